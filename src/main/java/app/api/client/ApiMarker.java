@@ -1,0 +1,7 @@
+package app.api.client;
+
+/**
+ * Marker interface for api.
+ */
+public interface ApiMarker {
+}

@@ -1,0 +1,35 @@
+package app.api.service;
+
+import g.J;
+
+import retrofit2.Call;
+import retrofit2.http.Headers;
+import retrofit2.http.Path;
+import retrofit2.v.e_2;
+
+public interface ConfigService {
+
+    /**
+     * Gets configuration by path params.
+     *
+     * @param app_id    configuration path parameter 1
+     * @param conf_type configuration path parameter 2
+     * @param version   configuration path parameter 3
+     * @return Call<J>
+     */
+    @Headers("Content-Type: application/json")
+    @e_2("confapi/configuration/{app_id}/{conf_type}/{version}")
+    Call<J> fetchConfiguration(@Path("app_id") String app_id,
+                               @Path("conf_type") String conf_type,
+                               @Path("version") String version);
+
+
+    /**
+     * Probes the configuration service.
+     *
+     * @return Call<J>
+     */
+    @Headers("Content-Type: application/json")
+    @e_2("confapi/configuration/probe")
+    Call<J> fetchProbe();
+}

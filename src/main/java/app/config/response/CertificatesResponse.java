@@ -1,0 +1,74 @@
+package app.config.response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.config.signing.base.BaseParser;
+import app.config.signing.label.Labeled;
+import app.logging.Logger;
+import app.pinning.CertificatePin;
+import app.pinning.errors.InvalidPinException;
+import app.pinning.parse.JsonPinParser;
+import app.pinning.parse.PinParser;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CertificatesResponse extends BaseResponse {
+
+    private List<CertificatePin> certificates;
+
+    private List<String> certificateNames;
+
+    private CertificatesResponse() {
+        this.certificateNames = new ArrayList<>();
+    }
+
+    public List<CertificatePin> getCertificates() {
+        return certificates;
+    }
+
+    /************************************************************************************** PARSER */
+    static final class CertificatesParser extends BaseParser {
+
+        private static PinParser client;
+
+        static CertificatesResponse parse(JSONObject json) {
+            CertificatesResponse result = new CertificatesResponse();
+            client = new JsonPinParser();
+
+            try {
+
+
+                List<CertificatePin> pins;
+                JSONArray array = json.getJSONArray(CertificateField.CERTIFICATES.label());
+                pins = new ArrayList<>(array.length());
+
+                for (int i = 0; i < array.length(); i++) {
+                    result.certificateNames.add(array.getString(i));
+                    CertificatePin pin = CertificatePin.create("config.example",
+                            json.getString(CertificateField.VERSION.label()),
+                            array.toString(),
+                            client);
+                    pins.add(pin);
+                }
+
+                result.certificates = pins;
+
+            } catch (JSONException | InvalidPinException e) {
+                Logger.logException(e, false);
+            }
+            BaseResponse.ResponseType type = BaseResponse.ResponseType.CERTIFICATES;
+            return result;
+        }
+
+        enum CertificateField implements Labeled {
+            CERTIFICATES, VERSION;
+
+            @Override
+            public final String label() {
+                return name().toLowerCase();
+            }
+        }
+    }
+}

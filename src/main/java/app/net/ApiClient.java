@@ -1,0 +1,61 @@
+package app.net;
+
+import app.crypto.codec.Hex;
+import app.network.api.AuthApi;
+import app.pinning.CertificatePin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.util.List;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ApiClient {
+
+    private static AuthApi cachedService = null;
+
+    public static Gson gson;
+
+    static {
+        GsonBuilder builder = new GsonBuilder();
+        builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+
+        gson = builder.create();
+    }
+
+    private static Retrofit buildRetrofit(String baseUrl, List<CertificatePin> trustLists)
+            throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException, CertificateException, IOException {
+        Hex.requireNonNull(trustLists, "trustLists == null");
+
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(baseUrl);
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+        builder.addConverterFactory(GsonConverterFactory.create(gson));
+        builder.client(SslClientBuilder.buildSslClient(trustLists));
+
+        return builder.build();
+    }
+
+    public static AuthApi getService(String baseUrl, List<CertificatePin> trustLists)
+            throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException,
+            CertificateException, IOException {
+
+        if (cachedService != null) {
+            return cachedService;
+        }
+
+        Retrofit retrofit = buildRetrofit(baseUrl, trustLists);
+        cachedService = retrofit.create(AuthApi.class);
+
+        return cachedService;
+    }
+
+}

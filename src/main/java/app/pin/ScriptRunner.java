@@ -1,0 +1,141 @@
+package app.pin;
+
+import app.crypto.codec.Hex;
+import app.crypto.codec.KeyEntry;
+import app.crypto.model.Artifact;
+import app.crypto.model.variant.Bytes;
+import app.crypto.model.variant.Empty;
+import app.crypto.model.variant.EntryList;
+import app.crypto.model.variant.Named;
+import app.crypto.model.variant.Reference;
+import app.crypto.model.variant.SignedList;
+import app.logging.Logger;
+import app.pin.message.ContainerMessage;
+import app.pin.protocol.Info;
+
+import com.zallador.eopsdk.exec.pin.PinCallbackWrapper;
+import com.zallador.eopsdk.exec.pin.PinSpeGetter;
+import com.zallador.eopsdk.plugins.ChannelException;
+import com.zallador.eopsdk.plugins.SecureChannel;
+import com.zallador.wrapper.apdu.ApduResponse;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class ScriptRunner {
+
+    // Static members
+
+    private static final String TAG = "c";
+
+    static private final byte[]
+        OK_BYTES = {
+            (byte)0x45, 0x00, 0x00, 0x00
+    };
+
+    private static PinSpeGetter pinGetter = new PinSpeGetter();
+
+    // Static API
+
+    static Info processOpenCard(Reference ref, SecureChannel plugin) throws ChannelException {
+        // Runs the nested script and checks the data of the command its end label points to
+        ScriptTask task = new ScriptTask(plugin);
+        Info label = task.runScript(ref.getDescriptor());
+
+        byte[] resp = ((Empty)findCommand(label, ref.getDescriptor().getScripts())).getBytes();
+        if (Arrays.equals(resp, Empty.getZeros())) return ref.getOnSuccess();
+        return ref.getOnFailure();
+    }
+
+    static Info processCheckAtr(EntryList list, ContainerMessage cmdRes, SecureChannel plugin) {
+        Logger.logDebug(TAG, "Cmd ATR: " + list.toString());
+        byte[] atr = plugin.getAtr();
+        Logger.logDebug(TAG, "ATR: " + Hex.toHex(atr));
+        if (list.getEntries().get(0).getKey().getStoreData()) DataStore.storeData(cmdRes, list.getType(), atr);
+        if (Arrays.equals(atr, list.getEntries().get(0).getBytes())) {
+            Logger.logDebug(TAG, "ATR matches.");
+            return list.getEntries().get(0).getInfo();
+        }
+        Logger.logError(TAG, "ATR doesn't match.");
+        return list.getMeta().getInfo();
+    }
+    static Info processApdu(SignedList script, ContainerMessage res, SecureChannel plugin) throws ChannelException {
+        ApduResponse resp = plugin.transmit(script.getRawBytes());
+        Logger.logDebug(TAG, "Response: " + Hex.toHex(resp.getData()));
+        if (script.getEntries().get(0).getCommandType().getUseMask()) Logger.logDebug(TAG, "Using mask to check data.");
+        if (script.getEntries().get(0).getCommandType().getCheckResponse() &&
+                Arrays.equals(script.getEntries().get(0).getPayload(), Hex.lastTwoBytes(resp.getData())))
+            Logger.logDebug(TAG, "Data + SW check is OK.");
+        else if (Arrays.equals(script.getEntries().get(0).getPayload(), Hex.lastTwoBytes(resp.getData())))
+            Logger.logDebug(TAG, "Data check is OK.");
+        else {
+            Logger.logDebug(TAG, "Data or SW check failed. Assumed: " + Hex.toHex(script.getEntries().get(0).getPayload())
+                    + ", actual: " + Hex.toHex(resp.getData()));
+            if (script.getMetadata() != null) {
+                storeResponse(script, res, resp);
+                return script.getMetadata().getInfo();
+            }
+        }
+        storeResponse(script, res, resp);
+        return script.getEntries().get(0).getTrailer();
+    }
+
+    private static void storeResponse(SignedList script, ContainerMessage res, ApduResponse resp) {
+        if (script.getEntries().get(0).getCommandType().getStoreData()) {
+            if (resp.getData() != null) DataStore.storeData(res, script.getType(), resp.getData());
+        }
+    }
+
+    static Info processEcho(Bytes edata, ContainerMessage cmdRes) {
+        Logger.logDebug(TAG, "commandEcho: " + edata.toString());
+        DataStore.storeData(cmdRes, edata.getType(), edata.getBytes());
+        return edata.getInfo();
+    }
+
+    static Info processVerifyPinSpe(ScriptTask task, final PinCallbackWrapper holder, final Named n,
+                                              final ContainerMessage cmdRes, final SecureChannel plugin) {
+
+        Logger.logDebug(TAG, "commandVerifyPinSpe");
+
+        KeyEntry.runOnMain(new Runnable() {
+            @Override
+            public final void run() {
+                holder.getCallback().onPinRequest(n.getName());
+            }
+        });
+        PinVerifier.waitForAnswer(pinGetter);
+
+        if (pinGetter.isProceed()) {
+            ResultCode res = PinVerifier.verify(n, holder.getCallback(), pinGetter, cmdRes, plugin);
+            Logger.logDebug(TAG, "Initial exec res: " + res.name());
+            while (res == ResultCode.INCORRECT_PIN) {
+                Logger.logDebug(TAG, "Incorrect PIN.");
+                PinVerifier.waitForAnswer(pinGetter);
+                if (pinGetter.isProceed()) {
+                    Logger.logDebug(TAG, "Proceeding: " + Hex.toHex(n.getPayload().getBytes()));
+                    res = PinVerifier.verify(n, holder.getCallback(), pinGetter, cmdRes, plugin);
+                }
+                task.setResult(res);
+                Logger.logDebug(TAG, "Consequent exec res: " + res.name());
+            }
+            return n.getEntries().get(0).getTrailer();
+        }
+        else {
+            Logger.logDebug(TAG, "isProceed false");
+            task.setResult(ResultCode.CANCELED);
+            return new Info(OK_BYTES);
+        }
+    }
+
+    static PinSpeGetter getPinGetter() {
+        return pinGetter;
+    }
+
+    static Artifact findCommand(Info type, List<Artifact> list) {
+        for (Artifact c : list) {
+            if (c.getType().equals(type)) return c;
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,179 @@
+package app.pin;
+
+import android.os.AsyncTask;
+
+import androidx.core.util.Pair;
+
+import app.crypto.codec.Crypto;
+import app.crypto.codec.Hex;
+import app.crypto.model.Artifact;
+import app.crypto.model.variant.Empty;
+import app.crypto.model.variant.Named;
+import app.crypto.model.variant.Bytes;
+import app.crypto.model.variant.EntryList;
+import app.crypto.model.variant.Reference;
+import app.crypto.model.variant.SignedList;
+import app.logging.Logger;
+import app.pin.message.CommandFrame;
+import app.pin.message.ContainerMessage;
+import app.pin.message.LengthPrefixedData;
+import app.pin.message.PrefixedContainer;
+import app.pin.model.CommandType;
+import app.pin.model.HashAlgorithm;
+import app.pin.protocol.Info;
+import app.secure.script.ScriptList;
+
+import com.zallador.eopsdk.exec.pin.PinCallbackWrapper;
+import com.zallador.eopsdk.exec.pin.PinSpeGetter;
+import com.zallador.eopsdk.plugins.ChannelException;
+import com.zallador.eopsdk.plugins.SecureChannel;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception>> {
+
+    // Constants
+
+    private static final String TAG = ScriptTask.class.getSimpleName();
+
+    // Class instantiation
+
+    private ScriptTask() {}
+
+    public static ScriptTask create(PinCallback c, ResultListener sess, SecureChannel plugin) {
+        return new ScriptTask(c, sess, plugin);
+    }
+
+    // Instance variables
+
+    private ResultCode result;
+    private SecureChannel plugin;
+    private ResultListener listener;
+    private PinCallback request;
+
+    private CommandFrame response;
+
+    private PrefixedContainer container;
+    private ContainerMessage scriptContext;
+
+    private ScriptTask(PinCallback c, ResultListener sess, SecureChannel plugin) {
+        request = c;
+        this.plugin = plugin;
+        PinSession.init(sess);
+        result = ResultCode.FAILED;
+    }
+
+    public void setResult(ResultCode res) {
+        Logger.logDebug(TAG, "setResult: " + res);
+        result = res;
+    }
+
+    @Override
+    protected Pair<Info, Exception> doInBackground(ScriptList... lists) {
+        try {
+            return new Pair<>(runScript(lists[0]), null);
+        } catch (ChannelException e) {
+            return new Pair<>(null, e);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Pair<Info, Exception> res) {
+        super.onPostExecute(res);
+        if (res.first != null) {
+            Logger.logDebug(TAG, "onPostExecute: " + res.first + ", res: " + result);
+            if (PinSession.hasInstance()) {
+                PinSession.createEmpty();
+                PinSession.getInstance().onResult(result, response);
+            }
+        }
+        else if (PinSession.hasInstance() && res.second == null) {
+            PinSession.createEmpty();
+            PinSession.getInstance().onError(new byte[]{}, new Exception("Unknown command."));
+        }
+        else if (PinSession.hasInstance() && res.second != null) {
+            PinSession.createEmpty();
+            PinSession.getInstance().onError(((ChannelException) res.second).getData(), res.second);
+        }
+    }
+
+    /**
+     * Task used to run a nested script on the given channel.
+     */
+    ScriptTask(SecureChannel mockPlugin) { plugin = mockPlugin; }
+
+    final Info runScript(ScriptList scriptList) throws ChannelException {
+
+        Logger.logDebug(TAG, "runScript");
+
+        if (scriptContext == null) scriptContext = new ContainerMessage();
+
+        return runCommands(scriptList.getScript(0).getType(),
+                scriptList.getScripts(),
+                plugin);
+    }
+
+    // Getter
+
+    public PinSpeGetter getPinGetter() { return ScriptRunner.getPinGetter(); }
+
+    // Private implementation
+
+    private CommandFrame buildResponse() {
+        byte[] digest = Crypto.digest(scriptContext.getEncoded());
+        LengthPrefixedData data = new LengthPrefixedData(digest);
+        container = new PrefixedContainer(scriptContext);
+        CommandFrame frame = new CommandFrame(HashAlgorithm.ALG_SHA256, (byte) 0, container, data);
+        Logger.logDebug(TAG, "SecuredResponse: " + Hex.toHex(frame.getEncoded()));
+        return frame;
+    }
+
+    private Info runCommands(Info type, List<Artifact> artifacts, SecureChannel plugin) throws ChannelException {
+        // Each executed command yields the label of the next command to look up
+        while (true) {
+            Artifact cmd = ScriptRunner.findCommand(type, artifacts);
+            if (cmd == null) {
+                Logger.logError(TAG, "CMD is null.");
+                result = ResultCode.INVALID_COMMAND;
+                return null;
+            }
+            Logger.logDebug(TAG, "CMD: " + cmd.getOwner());
+            if (cmd.getOwner() == CommandType.CMD_END_LABEL) {
+                scriptContext.setHeader(cmd.getData());
+                Logger.logDebug(TAG, "cmd: " + Hex.toHex(cmd.getData()));
+                Logger.logDebug(TAG, "cmd start label: " + Hex.toHex(cmd.getType().getBytes()));
+                Logger.logDebug(TAG, "ok bytes: " + Hex.toHex(Empty.getZeros()));
+                if (Arrays.equals(cmd.getData(), Empty.getZeros())) {
+                    Logger.logDebug(TAG, "Successful finish.");
+                    result = ResultCode.SUCCESS;
+                } else {
+                    Logger.logError(TAG, "Unsuccessful finish.");
+                    result = ResultCode.FAILED;
+                }
+                response = buildResponse();
+                return cmd.getType();
+            }
+            type = executeArtifact(cmd, plugin);
+            artifacts = artifacts.subList(1, artifacts.size());
+        }
+    }
+
+    private Info executeArtifact(Artifact cmd, SecureChannel plugin) throws ChannelException {
+        switch (cmd.getOwner()) {
+            case CMD_OPENCARD: return ScriptRunner.processOpenCard((Reference)cmd, plugin);
+            case CMD_CHECK_ATR: return ScriptRunner.processCheckAtr((EntryList)cmd, scriptContext, plugin);
+            case CMD_APDU: return ScriptRunner.processApdu((SignedList)cmd, scriptContext, plugin);
+            case CMD_ECHO: return ScriptRunner.processEcho((Bytes)cmd, scriptContext);
+            case CMD_CLOSE_CARD: return cmd.getInfo();
+            case CMD_VERIFY_PIN_SPE:
+                Named scrPin = (Named)cmd;
+                return ScriptRunner.processVerifyPinSpe(this, new PinCallbackWrapper(request), scrPin, scriptContext, plugin);
+            case CMD_LABEL: return new Info(cmd.getData());
+            default:
+                Logger.logError(TAG, "Unknown command: " + cmd.getOwner());
+                result = ResultCode.UNKNOWN_COMMAND;
+                return null;
+        }
+    }
+}

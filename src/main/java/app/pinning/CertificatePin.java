@@ -1,0 +1,68 @@
+package app.pinning;
+
+import app.pinning.errors.InvalidPinException;
+import app.pinning.parse.PinParser;
+
+import java.util.Collections;
+import java.util.List;
+
+public class CertificatePin {
+    private final String hostname;
+    private final String label;
+    private final String pin;
+
+    private CertificatePin(final String hostname,
+                           final String label,
+                           final List<PinnedCertificate> trustedCertificates,
+                           final String pin) {
+        this.hostname = hostname;
+        this.label = label;
+        this.pin = pin;
+    }
+
+    public static CertificatePin create(final String hostname, final String label, final String pin,
+                                        final PinParser parser) throws InvalidPinException {
+
+        List<PinnedCertificate> certs = parser.parse(pin);
+        return new CertificatePin(hostname, label, certs, pin);
+    }
+
+    public String getPin() {
+        return this.pin;
+    }
+
+    public List<PinnedCertificate> getCertificates(){
+        return Collections.emptyList();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof CertificatePin)) return false;
+
+        CertificatePin that = (CertificatePin)other;
+
+        if (!hostname.equals(that.hostname)) {
+            return false;
+        }
+
+        if (!label.equals(that.label)) {
+            return false;
+        }
+
+        return pin.equals(that.pin);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = hostname.hashCode();
+
+        result = 31 * result + label.hashCode();
+        result = 31 * result + pin.hashCode();
+        return result;
+    }
+
+    public String getHostname() {
+        return this.hostname;
+    }
+}

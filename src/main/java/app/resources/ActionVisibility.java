@@ -1,0 +1,7 @@
+package app.resources;
+
+public enum ActionVisibility {
+    ALWAYS,
+    ADAPTIVE,
+    NEVER
+}

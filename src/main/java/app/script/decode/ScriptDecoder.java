@@ -1,0 +1,18 @@
+package app.script.decode;
+
+import android.util.Base64;
+
+import app.crypto.codec.Hex;
+
+public class ScriptDecoder
+{
+	/**
+	 * Decodes Base64 auth script
+	 */
+	public static byte[] decodeAuthScript(String authScript)
+	{
+		Hex.checkNotNull(authScript, "authScript == null");
+
+		return Base64.decode(authScript, Base64.URL_SAFE | Base64.NO_WRAP);
+	}
+}

@@ -1,0 +1,26 @@
+package app.secure.script;
+
+import app.crypto.model.Artifact;
+
+import java.util.Collections;
+import java.util.List;
+
+public class ScriptList<T extends Artifact>
+{
+	private List<Artifact> scripts;
+
+	public ScriptList(List<Artifact> scripts)
+	{
+		this.scripts = scripts;
+	}
+
+	public final T getScript(int index)
+	{
+		return (T) scripts.get(0);
+	}
+
+	public final List<Artifact> getScripts()
+	{
+		return Collections.unmodifiableList(scripts);
+	}
+}

@@ -1,0 +1,71 @@
+package app.secure.script;
+
+import app.crypto.PublicKeys;
+import app.crypto.codec.Crypto;
+import app.logging.Logger;
+
+import java.security.PublicKey;
+import java.util.Arrays;
+
+public class ScriptVerifier extends ScriptParser
+{
+	private static final String TAG = "b";
+
+	public static SecuredScript verify(byte[] input)
+	{
+		boolean verified = false;
+		SecuredScript buildScript = null;
+
+		try
+		{
+			buildScript = parseSecured(input);
+		}
+		catch (Exception e)
+		{
+			Logger.logDebug(TAG, "SecuredScript has invalid format.");
+		}
+
+		if (buildScript != null)
+		{
+			switch (buildScript.getAlgorithm())
+			{
+				case ALG_NONE:
+					verified = true;
+					break;
+
+				case ALG_SHA1:
+					verified = Arrays.equals(buildScript.getSignature(), Crypto.sha1(buildScript.getPayload()));
+					break;
+
+				case ALG_SHA256:
+					verified = Arrays.equals(buildScript.getSignature(), Crypto.sha256(buildScript.getPayload()));
+					break;
+
+				case ALG_RSA_SHA256:
+					byte[] payload = buildScript.getPayload();
+					byte[] signature = buildScript.getSignature();
+					String modulus = PublicKeys.getModulus();
+					String exponent = PublicKeys.getExponent();
+					PublicKey key = Crypto.toPublicKey(modulus, exponent);
+
+					if (key != null)
+					{
+						verified = Crypto.verifySignature(payload, signature, key);
+					}
+					else
+					{
+						Logger.logError(TAG, "Public Key is null. Cannot check script validity with RSA_SHA256.");
+						verified = false;
+					}
+					break;
+			}
+		}
+
+		if (verified)
+		{
+			return new ScriptParser().parse(input);
+		}
+
+		return null;
+	}
+}

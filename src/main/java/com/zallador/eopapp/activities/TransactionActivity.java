@@ -1,0 +1,566 @@
+package com.zallador.eopapp.activities;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.TransitionManager;
+
+import butterknife.ButterKnife;
+
+import com.lanvotor.dynamicpin.DynamicPinView;
+import com.zallador.eopapp.activities.reader.TransactionPresenter;
+import com.zallador.eopapp.activities.reader.view.TransactionView;
+import com.zallador.eopapp.adapters.WysiwysAdapter;
+import com.zallador.eopapp.error.BlockedCardActivity;
+import com.zallador.eopapp.error.CommunicationErrorActivity;
+import com.zallador.eopapp.error.NetworkErrorActivity;
+import com.zallador.eopapp.error.TransactionExpiredActivity;
+import com.zallador.eopapp.error.UninitializedCardActivity;
+import com.zallador.eopapp.fragments.ConfirmRejectFragment;
+import com.zallador.eopapp.fragments.WrongIOKFragment;
+import com.zallador.eopapp.location.LocationActivity;
+import com.zallador.eopapp.util.GradientBackground;
+import com.zallador.eopapp.util.ViewUtils;
+import com.zallador.eopapp.view.DividerDecoration;
+import com.zallador.eopsdk.network.api.models.response.Wysiwys;
+import com.zallador.numerickeyboard.CustomKeyboard;
+import com.zallador.numerickeyboard.listener.KeyboardCallback;
+
+import app.logging.Logger;
+
+import cz.mvcr.eobcanka.R;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class TransactionActivity extends LocationActivity<TransactionView, TransactionPresenter> implements TransactionView {
+
+    private static final String TAG3 = TransactionActivity.class.getSimpleName();
+
+    private static final float[] GRADIENT_COLORS = {0.1425f, 1.000f, 0.4125f, -0.110f};
+    private static final float[] GRADIENT_POSITIONS = {0.0f, 0.65f, 1.0f};
+    private String dataString = null;
+    private AtomicBoolean paused = new AtomicBoolean();
+    // Toggles the reader wrapper's pressed state every two seconds until paused
+    private Runnable blinkRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (paused.get()) {
+                constraintReaderWrapper.setPressed(false);
+                return;
+            }
+            constraintReaderWrapper.setPressed(!constraintReaderWrapper.isPressed());
+            handler2.postDelayed(blinkRunnable, 2000L);
+        }
+    };
+    private Handler handler2 = new Handler();
+
+    ConstraintLayout constraintTransactionLayout;
+    ImageView imgTransactionIllustration;
+    DynamicPinView dynamicPin;
+    TextView txtTransactionTitle;
+
+    TextView txtExtraInfoTitle;
+
+    Button btnPositive;
+
+    Button btnNegative;
+
+    ConstraintLayout constraintReaderWrapper;
+
+    ImageView imgTrxReaderStatusIcon;
+    ImageView imgTrxReaderChevron;
+    TextView txtTrxReaderConnectionContent;
+    ProgressBar progressTrxReader;
+    ConstraintLayout layoutTransactionLoading;
+    View viewTrxCardDivider;
+    ImageView imgTrxCardStatus;
+    ProgressBar progressTrxCard;
+    TextView txtCardConnectionContent;
+    ImageView imgCardConnectionChevron;
+    ConstraintLayout constraintTrxCardWrapper;
+    View viewGradientBackground;
+    ViewFlipper flipperTransaction;
+    CustomKeyboard customKeyboard;
+    ImageView imgExtraInfoChevron;
+    RecyclerView recyclerWysiwysList;
+    ProgressBar progressTrxIok;
+    private WysiwysAdapter wysiwysAdapter;
+
+    private void setupWysiwysList() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        Drawable divider = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.divider);
+        DividerDecoration itemDecoration = new DividerDecoration(divider);
+        recyclerWysiwysList.addItemDecoration(itemDecoration);
+        recyclerWysiwysList.setLayoutManager(layoutManager);
+        wysiwysAdapter = new WysiwysAdapter(new ArrayList<>());
+        recyclerWysiwysList.setAdapter(wysiwysAdapter);
+    }
+
+    private void setupViews() {
+        flipperTransaction.setDisplayedChild(0);
+
+        ViewUtils.applySecureWindow(getWindow(), constraintTransactionLayout, GradientBackground.create(GRADIENT_COLORS, GRADIENT_POSITIONS), this);
+        ViewUtils.applySecureWindow(getWindow(), viewGradientBackground, GradientBackground.create(GRADIENT_COLORS, GRADIENT_POSITIONS), this);
+
+        ViewUtils.stylePositiveDisabledButton(btnPositive, this);
+        ViewUtils.styleNegativeButton(btnNegative, this);
+
+        btnPositive.setText(R.string.transaction_button_continue);
+        btnNegative.setText(R.string.transaction_button_reject);
+
+        setupWysiwysList();
+
+        dimExtraInfo();
+
+    }
+
+    private void startReaderBlink() {
+        paused.set(false);
+        handler2.removeCallbacks(blinkRunnable);
+        handler2.postDelayed(blinkRunnable, 300);
+    }
+
+    private void stopReaderBlink() {
+        paused.set(true);
+        constraintReaderWrapper.setPressed(false);
+    }
+
+    @Override
+    public void cancelConnectTask() {
+        dynamicPin.setHorizontalOrientation();
+    }
+
+    @Override
+    public void checkBluetoothEnabled() {
+        startActivity(TransactionExpiredActivity.createIntent(this));
+        overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Get dataString parameter from intent
+        if (getIntent().hasExtra("data_string")) {
+            dataString = getIntent().getStringExtra("data_string").split("=")[1];
+
+            Logger.logDebug(TAG3, "Data String: " + dataString);
+        } else {
+            Logger.logError(TAG3, "Activity wasn't started by calling getStartIntent. Finishing.");
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.activity_transaction);
+        ButterKnife.bind(this, this);
+
+        setupViews();
+
+        attachView(this);
+    }
+
+    public void dimExtraInfo() {
+        txtExtraInfoTitle.setAlpha(0.3f);
+        imgExtraInfoChevron.setImageAlpha(30);
+        txtExtraInfoTitle.setClickable(false);
+    }
+
+    @Override
+    public void createLocationRequest() {
+        dynamicPin.resetPins(true);
+    }
+
+    @Override
+    public void checkCardIsEop() {
+        customKeyboard.setVisibility(View.VISIBLE);
+        flipperTransaction.setDisplayedChild(1);
+        connectReader();
+        btnPositive.setText(R.string.transaction_button_accept);
+        onPause2();
+
+        customKeyboard.setPressedActions(new KeyboardCallback() {
+            @Override
+            public void onClear() {
+                getPresenter().onBackspace();
+                dynamicPin.removeDummyPin();
+            }
+
+            @Override
+            public void onKeyPressed(String value) {
+                getPresenter().onDigitEntered(value);
+            }
+
+            @Override
+            public void onViewClick(View view) {
+
+            }
+        });
+
+    }
+
+
+    @Override
+    public void onPause2() {
+        ViewUtils.styleNegativeButton(btnNegative, this);
+    }
+
+
+    @Override
+    public void hideKeyboard() {
+        customKeyboard.enableKeys();
+    }
+
+    @Override
+    public void disableRejectButton() {
+        ViewUtils.styleNegativeDisabledButton(btnNegative, this);
+    }
+
+    @Override
+    public String onAccept() {
+        return dataString;
+    }
+
+    @Override
+    public void onRetry() {
+        progressTrxIok.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideIokProgress() {
+        progressTrxIok.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onReject() {
+        startActivity(BlockedCardActivity.createIntent(this));
+        overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
+        finish();
+    }
+
+    @Override
+    public void onBackspace() {
+
+        customKeyboard.disableKeys();
+    }
+
+    @Override
+    public void enableExtraInfo() {
+        txtExtraInfoTitle.setAlpha(1.0f);
+        imgExtraInfoChevron.setImageAlpha(255);
+        txtExtraInfoTitle.setClickable(true);
+    }
+
+    @Override
+    public void showDynamicPin() {
+        dynamicPin.setVisibility(View.VISIBLE);
+    }
+
+    public void onBtnNegativeClicked() {
+        Logger.logDebug(TAG3, "User declined transaction.");
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        ConfirmRejectFragment.newInstance().show(fragmentManager, "confirm");
+    }
+
+    public void onBtnPositiveClicked() {
+        Logger.logDebug(TAG3, "User accepted transaction.");
+        getPresenter().onAccept();
+    }
+
+    public void onExtraInfoClicked() {
+        if (txtExtraInfoTitle.isClickable()) {
+            getPresenter().createLocationRequest();
+        }
+    }
+
+    public void onExtraInfoChevronClicked() {
+        onExtraInfoClicked();
+    }
+
+    @Override
+    public void onPause() {
+        stopReaderBlink();
+        super.onPause();
+    }
+
+    @Override
+    public void closeReaderConnection() {
+        showReaderLoading(R.string.transaction_reader_connection_content_waiting, "");
+        showCardStatus(R.string.transaction_card_connection_content_waiting, StatusTone.NEUTRAL);
+        txtTrxReaderConnectionContent.setTextColor(getResources().getColor(R.color.text_black_color));
+        txtCardConnectionContent.setTextColor(getResources().getColor(R.color.text_black_color));
+        imgTransactionIllustration.setImageResource(R.drawable.ilu_reader_card);
+        imgTrxReaderChevron.setVisibility(View.INVISIBLE);
+        stopReaderBlink();
+    }
+
+    @Override
+    public void showReaderLoading(int reader_connection_content, String deviceName) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(deviceName)) {
+                    txtTrxReaderConnectionContent.setText(reader_connection_content);
+                } else {
+                    txtTrxReaderConnectionContent.setText(getString(reader_connection_content, deviceName));
+                }
+                imgTransactionIllustration.setImageResource(R.drawable.ilu_reader_card);
+                txtTrxReaderConnectionContent.setTextColor(getResources().getColor(R.color.black));
+                progressTrxReader.setVisibility(View.VISIBLE);
+                imgTrxReaderStatusIcon.setVisibility(View.INVISIBLE);
+            }
+        });
+    }
+
+    @Override
+    public void showMessage(String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                txtTrxReaderConnectionContent.setText(message);
+                progressTrxReader.setVisibility(View.INVISIBLE);
+                imgTrxReaderStatusIcon.setImageResource(R.drawable.ic_check_fill);
+                imgTrxReaderStatusIcon.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    public enum StatusTone {
+        POSITIVE, NEGATIVE, NEUTRAL
+    }
+
+    @Override
+    public void requestInit() {
+        setReaderEnabled(true);
+        showReaderMessage(R.string.transaction_reader_connection_content_no_bluetooth);
+        showCardSuccess(R.string.transaction_card_connection_content_no_bluetooth);
+
+        imgTrxReaderStatusIcon.setImageResource(R.drawable.ic_error);
+        imgTrxCardStatus.setImageResource(R.drawable.ic_error);
+        txtTrxReaderConnectionContent.setTextColor(getResources().getColor(R.color.text_light_red));
+        txtCardConnectionContent.setTextColor(getResources().getColor(R.color.text_light_red));
+        imgTransactionIllustration.setImageResource(R.drawable.ilu_reader_card_error);
+        imgTrxReaderChevron.setVisibility(View.VISIBLE);
+
+        startReaderBlink();
+    }
+
+    @Override
+    public void showReaderNotFound() {
+        showReaderMessage(R.string.transaction_reader_connection_content_not_found);
+        showCardSuccess(R.string.transaction_card_connection_content_not_inserted);
+
+        imgTrxReaderStatusIcon.setImageResource(R.drawable.ic_error);
+        imgTrxCardStatus.setImageResource(R.drawable.ic_error);
+        txtTrxReaderConnectionContent.setTextColor(getResources().getColor(R.color.text_light_red));
+        txtCardConnectionContent.setTextColor(getResources().getColor(R.color.text_light_red));
+        imgTransactionIllustration.setImageResource(R.drawable.ilu_reader_card_error);
+    }
+
+    @Override
+    public void handleInvalidConfig() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        WrongIOKFragment.newInstance(dataString).show(fragmentManager, "wrongIOK");
+    }
+
+    @Override
+    public void showUninitializedCard() {
+        startActivity(UninitializedCardActivity.createIntent(this));
+        overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
+        finish();
+    }
+
+    @Override
+    public void openTransactionResult(boolean approved) {
+        if (approved) {
+            startActivity(TransactionResultActivity.getSuccessIntent(this));
+        } else {
+            startActivity(TransactionResultActivity.getCanceledIntent(this));
+        }
+        overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
+        finish();
+    }
+
+    public void onReaderClicked() {
+        Logger.logDebug(TAG3, "Reader wrapper view clicked.");
+        getPresenter().onRetry();
+        btnPositive.setPressed(true);
+
+        stopReaderBlink();
+    }
+
+    public void onCardClicked() {
+
+    }
+
+    @Override
+    public void setLoadingLayout(int variant) {
+        TransitionManager.beginDelayedTransition(layoutTransactionLoading);
+
+        if (variant == 3) {
+            androidx.constraintlayout.widget.ConstraintSet constraints = new androidx.constraintlayout.widget.ConstraintSet();
+            constraints.clone(this, R.layout.content_transaction_detail);
+            constraints.applyTo(layoutTransactionLoading);
+        } else {
+            androidx.constraintlayout.widget.ConstraintSet constraints = new androidx.constraintlayout.widget.ConstraintSet();
+            constraints.clone(this, R.layout.content_transaction);
+            constraints.applyTo(layoutTransactionLoading);
+        }
+
+    }
+
+    @Override
+    public void showWysiwys(Wysiwys wysiwys) {
+        wysiwysAdapter.setDetails(wysiwys.getDetails());
+    }
+
+    @Override
+    public void cycleReaders() {
+        getPresenter().onReject();
+    }
+
+    @Override
+    public void disableAcceptButton() {
+        connectReader();
+    }
+
+    @Override
+    public void connectReader() {
+        ViewUtils.stylePositiveDisabledButton(btnPositive, this);
+    }
+
+    @Override
+    public void resetPinUi() {
+        ViewUtils.stylePositiveButton(btnPositive, this);
+    }
+
+    @Override
+    public void getStoredReader() {
+        if (Build.VERSION.SDK_INT >= 19) {
+            setWindowTranslucent(true);
+        }
+        c.e.a.a statusBarTintManager = new c.e.a.a(this);
+        statusBarTintManager.b(true);
+        statusBarTintManager.a(true);
+        statusBarTintManager.a(R.color.black_14);
+    }
+
+    @Override
+    public void showReaderMessage(int connectionContentNoBluetooth) {
+        showMessage(getString(connectionContentNoBluetooth));
+    }
+
+    @Override
+    public void showWaitingAndConnect() {
+        startActivity(CommunicationErrorActivity.createIntent(this));
+        overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
+        finish();
+    }
+
+    @Override
+    public void setReaderEnabled(boolean enabled) {
+        constraintReaderWrapper.setClickable(enabled);
+        imgTrxReaderChevron.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+        if (enabled) {
+            startReaderBlink();
+        }
+    }
+
+    @Override
+    public void showCardError(int invalid_card) {
+        progressTrxCard.setVisibility(View.INVISIBLE);
+        imgTrxCardStatus.setVisibility(View.VISIBLE);
+
+        imgTrxCardStatus.setImageResource(R.drawable.ic_error);
+        txtCardConnectionContent.setText(invalid_card);
+    }
+
+    @Override
+    public void showCardSuccess(int messageId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                txtCardConnectionContent.setText(messageId);
+                txtCardConnectionContent.setTextColor(getResources().getColor(R.color.text_light_blue));
+                progressTrxCard.setVisibility(View.INVISIBLE);
+                imgTrxCardStatus.setImageResource(R.drawable.ic_check_fill);
+                imgTrxCardStatus.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    public static Intent createIntent(Context context, String dataString) {
+
+        return new Intent(context, TransactionActivity.class)
+                .putExtra("data_string", dataString)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    }
+
+    @Override
+    public void showCardStatus(int messageId, StatusTone status) {
+        txtCardConnectionContent.setText(messageId);
+
+        if (status == StatusTone.POSITIVE) {
+            txtCardConnectionContent.setTextColor(getResources().getColor(R.color.text_light_blue));
+        } else if (status == StatusTone.NEGATIVE) {
+            txtCardConnectionContent.setTextColor(getResources().getColor(R.color.text_light_red));
+        } else {
+            txtCardConnectionContent.setTextColor(getResources().getColor(R.color.black));
+        }
+
+        progressTrxCard.setVisibility(View.VISIBLE);
+        imgTrxCardStatus.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onTimeout() {
+        startActivity(NetworkErrorActivity.createIntent(this));
+        overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
+        finish();
+    }
+
+    @Override
+    public void onDisconnected() {
+        startActivity(SettingsActivity.createIntentStartFromTrx(this));
+        overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
+        finish();
+    }
+
+    @Override
+    public void onFinished() {
+        ViewUtils.setBluetoothEnabled(0);
+    }
+
+    @TargetApi(19)
+    private void setWindowTranslucent(boolean on) {
+        Window win = getWindow();
+        WindowManager.LayoutParams winParams = win.getAttributes();
+        final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+        if (on) {
+            winParams.flags |= bits;
+        } else {
+            winParams.flags &= ~bits;
+        }
+        win.setAttributes(winParams);
+    }
+}

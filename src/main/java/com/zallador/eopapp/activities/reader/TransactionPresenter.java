@@ -1,0 +1,1007 @@
+package com.zallador.eopapp.activities.reader;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+
+import app.pin.PinCallback;
+import app.pin.ResultCode;
+import app.pin.ResultListener;
+import app.pin.ScriptTask;
+import app.pin.message.CommandFrame;
+
+import app.config.request.RequestType;
+import app.config.request.SignedConfigurations;
+import app.config.response.BaseResponse;
+import app.config.response.CertificatesResponse;
+import app.config.response.ConfigurationResponse;
+import app.config.signing.error.base.SdkException;
+import app.config.signing.listener.PayloadListener;
+import app.config.signing.payload.SignedConfig;
+
+import app.auth.callback.AuthClient;
+import app.auth.callback.CancelCallback;
+import app.auth.callback.InitCallback;
+import app.auth.callback.ProcessCallback;
+
+import app.logging.Logger;
+import app.pinning.CertificatePin;
+import app.pinning.parse.JsonPinParser;
+import app.script.decode.ScriptDecoder;
+import app.secure.script.ScriptVerifier;
+import app.secure.script.SecuredScript;
+import app.trust.prefs.PrefTrustStore;
+
+import com.zallador.acs.AcsScanner;
+import com.zallador.eop.conf.network.handler.ConfigurationHandler;
+import com.zallador.eopapp.EopApplication;
+import com.zallador.eopapp.PayloadHolder;
+import com.zallador.eopapp.activities.TransactionActivity;
+import com.zallador.eopapp.activities.reader.view.TransactionView;
+import com.zallador.eopapp.location.LocationPresenter;
+import com.zallador.eopapp.preferences.PreferenceKey;
+import com.zallador.eopapp.util.CardStatusTask;
+import com.zallador.eopapp.util.ViewUtils;
+import com.zallador.eopsdk.exec.pin.PinSpeGetter;
+import com.zallador.eopsdk.network.api.models.error.ApiError;
+import com.zallador.eopsdk.network.api.models.requestbody.CancelRequest;
+import com.zallador.eopsdk.network.api.models.requestbody.DeviceInfo;
+import com.zallador.eopsdk.network.api.models.response.Cancel;
+import com.zallador.eopsdk.network.api.models.response.Init;
+import com.zallador.eopsdk.network.api.models.response.Process;
+import com.zallador.eopsdk.plugins.SecureChannel;
+import com.zallador.feitian.FeitianBtScanner;
+import com.zallador.wrapper.HexUtils;
+import com.zallador.wrapper.Reader;
+import com.zallador.wrapper.ReaderManager;
+import com.zallador.wrapper.device.CardConnection;
+import com.zallador.wrapper.device.ReaderController;
+import com.zallador.wrapper.device.ReaderSessionCallback;
+import com.zallador.wrapper.device.SearchCallback;
+
+import cz.mvcr.eobcanka.R;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class TransactionPresenter extends LocationPresenter<TransactionView> implements ReaderSessionCallback, PinCallback, PayloadListener {
+
+    private static final String TAG2 = "c";
+
+
+    @Override
+    public void onCreate2(Bundle savedInstanceState, Bundle persistentState) {
+        super.onCreate2(savedInstanceState, persistentState);
+
+        configStorage = PrefTrustStore.getInstance2(EopApplication.getInstance());
+        ConfigurationHandler configHandler = ConfigurationHandler.newInstance(this);
+
+        String configVersion = configStorage.getString(PreferenceKey.CONFIG_VERSION.name(), "0.0");
+        String trustVersion = configStorage.getString(PreferenceKey.TRUSTLIST_VERSION.name(), "0.0");
+
+        Logger.logDebug(TAG2, "Version: " + configVersion);
+
+        // "1" is requested with the trust list version, "2" with the configuration version.
+        configHandler.getLastConfiguration("https://auth.example/", "YOUR_APP_ID", "1", trustVersion);
+        configHandler.getLastConfiguration("https://auth.example/", "YOUR_APP_ID", "2", configVersion);
+
+        networkHandler = createNetworkHandler();
+    }
+
+    @Override
+    public void onAttach(TransactionView view) {
+        super.onAttach(view);
+
+        view.initViews();
+        context = ((Context) view).getApplicationContext();
+        readerStorage = ReaderManager.getInstance(context);
+
+        currentReader = getStoredReader();
+        transactionId = view.getTransactionId();
+
+        readers = readerStorage.getReaders();
+
+        getView().showCardStatus(R.string.transaction_card_connection_content_waiting, TransactionActivity.StatusTone.NEUTRAL);
+        getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, currentReader.getAlias());
+        getView().setReaderEnabled(false);
+
+        IntentFilter bluetoothIntentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        try {
+            context.getApplicationContext().registerReceiver(bluetoothReceiver, bluetoothIntentFilter);
+        } catch (IllegalArgumentException iae) {
+            Logger.logError(TAG2, "Trying to register already registered receiver.");
+
+            Logger.logException(iae, false);
+        }
+
+
+
+        checkLocationSettings(context);
+
+        if (checkBluetoothEnabled()) {
+            connectReader();
+        }
+    }
+
+    private boolean checkBluetoothEnabled() {
+        if(!ViewUtils.isBluetoothEnabled()) {
+            getView().requestEnableBluetooth();
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private Reader getStoredReader() {
+        if (readerStorage == null) {
+            Logger.logError(TAG2, "Reader storage is null.");
+
+            return null;
+        }
+
+        return readerStorage.getSelectedReader();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Logger.logDebug(TAG2, "Unregistering receiver.");
+
+        try {
+            EopApplication.getInstance().getApplicationContext().unregisterReceiver(bluetoothReceiver);
+        } catch (IllegalArgumentException iae) {
+            Logger.logError(TAG2, "Trying to unregister not registered receiver.");
+
+            Logger.logException(iae, false);
+        }
+
+        closeCurrentReader();
+    }
+
+    @Override
+    public void onPause2() {
+        super.onPause2();
+
+        stopConnecting();
+    }
+
+    private PrefTrustStore configStorage;
+    private PairedReaderScanTask pairingTask;
+    private Init initResponse;
+    private AuthClient networkHandler;
+
+    private boolean pinInProgress = false;
+    private StringBuilder pinBuffer = new StringBuilder(10);
+    private boolean pendingInit = false;
+
+    private Reader currentReader;
+
+    private String transactionId;
+    private Context context;
+    private ReaderManager readerStorage;
+
+    private List<Reader> readers;
+    private int readerIndex = 0;
+    private Handler handler = new Handler();
+    private AtomicBoolean stopped = new AtomicBoolean();
+    // Tries the next known reader and reschedules itself every 10 seconds until stopped.
+    private Runnable cycleRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (stopped.get())
+                return;
+
+            Logger.logDebug(TAG2, "run() " + readers.size() + " " + readerIndex);
+            if(readers.size() <= readerIndex) {
+                readerIndex = 0;
+            }
+
+            if(readers.size() > readerIndex) {
+                Logger.logDebug(TAG2, "Trying another reader. Position : " + readerIndex);
+
+                currentReader = readers.get(readerIndex);
+                readerIndex++;
+
+                if(!stopped.get()) {
+                    cancelConnectTask();
+                    closeReaderConnection();
+                    connectToReader();
+                }
+            }
+
+            handler.postDelayed(this, 10000);
+        }
+    };
+
+    private ReaderController readerConnection;
+    private CardConnection connectedReader;
+
+    private SecureChannel plugin;
+    private ScriptTask executor;
+
+    private CommandFrame lastExecResult;
+
+    private PinSpeGetter pinGetter;
+
+    private BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+
+                Logger.logDebug(TAG2, "New Bluetooth state: " + state);
+
+                switch (state) {
+                    case BluetoothAdapter.STATE_ON:
+                        getView().onBluetoothEnabled();
+                        getView().setReaderEnabled(false);
+                        getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, currentReader.getAlias());
+                        getView().showCardStatus(R.string.transaction_card_connection_content_waiting, TransactionActivity.StatusTone.NEUTRAL);
+                        connectReader();
+                        break;
+                    case BluetoothAdapter.STATE_OFF:
+                        getView().requestEnableBluetooth();
+                        handler.removeCallbacks(cycleRunnable);
+                        break;
+                }
+            }
+        }
+    };
+
+    public void toggleLoadingLayout(){
+        getView().setLoadingLayout(toggleMode());
+    }
+    private int pinMode = 2;
+
+    // Alternates the loading layout mode between 2 and 3.
+    private int toggleMode() {
+        pinMode = pinMode == 3 ? 2 : 3;
+        return pinMode;
+    }
+
+    private void resetPinUi() {
+        getView().hideIokProgress();
+        getView().clearPinInput();
+        pinBuffer = new StringBuilder(10);
+        getView().showPinError();
+        getView().hideKeyboard();
+        getView().disableAcceptButton();
+        getView().enableRejectButton();
+    }
+
+    public void onDigitEntered(String digit) {
+        if (pinBuffer.length() == 0) {
+            getView().hidePinHint();
+        }
+
+        if (pinBuffer.length() == 10) {
+            return;
+        }
+
+        pinBuffer.append(digit);
+        getView().addPinDigit();
+
+        if (pinBuffer.length() == 4) {
+            getView().enableAcceptButton();
+        }
+    }
+
+    public void onBackspace(){
+        if (pinBuffer.length() > 0) {
+            // Remove the last entered digit
+            pinBuffer.deleteCharAt(pinBuffer.length() - 1);
+        }
+
+        if (pinBuffer.length() < 4) {
+            getView().disableAcceptButton();
+        }
+
+        if (pinBuffer.length() == 0) {
+            getView().showPinHint();
+        }
+
+    }
+
+    private CardStatusTask.Listener iokCallback = new CardStatusTask.Listener() {
+
+        @Override
+        public void onIokBlocked() {
+            Logger.logError(TAG2, "IOK is blocked.");
+
+            getView().showIokBlocked();
+        }
+
+        @Override
+        public void onEopCard() {
+            Logger.logDebug(TAG2, "Card is eOP. Downloading WYSIWYS data.");
+
+            getView().showCardStatus(R.string.transaction_card_connection_content_downloading, TransactionActivity.StatusTone.POSITIVE);
+
+            startCommunication();
+        }
+
+        @Override
+        public void onIokNotInitialized() {
+            Logger.logError(TAG2, "IOK is not initialized.");
+
+            getView().showIokNotInitialized();
+        }
+
+        @Override
+        public void onError(Exception e) {
+            Logger.logError(TAG2, "Exception during check IOK state operation.");
+
+            Logger.reportException(e, true);
+
+            getView().showCardError(R.string.transaction_card_connection_content_error_unknown);
+        }
+
+    };
+
+    private void connectReader() {
+        if (currentReader != null) {
+            if (readerStorage.getReaders().size() > 1) {
+                Logger.logDebug(TAG2, "More then 1 reader. Cycling between readers to connect.");
+                cycleReaders();
+            } else {
+                connectToReader();
+            }
+        } else {
+            Logger.logError(TAG2, "No paired currentReader.");
+
+            getView().showCardSuccess(R.string.transaction_reader_connection_content_not_found);
+            getView().showReaderError(R.string.transaction_card_connection_content_not_found);
+        }
+    }
+
+    private void showWaitingAndConnect() {
+        getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, currentReader.getAlias());
+        getView().showCardStatus(R.string.transaction_card_connection_content_waiting, TransactionActivity.StatusTone.NEUTRAL);
+
+        stopConnecting();
+
+        connectReader();
+    }
+
+    private void startCommunication() {
+        if (networkHandler == null) {
+            Logger.logWarning(TAG2, "NetworkHandler not yet initialized.");
+
+            pendingInit = true;
+
+            return;
+        }
+
+        if (!checkBluetoothEnabled()) {
+            Logger.debug(TAG2, "BT is not enabled, stopping init");
+
+            return;
+        }
+
+        getView().showCardStatus(R.string.transaction_card_connection_content_communicating, TransactionActivity.StatusTone.POSITIVE);
+
+        if (initResponse != null) {
+            startCardCommunication(initResponse);
+        } else {
+            requestInit();
+        }
+    }
+
+    private void cycleReaders() {
+        stopped.set(false);
+        handler.postDelayed(cycleRunnable, 0);
+    }
+
+    private void stopCycling() {
+        stopped.set(true);
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    private void cancelConnectTask() {
+        if (pairingTask != null) {
+            pairingTask.cancel(true);
+        }
+    }
+
+    private void checkCardIsEop() {
+        Logger.logDebug(TAG2, "Checking if card is eOP.");
+        getView().showCardStatus(R.string.transaction_card_connection_content_checking, TransactionActivity.StatusTone.POSITIVE);
+
+        if (connectedReader == null) {
+            Logger.logDebug(TAG2, "Reader not connected.");
+            getView().showCardSuccess(R.string.transaction_card_unknown_state_message);
+            getView().showReaderError(R.string.transaction_reader_not_attached_message);
+            showWaitingAndConnect();
+        } else {
+            getView().showReaderName(currentReader.getAlias());
+
+            plugin = new SecureChannel(connectedReader.getChannel());
+
+            executor = ScriptTask.create(this, new ResultListener() {
+                @Override
+                public void onResult(ResultCode resultCode, CommandFrame commandFrame) {
+                    Logger.logDebug(TAG2, "Exec result: " + resultCode);
+                    if (resultCode == ResultCode.SUCCESS) {
+                        new CardStatusTask(iokCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, connectedReader.getChannel());
+                    } else {
+                        getView().showCardError(R.string.transaction_card_connection_content_error_unknown_card);
+                    }
+                }
+
+                @Override
+                public void onError(byte[] frame, Exception e) {
+                    Logger.warning(TAG2, "onCommunicationFailed");
+                    Logger.reportException(e, false);
+
+                    getView().showCommunicationError();
+                }
+            }, plugin);
+
+            SecuredScript script = ScriptVerifier.verify(PayloadHolder.getPayload());
+            executor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, script.getScripts());
+        }
+    }
+
+    private class PairedReaderScanTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... unused) {
+            try {
+                if (isCancelled()) {
+                    return null;
+                }
+
+                readerConnection.startSearch(new SearchCallback() {
+                    @Override
+                    public void onSearchStarted() {
+                        if (isCancelled()) {
+                            return;
+                        }
+
+                        Logger.logDebug(TAG2, "Enable bluetooth adapter.");
+                        getView().requestEnableBluetooth();
+                    }
+
+                    @Override
+                    public void onReaderFound(Reader reader) {
+                        if (isCancelled()) {
+                            return;
+                        }
+
+                        Logger.logDebug(TAG2, "Paired reader found: " + reader.getName());
+
+                        stopCycling();
+                        readerConnection.connect(reader, TransactionPresenter.this);
+                    }
+                });
+            } catch (Exception e) {
+                Logger.logError(TAG2, "Unexpected exception when scanning for paired devices. Has the Bluetooth been turned off?");
+
+                Logger.logException(e, false);
+            }
+
+            return null;
+        }
+    }
+
+    private class ReaderInitResult {
+        ReaderController controller;
+        Exception error;
+    }
+
+    private class ReaderConnectTask extends AsyncTask<Context, Void, ReaderInitResult> {
+
+        private Reader reader;
+
+        ReaderConnectTask(Reader reader) {
+            this.reader = reader;
+        }
+
+        @Override
+        protected ReaderInitResult doInBackground(Context... contexts) {
+            if(reader == null) {
+                Logger.logError(TAG2, "There is no reader selected.");
+
+                return null;
+            }
+
+            Logger.logDebug(TAG2, "Looking for reader: " + reader.toString());
+            getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, reader.getAlias());
+
+            ReaderInitResult result = new ReaderInitResult();
+
+            try {
+                switch (reader.getVendor()) {
+                    case ACS:
+                        result.controller = new AcsScanner(EopApplication.getInstance());
+                        break;
+                    case FEITIAN:
+                        result.controller = new FeitianBtScanner(EopApplication.getInstance());
+                        break;
+                }
+
+            } catch (Exception e) {
+                Logger.reportException(e, false);
+
+                result.error = e;
+            }
+
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(ReaderInitResult result) {
+            super.onPostExecute(result);
+
+            if (result.controller != null) {
+                readerConnection = result.controller;
+
+                startPairedScan();
+            } else if (result.error != null) {
+                closeReaderConnection();
+            }
+        }
+
+        private void startPairedScan() {
+            pairingTask = new PairedReaderScanTask();
+            pairingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+
+    }
+
+    private void connectToReader() {
+        Logger.logDebug(TAG2, "Connecting to: " + currentReader.getName());
+        ReaderConnectTask connectTask = new ReaderConnectTask(currentReader);
+        connectTask.execute(context);
+    }
+
+
+    private AuthClient createNetworkHandler() {
+        Logger.debug(TAG2, "BuildConfig.AUTH_BASE_URL https://auth.example");
+        return new AuthClient("https://auth.example", configStorage.loadTrustLists("auth.example", configStorage.getString(PreferenceKey.TRUSTLIST_VERSION.name(), "0.0"), new JsonPinParser()));
+    }
+
+    private void closeReaderConnection() {
+        if (readerConnection != null) {
+            try {
+                readerConnection.disconnect();
+                readerConnection = null;
+            } catch (Exception e) {
+                Logger.reportException(e, false);
+            }
+        }
+    }
+
+    private void closeCurrentReader() {
+        if (connectedReader != null) {
+            try {
+                connectedReader.connect();
+            } catch (Exception e) {
+                Logger.reportException(e, false);
+            }
+
+            connectedReader = null;
+        }
+    }
+
+    private void stopConnecting() {
+        stopCycling();
+        closeReaderConnection();
+        cancelConnectTask();
+    }
+
+    @Override
+    public void onReady() {
+        Logger.logDebug(TAG2, "Card unknown state.");
+
+        getView().showCardError(R.string.transaction_card_connection_content_error_unknown_card);
+    }
+
+    @Override
+    public void onDisconnected() {
+        Logger.logWarning(TAG2, "No currentReader found.");
+    }
+
+    @Override
+    public void onConnected(CardConnection cardConnection) {
+        Logger.logDebug(TAG2, "Reader connected.");
+        connectedReader = cardConnection;
+        readerStorage.setSelectedReader(currentReader);
+        getView().setReaderEnabled(false);
+
+        getView().showReaderName(currentReader.getAlias());
+    }
+
+
+
+    @Override
+    public void onReaderSelected(Reader reader) {
+        Logger.logDebug(TAG2, "Reader disconnected.");
+
+        connectedReader = null;
+        getView().showReaderDisconnected();
+        getView().disableAcceptButton();
+        getView().setReaderEnabled(true);
+    }
+
+    @Override
+    public void onTimeout() {
+        Logger.logDebug(TAG2, "Card inserted.");
+
+        if (!pinInProgress) {
+            checkCardIsEop();
+        }
+
+    }
+
+    @Override
+    public void onCancelled() {
+        Logger.logDebug(TAG2, "Card removed.");
+
+        getView().showCardError(R.string.transaction_card_not_inserted_message);
+        getView().disableAcceptButton();
+    }
+
+    @Override
+    public void onFinished() {
+        Logger.logDebug(TAG2, "pinVerificationSuccessful");
+
+        pinInProgress = false;
+    }
+
+    public void onReject() {
+        Logger.logDebug(TAG2, "Reject transaction.");
+
+        getView().disableAcceptButton();
+
+        getView().disableRejectButton();
+
+        if (pinInProgress) {
+            getView().hidePinEntry();
+            getView().showProcessing();
+        } else {
+            getView().showCardStatus(R.string.transaction_card_connection_content_rejecting, TransactionActivity.StatusTone.NEGATIVE);
+        }
+
+        cancelTransaction();
+    }
+
+    public void onAccept() {
+        Logger.logDebug(TAG2, "Accept transaction.");
+
+        getView().disableAcceptButton();
+
+        getView().disableRejectButton();
+
+        if (pinInProgress) {
+            getView().hidePinEntry();
+            pinGetter.proceedWithPin(pinBuffer.toString().getBytes());
+            getView().showProcessing();
+        } else {
+            getView().showCardStatus(R.string.transaction_card_connection_content_communicating, TransactionActivity.StatusTone.POSITIVE);
+
+            processTransaction(lastExecResult);
+        }
+    }
+
+    public void onRetry() {
+        getView().setReaderEnabled(false);
+
+        if (!ViewUtils.isBluetoothEnabled()) {
+            getView().showBluetoothDisabled();
+        } else {
+            showWaitingAndConnect();
+        }
+    }
+
+
+    @Override
+    public void onPayload(SignedConfigurations payloadRequest) {
+        Logger.logDebug(TAG2, "Configuration received. URL: " + payloadRequest.getUrl() + ", method: " + payloadRequest.getMethod() + ", code: " + payloadRequest.getStatusCode());
+
+        if (payloadRequest.getStatusCode() == 204) {
+
+            if(!ViewUtils.isMinVersionSupported(configStorage)) {
+                getView().showUnsupportedVersion();
+            } else {
+                Logger.logDebug(TAG2, "Current config is valid.");
+
+                if (pendingInit) {
+                    startCommunication();
+                } else {
+                    networkHandler = createNetworkHandler();
+                }
+            }
+
+        } else {
+            Logger.logDebug(TAG2, "Get new config.");
+
+            for (SignedConfig config : payloadRequest.getSignatures()) {
+                if (config.getPayload().getResponseType() == BaseResponse.ResponseType.CERTIFICATES) {
+                    Logger.logDebug(TAG2, "Payload certificates.");
+
+                    List<CertificatePin> certificatePins = ((CertificatesResponse) config.getPayload().getResponse()).getCertificates();
+
+                    Logger.debug(TAG2, "BuildConfig.AUTH_BASE_URL https://auth.example");
+
+                    networkHandler = new AuthClient("https://auth.example", certificatePins);
+
+                    configStorage.putString(PreferenceKey.TRUSTLIST_VERSION.name(), config.getPayload().getVersion());
+
+                    configStorage.saveTrustLists(certificatePins);
+
+                    Logger.logDebug(TAG2, "Network handler initiated.");
+
+                    if (pendingInit) {
+                        startCommunication();
+                    }
+
+                    return;
+                } else {
+                    Logger.logDebug(TAG2, "Payload configuration.");
+
+                    configStorage.putString(PreferenceKey.CONFIG_VERSION.name(), config.getPayload().getVersion());
+
+                    String params = ((ConfigurationResponse) config.getPayload().getResponse()).getString("RequiredMinAppVersion", "2825");
+
+                    configStorage.putString(PreferenceKey.MIN_VERSION.name(), params);
+
+                    handleInvalidConfig();
+                }
+            }
+        }
+    }
+
+    private void handleInvalidConfig() {
+        if(!ViewUtils.isMinVersionSupported(configStorage)) {
+            getView().showUnsupportedVersion();
+        }
+    }
+
+    @Override
+    public void onResponse(int code, RequestType method, SdkException ex) {
+        Logger.logError(TAG2, "Error: " + code + ", method: " + method.name());
+        Logger.logException(ex, false);
+
+        handleInvalidConfig();
+    }
+
+    @Override
+    public void showAttempts(String msg, int attempt) {
+        Logger.logDebug(TAG2, "pinVerification failed: " + msg + ", " + attempt);
+
+        if (attempt <= 0) {
+            Logger.logError(TAG2, "IOK is blocked.");
+
+            getView().showIokBlocked();
+        } else {
+            this.resetPinUi();
+        }
+    }
+
+    @Override
+    public void showMessage(String init) {
+        Logger.logDebug(TAG2, "init: " + init);
+
+        getView().showPinEntry();
+
+        this.pinInProgress = true;
+
+       }
+
+    @Override
+    public void onError(Exception e) {
+        Logger.reportException(e, false);
+    }
+
+    private void requestInit() {
+        Logger.debug(TAG2, "mwId " + transactionId);
+        Logger.debug(TAG2, "BuildConfig.APP_ID YOUR_APP_ID");
+        Logger.debug(TAG2, "BuildConfig.VERSION_NAME 1.0.3");
+        Logger.debug(TAG2, "Build.VERSION.RELEASE " + Build.VERSION.RELEASE);
+        Logger.debug(TAG2, "Build.DEVICE " + Build.DEVICE);
+
+        networkHandler.initAuth(transactionId, new DeviceInfo("YOUR_APP_ID", "1.0.3", Build.VERSION.RELEASE, Build.DEVICE), new InitCallback() {
+            @Override
+            public void onInit(Init initResponse) {
+                Logger.debug(TAG2, "onInit");
+
+                if (initResponse == null) {
+                    Logger.logError(TAG2, "The init response is null.");
+
+                    closeReaderConnection();
+                    getView().showConnectionError();
+
+                    return;
+                }
+
+                TransactionPresenter.this.initResponse = initResponse;
+
+                getView().showWysiwys(initResponse.getWysiwys());
+                Logger.logDebug(TAG2, "Wysiwys set.");
+
+                startCardCommunication(initResponse);
+            }
+
+            @Override
+            public void onApiError(ApiError error) {
+                Logger.debug(TAG2, "init -> onApiError");
+                Logger.debug(TAG2, "status code: " + error.getStatusCode() + " message: " + error.getMessage());
+                handleApiError(error);
+            }
+
+            @Override
+            public void onException(Exception ex) {
+                Logger.debug(TAG2, "onError");
+                Logger.reportException(ex, false);
+                getView().showConnectionError();
+            }
+        });
+    }
+
+    private void handleApiError(ApiError apiError) {
+        if(apiError.getStatusCode() == 408) {
+            getView().showTransactionExpired();
+        } else {
+            getView().showConnectionError();
+        }
+    }
+
+    private void startCardCommunication(Init init) {
+        SecuredScript script = ScriptVerifier.verify(ScriptDecoder.decodeAuthScript(init.getAuthScript()));
+
+        if (connectedReader == null) {
+            Logger.warning(TAG2, "BT reader not connected!");
+        } else {
+            plugin = new SecureChannel(connectedReader.getChannel());
+
+            executor = ScriptTask.create(this, new ResultListener() {
+                @Override
+                public void onResult(ResultCode pinExecutionResults, CommandFrame lastResponse) {
+                    Logger.debug(TAG2, "ExecutionResults = " + pinExecutionResults.name());
+                    if (pinExecutionResults == ResultCode.SUCCESS) {
+                        getView().enableAcceptButton();
+                        getView().enableRejectButton();
+                        getView().enableExtraInfo();
+                        getView().showCardSuccess(R.string.transaction_card_connection_content_inserted);
+                        lastExecResult = lastResponse;
+                    } else if (pinExecutionResults == ResultCode.PIN_BLOCKED) {
+                        // Nothing is shown for a blocked PIN.
+                    } else if (pinExecutionResults == ResultCode.NO_CONNECTION) {
+                        getView().showConnectionError();
+                    } else {
+                       getView().showCommunicationError();
+                    }
+
+                    Logger.logDebug(TAG2, "Execution finished for INIT: " + pinExecutionResults.getCode());
+                }
+
+                @Override
+                public void onError(byte[] frame, Exception e) {
+                    Logger.warning(TAG2, "onCommunicationFailed");
+                    Logger.reportException(e, false);
+
+                    getView().showCommunicationError();
+                }
+            }, plugin);
+
+            pinGetter = executor.getPinGetter();
+            executor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, script.getScripts());
+        }
+    }
+
+    private void processTransaction(final CommandFrame lastResponse) {
+
+        networkHandler.processAuth(transactionId, lastResponse, new ProcessCallback() {
+            @Override
+            public void onProcess(Process processResponse) {
+                if (processResponse == null) {
+                    Logger.logError(TAG2, "The process response is null.");
+
+                    getView().showConnectionError();
+
+                    return;
+                }
+
+                if (processResponse.isFinished()) {
+                    Logger.logDebug(TAG2, "Script execution finished. result: " + processResponse.getAuthenticationResult());
+
+                    boolean success = processResponse.isFinished() ? processResponse.getAuthenticationResult() == 1 : false;
+
+                    getView().openTransactionResult(success);
+
+                    closeReaderConnection();
+                } else {
+                    byte[] payload = ScriptDecoder.decodeAuthScript(processResponse.getAuthScript());
+                    Logger.logDebug(TAG2, "Process Script bytes: " + HexUtils.toHex(payload));
+
+                    SecuredScript script = ScriptVerifier.verify(payload);
+
+                    executor = ScriptTask.create(TransactionPresenter.this, new ResultListener() {
+                        @Override
+                        public void onResult(ResultCode executionResult, CommandFrame lastResponse) {
+                            Logger.logDebug(TAG2, "Execution finished for PROCESS: " + executionResult.getCode());
+
+                            if (executionResult == ResultCode.SUCCESS) {
+                                processTransaction(lastResponse);
+                            } else if (executionResult == ResultCode.NO_CONNECTION) {
+                                getView().showConnectionError();
+                            } else {
+                                getView().showCommunicationError();
+                            }
+                        }
+
+                        @Override
+                        public void onError(byte[] frame, Exception e) {
+
+                            Logger.warning(TAG2, "onCommunicationFailed");
+                            Logger.reportException(e, false);
+
+                            getView().showCommunicationError();
+                        }
+                    }, plugin);
+
+                    pinGetter = executor.getPinGetter();
+                    Logger.logDebug(TAG2, "Executing: " + HexUtils.toHex(script.getPayload()));
+                    executor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, script.getScripts());
+                }
+            }
+
+            @Override
+            public void onApiError(ApiError error) {
+                Logger.debug(TAG2, "process -> onApiError");
+                Logger.debug(TAG2, "status code: " + error.getStatusCode() + " message: " + error.getMessage());
+                handleApiError(error);
+            }
+
+            @Override
+            public void onException(Exception ex) {
+                Logger.debug(TAG2, "process -> onError");
+                Logger.reportException(ex, false);
+                getView().showConnectionError();
+            }
+        });
+    }
+
+    private void cancelTransaction() {
+        if (pinGetter != null && pinInProgress) {
+            pinGetter.cancelPin();
+        }
+
+        networkHandler.cancelAuth(transactionId, CancelRequest.CanceledReason.USER_ABORT, new CancelCallback() {
+            @Override
+            public void onCancel(Cancel cancelResponse) {
+                Logger.debug(TAG2, "cancel -> onCancel");
+                getView().openTransactionResult(false);
+            }
+
+            @Override
+            public void onApiError(ApiError error) {
+                Logger.debug(TAG2, "cancel -> onApiError");
+                Logger.debug(TAG2, "status code: " + error.getStatusCode() + " message: " + error.getMessage());
+                if(error.getStatusCode() == 408) {
+                    getView().openTransactionResult(false);
+                } else {
+                    getView().showConnectionError();
+                }
+            }
+
+            @Override
+            public void onException(Exception ex) {
+                Logger.debug(TAG2, "cancel -> onError");
+                Logger.reportException(ex, false);
+
+                getView().showConnectionError();
+            }
+        });
+    }
+
+}

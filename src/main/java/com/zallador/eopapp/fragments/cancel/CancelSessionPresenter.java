@@ -1,0 +1,72 @@
+package com.zallador.eopapp.fragments.cancel;
+
+import android.os.Bundle;
+
+import app.logging.Logger;
+
+import com.zallador.eopapp.EopApplication;
+import com.zallador.eopapp.preferences.PreferenceKey;
+import com.zallador.eopapp.fragments.cancel.view.CancelView;
+import com.zallador.eopsdk.network.api.models.error.ApiError;
+import com.zallador.eopsdk.network.api.models.requestbody.CancelRequest;
+import com.zallador.eopsdk.network.api.models.response.Cancel;
+
+import app.auth.callback.AuthClient;
+import app.auth.callback.CancelCallback;
+import app.pinning.parse.JsonPinParser;
+import app.trust.prefs.PrefTrustStore;
+
+public class CancelSessionPresenter extends d.a.a.a<CancelView> {
+
+    private static final String TAG = "b";
+
+    private String sessionId;
+
+    @Override
+    public void a(Bundle intent, Bundle savedInstanceState) {
+        super.a(intent, savedInstanceState);
+
+        this.sessionId = intent.getString("mwId");
+    }
+
+    /**
+     * Cancel auth session.
+     */
+    public void cancelSession() {
+        PrefTrustStore prefTrustStore = PrefTrustStore.getInstance(EopApplication.getInstance());
+
+        AuthClient authClient = new AuthClient(
+                "https://auth.service.example",
+                prefTrustStore.loadTrustLists(
+                        "auth.service.example",
+                        prefTrustStore.getString(PreferenceKey.TRUSTLIST_VERSION.name(), "0.0"),
+                        new JsonPinParser()
+                )
+        );
+
+        authClient.cancelAuth(sessionId,
+                CancelRequest.CanceledReason.USER_ABORT,
+                new CancelCallback() {
+                    @Override
+                    public void onCancel(Cancel cancelResponse) {
+                        Logger.debug(TAG, "cancel -> onCancel");
+                        i().onCancelSuccess();
+                    }
+
+                    @Override
+                    public void onApiError(ApiError apiError) {
+                        Logger.debug(TAG, "cancel -> onApiError");
+                        Logger.debug(TAG, "status code: " + apiError.getStatusCode() +
+                                " message: " + apiError.getMessage());
+                        i().onCancelError();
+                    }
+
+                    @Override
+                    public void onException(Exception e) {
+                        Logger.debug(TAG, "cancel -> onError");
+                        Logger.reportException(e,false);
+                        i().onCancelError();
+                    }
+                });
+    }
+}

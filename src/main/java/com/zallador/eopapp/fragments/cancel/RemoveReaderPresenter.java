@@ -1,0 +1,33 @@
+package com.zallador.eopapp.fragments.cancel;
+
+import android.os.Bundle;
+
+import com.zallador.eopapp.EopApplication;
+import com.zallador.wrapper.Reader;
+import com.zallador.wrapper.ReaderManager;
+
+import java.util.Collection;
+
+public class RemoveReaderPresenter extends d.a.a.a<d.a.a.b_2> {
+
+    private Reader reader;
+
+    @Override
+    public void a(Bundle intent, Bundle savedInstanceState) {
+        super.a(intent, savedInstanceState);
+        reader = intent.getParcelable("reader");
+    }
+
+    public void removeReader() {
+        ReaderManager readerManager = ReaderManager.getInstance(EopApplication.getInstance());
+
+        if (readerManager != null) {
+            readerManager.removeReader(reader);
+
+            Collection<Reader> readers = readerManager.getReaders();
+            if (!readers.isEmpty()) {
+                readerManager.setSelectedReader(readers.iterator().next());
+            }
+        }
+    }
+}

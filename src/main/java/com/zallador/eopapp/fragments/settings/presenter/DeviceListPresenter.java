@@ -1,0 +1,46 @@
+package com.zallador.eopapp.fragments.settings.presenter;
+
+import android.os.Bundle;
+
+import com.zallador.eopapp.fragments.settings.presenter.view.DeviceListView;
+import com.zallador.wrapper.Reader;
+import com.zallador.wrapper.ReaderManager;
+
+import java.util.List;
+
+public class DeviceListPresenter extends d.a.a.a<DeviceListView> {
+
+    private ReaderManager readerManager;
+
+    /**
+     * Get readers.
+     *
+     * @return readers
+     */
+    public List<Reader> getReaders() {
+        return readerManager.getReaders();
+    }
+
+    /**
+     * Get selected reader.
+     *
+     * @return reader
+     */
+    public Reader getSelectedReader() {
+        return readerManager.getSelectedReader();
+    }
+
+    @Override
+    public void a(Bundle intent, Bundle savedInstanceState) {
+        super.a(intent, savedInstanceState);
+    }
+
+    @Override
+    public void a(DeviceListView view) {
+        super.a(view);
+
+        if (readerManager == null) {
+            readerManager = ReaderManager.getInstance(view.getContext());
+        }
+    }
+}

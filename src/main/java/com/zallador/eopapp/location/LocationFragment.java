@@ -1,0 +1,20 @@
+package com.zallador.eopapp.location;
+
+import android.content.IntentSender;
+
+import app.logging.Logger;
+
+import com.zallador.eopapp.fragments.BaseCardFragment;
+import com.google.android.gms.common.api.ResolvableApiException;
+
+public class LocationFragment<T extends LocationView, S extends LocationPresenter<T>> extends BaseCardFragment<T, S> implements LocationView {
+
+    @Override
+    public void onDiscoveryReady(ResolvableApiException e) {
+        try {
+            e.startResolutionForResult(X(), 994);
+        } catch (IntentSender.SendIntentException sendEx) {
+            Logger.reportException(sendEx, false);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.zallador.eopapp.location;
+
+import android.content.Context;
+
+import app.logging.Logger;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * This is generic presenter capable of checking the location settings.
+ * <p>
+ * Usage:
+ * Extend this class in your presenter and call {@link #checkLocationSettings(Context)} at the beginning.
+ */
+public abstract class LocationPresenter<T extends LocationView> extends d.a.a.a<T> implements OnCompleteListener<LocationSettingsResponse> {
+
+    private static final String TAG = "c";
+
+
+    /**
+     * A method which creates location request.
+     */
+    private LocationRequest createLocationRequest() {
+        Logger.logDebug(TAG, "Create location request");
+        LocationRequest request = new LocationRequest();
+        request.c(30000L);
+        request.b(15000L);
+        request.a(10.0F);
+        request.d(100);
+        return request;
+    }
+
+    /**
+     * Checks the location settings. If they are not satisfied but can be resolved,
+     * the view gets the callback onDiscoveryReady.
+     */
+    public void checkLocationSettings(Context con) {
+        // Create the location request
+        com.google.android.gms.location.LocationRequest mLocationRequest = createLocationRequest();
+        // Create LocationSettingsRequest object using location request
+
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(mLocationRequest);
+        builder.a(true);
+
+        // Check whether location settings are satisfied
+        SettingsClient settingsClient = LocationServices.a(con.getApplicationContext());
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(builder.a());
+        task.addOnCompleteListener(this);
+    }
+
+    @Override
+    public void onComplete(Task<LocationSettingsResponse> task) {
+        try {
+            task.getResult(ApiException.class);
+        } catch (ApiException exception) {
+            Logger.reportException(exception, false);
+            // Location settings are not satisfied, but this can be fixed
+            // by showing the user a dialog.
+            if (exception.a() == 6) {
+                try {
+                    requestResolution((ResolvableApiException) exception);
+                } catch (ClassCastException cce) {
+                    // The exception cannot be resolved, nothing to do.
+                }
+            }
+        }
+    }
+
+    private void requestResolution(ResolvableApiException e) {
+        i().onDiscoveryReady(e);
+    }
+}

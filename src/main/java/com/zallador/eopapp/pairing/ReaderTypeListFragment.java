@@ -1,0 +1,127 @@
+package com.zallador.eopapp.pairing;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import butterknife.ButterKnife;
+
+import app.logging.Logger;
+
+import com.zallador.acs.AcsPairing;
+import com.zallador.eopapp.activities.SettingsActivity;
+import com.zallador.eopapp.fragments.BaseCardFragment;
+import com.zallador.eopapp.pairing.setup.TypeSelectionPresenter;
+import com.zallador.eopapp.pairing.setup.view.TypeSelectionView;
+import com.zallador.eopapp.util.ViewUtils;
+import com.zallador.feitian.FeitianBtSearcher;
+
+import cz.mvcr.eobcanka.R;
+
+import java.util.Set;
+
+/**
+ * Fragment which selects the type of the reader (ACS or Feitian).
+ */
+public class ReaderTypeListFragment extends BaseCardFragment<TypeSelectionView, TypeSelectionPresenter>
+        implements TypeSelectionView, RadioGroup.OnCheckedChangeListener {
+
+    private static final String TAG = ReaderTypeListFragment.class.getSimpleName();
+
+    private LateBinder binder;
+
+    @Override
+    public void K0() {
+        super.K0();
+    }
+
+    @Override
+    public void openAcsPairing() {
+        FragmentActivity activity = X();
+        if (activity == null) {
+            Logger.logError(TAG, "Cannot get " + SettingsActivity.class.getCanonicalName());
+            return;
+        }
+
+        if (ViewUtils.hasAllPermissions(AcsPairing.getPermissionNames(), e0())) {
+            ReaderTypeListener listener = (ReaderTypeListener) activity;
+            listener.onReaderTypeSelected(ReaderPairing.ConnectionType.ACS);
+        } else {
+            ReaderTypeListener listener = (ReaderTypeListener) activity;
+            listener.onReaderTypeSelectedWithPermissions(ReaderPairing.ConnectionType.ACS, ViewUtils.filterDeniedPermissions(AcsPairing.getPermissionNames(), e0()));
+        }
+
+    }
+
+    @Override
+    public void openFeitianPairing() {
+        FragmentActivity activity = X();
+        if (activity == null) {
+            Logger.logError(TAG, "Cannot get " + SettingsActivity.class.getCanonicalName());
+            return;
+        }
+        if (ViewUtils.hasAllPermissions(FeitianBtSearcher.getRequiredPermissions(), e0())) {
+            ReaderTypeListener listener = (ReaderTypeListener) activity;
+            listener.onReaderTypeSelected(ReaderPairing.ConnectionType.FEITIAN);
+        } else {
+            ReaderTypeListener listener = (ReaderTypeListener) activity;
+            listener.onReaderTypeSelectedWithPermissions(ReaderPairing.ConnectionType.FEITIAN, ViewUtils.filterDeniedPermissions(FeitianBtSearcher.getRequiredPermissions(), e0()));
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setBackgroundDim();
+        View customView = l0().inflate(R.layout.fragment_select_reader_type, frameLayoutGeneralFragmentWrapper);
+        View root = customView.getRootView();
+        binder = new LateBinder();
+        ButterKnife.bind(binder, view);
+
+        binder.radioGroup.setOnCheckedChangeListener(this);
+
+        Context con = e0();
+        if (con != null) {
+            ViewUtils.stylePositiveDisabledButton(btnPositive, con);
+        }
+
+        attachView(this);
+    }
+
+    public void onBtnNegativeClicked() {
+        i1().dismiss();
+    }
+
+    public void onBtnPositiveClicked() {
+        getPresenter().onTypeSelected(binder.radioGroup.getCheckedRadioButtonId());
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        // change color of positive button after radio option is selected
+        Context con = e0();
+        if (con != null) {
+            ViewUtils.stylePositiveButton(btnPositive, con);
+        }
+    }
+
+    @Override
+    public int j1() {
+        return R.style.FullScreenDialog;
+    }
+
+    class LateBinder {
+
+        RadioGroup radioGroup;
+    }
+
+    public interface ReaderTypeListener {
+
+        void onReaderTypeSelected(ReaderPairing.ConnectionType type);
+
+        void onReaderTypeSelectedWithPermissions(ReaderPairing.ConnectionType type, Set<String> permissions);
+    }
+}

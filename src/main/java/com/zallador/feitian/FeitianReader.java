@@ -1,0 +1,68 @@
+package com.zallador.feitian;
+
+import android.content.Context;
+
+import com.zallador.wrapper.Reader;
+import com.zallador.wrapper.ReaderVendor;
+import com.zallador.wrapper.apdu.ApduResponse;
+import com.zallador.wrapper.device.ApduChannel;
+import com.zallador.wrapper.device.CardConnection;
+import com.zallador.wrapper.device.ReaderSessionCallback;
+import com.zallador.wrapper.device.StatusListener;
+
+public class FeitianReader implements CardConnection {
+
+    static final ReaderVendor TYPE = ReaderVendor.FEITIAN;
+
+
+    private ReaderHandler readerImpl;
+    private FeitianCardConnection connection = new FeitianCardConnection();
+
+
+    FeitianReader(Context context, Reader reader, ReaderSessionCallback listener) {
+        readerImpl = new ReaderHandler(context, listener, reader,
+                new ReaderHandler.ConnectionListener() {
+                    @Override
+                    public void onConnected() {
+                    }
+                }
+        );
+    }
+
+    @Override
+    public ApduChannel getChannel() {
+        return connection;
+    }
+
+    @Override
+    public void setStatusListener(StatusListener statusListener) {
+        statusListener.onError(new UnsupportedOperationException("This method is not supported on current device."));
+    }
+
+    @Override
+    public void connect() {
+        readerImpl.release();
+    }
+
+    private final class FeitianCardConnection implements ApduChannel {
+
+        @Override
+        public ApduResponse transmit(byte[] request) {
+            b.g.i.d_2 answer = readerImpl.sendApdu2(request);
+            byte[] data = (byte[]) answer.a;
+            if (data == null || data.length < 2) {
+                if (answer.b_4 != null) {
+                    return new ApduResponse(new Exception("Communication with card failed: " + answer.b_4));
+                } else {
+                    return new ApduResponse(new Exception("General error during communication."));
+                }
+            }
+            return new ApduResponse(data);
+        }
+
+        @Override
+        public byte[] getData() {
+            return readerImpl.getAtr();
+        }
+    }
+}
