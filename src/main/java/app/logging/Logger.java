@@ -86,8 +86,8 @@ public class Logger
 			}
 		}
 
-		sendToCrashlytics(tag, msg, config.getLevel());
-		FileLogWriter.write2(tag, msg, config.getLevel());
+		sendToCrashlytics(tag, msg, Level.DEBUG);
+		FileLogWriter.write2(tag, msg, Level.DEBUG);
 	}
 
 	private static void logErrorChunks(String tag, String[] chunks)
@@ -150,8 +150,8 @@ public class Logger
 			}
 		}
 
-		sendToCrashlytics(tag, msg, config.getLevel());
-		FileLogWriter.write2(tag, msg, config.getLevel());
+		sendToCrashlytics(tag, msg, Level.ERROR);
+		FileLogWriter.write2(tag, msg, Level.ERROR);
 	}
 
 	public static void verbose(String tag, String msg)
@@ -184,8 +184,8 @@ public class Logger
 			}
 		}
 
-		sendToCrashlytics(tag, msg, config.getLevel());
-		FileLogWriter.write2(tag, msg, config.getLevel());
+		sendToCrashlytics(tag, msg, Level.VERBOSE);
+		FileLogWriter.write2(tag, msg, Level.VERBOSE);
 	}
 
 	public static void warning(String tag, String msg)
@@ -218,8 +218,8 @@ public class Logger
 			}
 		}
 
-		sendToCrashlytics(tag, msg, config.getLevel());
-		FileLogWriter.write2(tag, msg, config.getLevel());
+		sendToCrashlytics(tag, msg, Level.WARNING);
+		FileLogWriter.write2(tag, msg, Level.WARNING);
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class Logger
 
 		if (initialized)
 		{
-			com.crashlytics.android.Crashlytics.a(level + " : " + tag + " : " + msg);
+			com.crashlytics.android.Crashlytics.log(level + " : " + tag + " : " + msg);
 		}
 		else
 		{
