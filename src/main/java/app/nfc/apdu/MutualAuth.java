@@ -9,7 +9,7 @@ import app.crypto2.HexUtils;
 import app.error.CardException;
 import app.error.CardSecurityException;
 import app.tlv.TlvBuilder;
-import com.zallador.wrapper.log.Logger;
+import app.logging.Logger;
 
 import java.security.SecureRandom;
 import java.util.Arrays;

@@ -7,8 +7,8 @@ import app.crypto2.HexUtils;
 import app.error.CardException;
 import app.error.CommunicationException;
 import com.zallador.wrapper.device.ApduChannel;
-import com.zallador.wrapper.log.Logger;
-import com.zallador.wrapper.response.ApduResponse;
+import app.logging.Logger;
+import com.zallador.wrapper.apdu.ApduResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;

@@ -10,7 +10,7 @@ import app.tlv.TlvBuilder;
 import app.tlv.TlvMap;
 import app.tlv.TlvObject;
 import app.tlv.TlvParser;
-import com.zallador.wrapper.log.Logger;
+import app.logging.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;

@@ -11,7 +11,7 @@ import com.zallador.wrapper.device.CardConnection;
 import com.zallador.wrapper.device.ReaderSessionCallback;
 import com.zallador.wrapper.device.StatusListener;
 import com.zallador.wrapper.exceptions.BtException;
-import com.zallador.wrapper.logging.Logger;
+import app.logging.Logger;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -95,7 +95,7 @@ public class AcsConnection implements CardConnection {
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                Logger.logException(e);
+                Logger.logException(e, false);
                 response[0] = new ApduResponse(e);
             }
             return response[0];

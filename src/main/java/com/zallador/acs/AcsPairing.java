@@ -14,7 +14,7 @@ import com.zallador.wrapper.device.ReaderDiscovery;
 import com.zallador.wrapper.device.SearchListener;
 import com.zallador.wrapper.exceptions.BtException;
 import com.zallador.wrapper.factory.DiscoveryFactory;
-import com.zallador.wrapper.logging.Logger;
+import app.logging.Logger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -162,12 +162,12 @@ public class AcsPairing extends ReaderScanner implements ReaderDiscovery{
         }
 
         @Override
-        protected ResultWrapper create(Context context) {
+        protected Result createDiscovery(Context context) {
             try {
-                return new ResultWrapper(new AcsPairing(context));
+                return new Result(new AcsPairing(context));
             } catch (BtException e) {
-                Logger.logException(e);
-                return new ResultWrapper(e);
+                Logger.logException(e, false);
+                return new Result(e);
             }
         }
     }

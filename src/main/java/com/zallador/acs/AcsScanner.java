@@ -11,7 +11,7 @@ import com.zallador.wrapper.device.ReaderSessionCallback;
 import com.zallador.wrapper.device.SearchCallback;
 import com.zallador.wrapper.exceptions.BtException;
 import com.zallador.wrapper.exceptions.PermissionException;
-import com.zallador.wrapper.logging.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public class AcsScanner extends ReaderScanner implements ReaderController {
                 foundReaders.add(pairedReader);
                 listener.onReaderFound(pairedReader);
             } else {
-                Logger.warn(logTag, "OnPairedReaderFoundListener is null!");
+                Logger.warning(logTag, "OnPairedReaderFoundListener is null!");
             }
         }
     }

@@ -19,7 +19,7 @@ import com.zallador.wrapper.device.BooleanCallback;
 import com.zallador.wrapper.device.ReaderSessionCallback;
 import com.zallador.wrapper.device.StatusListener;
 import com.zallador.wrapper.exceptions.ReaderException;
-import com.zallador.wrapper.log.Logger;
+import app.logging.Logger;
 
 import java.util.Arrays;
 
@@ -432,7 +432,7 @@ class ReaderConnection implements BondStateReceiver.Listener {
          */
         @Override
         public void a(c.a.a.c_2 instance) {
-            Logger.info(TAG, "onReaderDetection");
+            Logger.debug(TAG, "onReaderDetection");
             if (instance == null) {
                 Logger.error(TAG, "Error during onReaderDetection.");
                 postState(STATE_ON);
@@ -528,7 +528,7 @@ class ReaderConnection implements BondStateReceiver.Listener {
 
                 case 2:
                     if (acsReader == null) {
-                        Logger.warn(TAG, "Acs reader is null!");
+                        Logger.warning(TAG, "Acs reader is null!");
                         break;
                     }
                     if (powerSaving) {
@@ -603,7 +603,7 @@ class ReaderConnection implements BondStateReceiver.Listener {
          */
         @Override
         public void b(byte[] escapeResponse, int errorCode) {
-            Logger.info(TAG, "onEscapeResponseAvailable");
+            Logger.debug(TAG, "onEscapeResponseAvailable");
             Logger.debug(TAG, "Code: " + AcsError.getMessage(context, errorCode) + ", value: " + HexUtils.toHex(escapeResponse));
         }
 
@@ -612,7 +612,7 @@ class ReaderConnection implements BondStateReceiver.Listener {
          */
         @Override
         public void a(int status, int errorCode) {
-            Logger.info(TAG, "onBatteryStatusAvailable");
+            Logger.debug(TAG, "onBatteryStatusAvailable");
             int result = 0;
             if (errorCode == 0) {
                 Logger.debug(TAG, "OnBatteryStatusAvailable gatt error code: " + errorCode);

@@ -11,7 +11,7 @@ import android.os.Build;
 
 import com.zallador.wrapper.Reader;
 import com.zallador.wrapper.ReaderManager;
-import com.zallador.wrapper.log.Logger;
+import app.logging.Logger;
 import com.zallador.wrapper.exceptions.BtException;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ abstract class ReaderScanner {
         @Override
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
-            Logger.warn(TAG, "Scanner error code: " + errorCode);
+            Logger.warning(TAG, "Scanner error code: " + errorCode);
         }
 
         @Override

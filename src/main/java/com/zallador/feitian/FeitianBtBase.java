@@ -12,7 +12,7 @@ import android.os.Build;
 import com.zallador.wrapper.Reader;
 import com.zallador.wrapper.ReaderManager;
 import com.zallador.wrapper.exceptions.BtException;
-import com.zallador.wrapper.log.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ abstract class FeitianBtBase {
         @Override
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
-            Logger.warn(TAG, "Scanner error code: " + errorCode);
+            Logger.warning(TAG, "Scanner error code: " + errorCode);
         }
     };
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import com.zallador.wrapper.log.Logger;
+import app.logging.Logger;
 
 public class FeitianBtReceiver extends BroadcastReceiver {
     private final static String TAG = FeitianBtReceiver.class.getSimpleName();
@@ -55,7 +55,7 @@ public class FeitianBtReceiver extends BroadcastReceiver {
                 handler.obtainMessage(57346, 2, -1).sendToTarget();
             }
         } else {
-            Logger.warn(TAG, "Bluetooth receiver unknown message.");
+            Logger.warning(TAG, "Bluetooth receiver unknown message.");
         }
     }
 

@@ -12,7 +12,7 @@ import com.zallador.wrapper.device.ReaderSessionCallback;
 import com.zallador.wrapper.device.SearchCallback;
 import com.zallador.wrapper.exceptions.BtException;
 import com.zallador.wrapper.exceptions.PermissionException;
-import com.zallador.wrapper.log.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +118,7 @@ public class FeitianBtScanner extends FeitianBtBase implements ReaderController 
                 foundReaders.add(reader);
                 listener.onReaderFound(reader);
             } else {
-                Logger.warn(TAG, "OnPairedReaderFoundListener is null!");
+                Logger.warning(TAG, "OnPairedReaderFoundListener is null!");
             }
         }
     }

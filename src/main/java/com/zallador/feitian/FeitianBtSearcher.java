@@ -13,7 +13,7 @@ import com.zallador.wrapper.device.ReaderDiscovery;
 import com.zallador.wrapper.device.SearchListener;
 import com.zallador.wrapper.exceptions.BtException;
 import com.zallador.wrapper.factory.DiscoveryFactory;
-import com.zallador.wrapper.log.Logger;
+import app.logging.Logger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +48,7 @@ public class FeitianBtSearcher extends FeitianBtBase implements ReaderDiscovery 
             try {
                 return new DiscoveryFactory.Result(new FeitianBtSearcher(context));
             } catch (BtException e) {
-                Logger.exception(e);
+                Logger.logException(e, false);
                 return new DiscoveryFactory.Result(e);
             }
         }

@@ -13,7 +13,7 @@ import com.zallador.wrapper.HexUtils;
 import com.zallador.wrapper.Reader;
 import com.zallador.wrapper.device.ReaderSessionCallback;
 import com.zallador.wrapper.exceptions.BtException;
-import com.zallador.wrapper.log.Logger;
+import app.logging.Logger;
 
 import java.util.Arrays;
 
@@ -61,9 +61,9 @@ class ReaderHandler extends Handler {
             protected void onPostExecute(d_2<a$d, Exception> result) {
                 super.onPostExecute(result);
                 if (result.b_4 != null) {
-                    Logger.logException(result.b_4);
+                    Logger.logException(result.b_4, false);
                     Logger.debug(TAG, "Error during initialization of reader.");
-                    ReaderHandler.this.callback.onConnectionFailed();
+                    ReaderHandler.this.callback.onDisconnected();
                     ReaderHandler.this.callback.onError(new BtException("Error during connection to reader because of internal BT error!"));
                     FeitianBtReceiver.getInstance(ReaderHandler.this).unregister(ReaderHandler.this.context);
                 } else {
@@ -90,15 +90,15 @@ class ReaderHandler extends Handler {
         int status = session.b();
         if (status != 0) {
             Logger.debug(TAG, "Error during card power on! Error code: " + status);
-            callback.onCardPowerOnFailed();
+            callback.onReady();
             return false;
         }
         atr = session.c();
         if (atr != null && atr.length > 0) {
-            callback.onCardPoweredOn();
+            callback.onTimeout();
             return true;
         } else {
-            callback.onCardPowerOnFailed();
+            callback.onReady();
             return false;
         }
     }
@@ -144,17 +144,17 @@ class ReaderHandler extends Handler {
             case 57345: //card action
                 switch (msg.arg1) {
                     case 1: //card inserted
-                        Logger.info(TAG, "Card inserted.");
+                        Logger.debug(TAG, "Card inserted.");
                         powerOnCard();
                         break;
                     case 3: //card removed
-                        Logger.info(TAG, "Card removed.");
-                        callback.onCardRemoved();
+                        Logger.debug(TAG, "Card removed.");
+                        callback.onCancelled();
                         break;
 
                     case 2: //card state unknown
-                        Logger.info(TAG, "Card unknown state.");
-                        callback.onCardRemoved();
+                        Logger.debug(TAG, "Card unknown state.");
+                        callback.onCancelled();
                         break;
 
                     case 612: //reader communication error
@@ -168,12 +168,12 @@ class ReaderHandler extends Handler {
             case 57346: //Bluetooth action
                 switch (msg.arg1) {
                     case 1: //Bluetooth connected
-                        Logger.info(TAG, "Bluetooth connected.");
+                        Logger.debug(TAG, "Bluetooth connected.");
                         connectionListener.onConnected();
                         break;
                     case 2: //Bluetooth disconnected
-                        Logger.info(TAG, "Bluetooth disconnected.");
-                        callback.onDisconnected(reader);
+                        Logger.debug(TAG, "Bluetooth disconnected.");
+                        callback.onReaderSelected(reader);
                         FeitianBtReceiver.getInstance(this).unregister(context);
                         break;
                     default:

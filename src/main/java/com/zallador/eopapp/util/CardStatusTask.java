@@ -6,7 +6,7 @@ import app.logging.Logger;
 
 import com.zallador.wrapper.HexUtils;
 import com.zallador.wrapper.device.ApduChannel;
-import com.zallador.wrapper.response.ApduResponse;
+import com.zallador.wrapper.apdu.ApduResponse;
 
 import java.util.Arrays;
 

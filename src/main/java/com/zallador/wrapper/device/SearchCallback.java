@@ -1,0 +1,11 @@
+package com.zallador.wrapper.device;
+
+import com.zallador.wrapper.Reader;
+
+public interface SearchCallback {
+
+    /** The search could not start because Bluetooth is off. */
+    void onSearchStarted();
+
+    void onReaderFound(Reader reader);
+}

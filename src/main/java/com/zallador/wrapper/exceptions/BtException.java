@@ -1,0 +1,8 @@
+package com.zallador.wrapper.exceptions;
+
+public class BtException extends Exception {
+
+    public BtException(String message) {
+        super(message);
+    }
+}

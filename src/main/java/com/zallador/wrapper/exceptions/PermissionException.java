@@ -1,0 +1,8 @@
+package com.zallador.wrapper.exceptions;
+
+public class PermissionException extends BtException {
+
+    public PermissionException(String message) {
+        super(message);
+    }
+}
