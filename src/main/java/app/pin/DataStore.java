@@ -1,7 +1,7 @@
 package app.pin;
 
 import app.crypto.codec.Hex;
-import app.pin.model.HashAlgorithm;
+import app.pin.protocol.Info;
 import app.logging.Logger;
 import app.pin.message.ContainerMessage;
 import app.pin.message.TaggedEntry;
@@ -17,7 +17,7 @@ class DataStore {
      * @param data - Data from command with PIN
      * @return The same container message
      */
-    static ContainerMessage storeData(ContainerMessage container, HashAlgorithm tag, byte[] data){
+    static ContainerMessage storeData(ContainerMessage container, Info tag, byte[] data){
         Logger.logDebug(TAG,"Storing: "+tag+" data: "+ Hex.toHex(data));
         TaggedEntry taggedEntry = new TaggedEntry(tag,data);
         container.addEntry(taggedEntry);

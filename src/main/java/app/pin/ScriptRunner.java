@@ -1,7 +1,7 @@
 package app.pin;
 
 import app.crypto.codec.Hex;
-import app.crypto.codec.KeyEntry;
+import app.crypto.codec.UiThread;
 import app.crypto.model.Artifact;
 import app.crypto.model.variant.Bytes;
 import app.crypto.model.variant.Empty;
@@ -13,7 +13,7 @@ import app.logging.Logger;
 import app.pin.message.ContainerMessage;
 import app.pin.protocol.Info;
 
-import com.zallador.eopsdk.exec.pin.PinCallbackWrapper;
+import com.zallador.eopsdk.exec.pin.PinHolder;
 import com.zallador.eopsdk.exec.pin.PinSpeGetter;
 import com.zallador.eopsdk.plugins.ChannelException;
 import com.zallador.eopsdk.plugins.SecureChannel;
@@ -51,10 +51,10 @@ public class ScriptRunner {
         Logger.logDebug(TAG, "Cmd ATR: " + list.toString());
         byte[] atr = plugin.getAtr();
         Logger.logDebug(TAG, "ATR: " + Hex.toHex(atr));
-        if (list.getEntries().get(0).getKey().getStoreData()) DataStore.storeData(cmdRes, list.getType(), atr);
-        if (Arrays.equals(atr, list.getEntries().get(0).getBytes())) {
+        if (list.getEntries().get(0).getCommandType().getStoreData()) DataStore.storeData(cmdRes, list.getType(), atr);
+        if (Arrays.equals(atr, list.getEntries().get(0).getPayload())) {
             Logger.logDebug(TAG, "ATR matches.");
-            return list.getEntries().get(0).getInfo();
+            return list.getEntries().get(0).getTrailer();
         }
         Logger.logError(TAG, "ATR doesn't match.");
         return list.getMeta().getInfo();
@@ -92,29 +92,31 @@ public class ScriptRunner {
         return edata.getInfo();
     }
 
-    static Info processVerifyPinSpe(ScriptTask task, final PinCallbackWrapper holder, final Named n,
+    static Info processVerifyPinSpe(ScriptTask task, final PinHolder holder, final Named n,
                                               final ContainerMessage cmdRes, final SecureChannel plugin) {
 
         Logger.logDebug(TAG, "commandVerifyPinSpe");
 
-        KeyEntry.runOnMain(new Runnable() {
+        UiThread.runOnMain(new Runnable() {
             @Override
             public final void run() {
-                holder.getCallback().onPinRequest(n.getName());
+                holder.getPinSource().showMessage(n.getName());
             }
         });
         PinVerifier.waitForAnswer(pinGetter);
 
         if (pinGetter.isProceed()) {
-            ResultCode res = PinVerifier.verify(n, holder.getCallback(), pinGetter, cmdRes, plugin);
+            ResultCode res = PinVerifier.verify(n, holder.getPinSource(), pinGetter, cmdRes, plugin);
             Logger.logDebug(TAG, "Initial exec res: " + res.name());
+            task.setResult(res);
             while (res == ResultCode.INCORRECT_PIN) {
                 Logger.logDebug(TAG, "Incorrect PIN.");
                 PinVerifier.waitForAnswer(pinGetter);
-                if (pinGetter.isProceed()) {
-                    Logger.logDebug(TAG, "Proceeding: " + Hex.toHex(n.getPayload().getBytes()));
-                    res = PinVerifier.verify(n, holder.getCallback(), pinGetter, cmdRes, plugin);
+                if (!pinGetter.isProceed()) {
+                    break;
                 }
+                Logger.logDebug(TAG, "Proceeding: " + Hex.toHex(n.getPayload().getBytes()));
+                res = PinVerifier.verify(n, holder.getPinSource(), pinGetter, cmdRes, plugin);
                 task.setResult(res);
                 Logger.logDebug(TAG, "Consequent exec res: " + res.name());
             }

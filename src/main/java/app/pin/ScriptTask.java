@@ -23,7 +23,7 @@ import app.pin.model.HashAlgorithm;
 import app.pin.protocol.Info;
 import app.secure.script.ScriptList;
 
-import com.zallador.eopsdk.exec.pin.PinCallbackWrapper;
+import com.zallador.eopsdk.exec.pin.PinHolder;
 import com.zallador.eopsdk.exec.pin.PinSpeGetter;
 import com.zallador.eopsdk.plugins.ChannelException;
 import com.zallador.eopsdk.plugins.SecureChannel;
@@ -121,11 +121,11 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
     // Private implementation
 
     private CommandFrame buildResponse() {
-        byte[] digest = Crypto.digest(scriptContext.getEncoded());
+        byte[] digest = Crypto.digest(scriptContext.toBytes());
         LengthPrefixedData data = new LengthPrefixedData(digest);
         container = new PrefixedContainer(scriptContext);
         CommandFrame frame = new CommandFrame(HashAlgorithm.ALG_SHA256, (byte) 0, container, data);
-        Logger.logDebug(TAG, "SecuredResponse: " + Hex.toHex(frame.getEncoded()));
+        Logger.logDebug(TAG, "SecuredResponse: " + Hex.toHex(frame.toBytes()));
         return frame;
     }
 
@@ -144,7 +144,10 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
                 Logger.logDebug(TAG, "cmd: " + Hex.toHex(cmd.getData()));
                 Logger.logDebug(TAG, "cmd start label: " + Hex.toHex(cmd.getType().getBytes()));
                 Logger.logDebug(TAG, "ok bytes: " + Hex.toHex(Empty.getZeros()));
-                if (Arrays.equals(cmd.getData(), Empty.getZeros())) {
+                if (result == ResultCode.INCORRECT_PIN || result == ResultCode.PIN_BLOCKED
+                        || result == ResultCode.CANCELED) {
+                    Logger.logError(TAG, "PIN step ended with " + result);
+                } else if (Arrays.equals(cmd.getData(), Empty.getZeros())) {
                     Logger.logDebug(TAG, "Successful finish.");
                     result = ResultCode.SUCCESS;
                 } else {
@@ -168,7 +171,7 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
             case CMD_CLOSE_CARD: return cmd.getInfo();
             case CMD_VERIFY_PIN_SPE:
                 Named scrPin = (Named)cmd;
-                return ScriptRunner.processVerifyPinSpe(this, new PinCallbackWrapper(request), scrPin, scriptContext, plugin);
+                return ScriptRunner.processVerifyPinSpe(this, new PinHolder(request), scrPin, scriptContext, plugin);
             case CMD_LABEL: return new Info(cmd.getData());
             default:
                 Logger.logError(TAG, "Unknown command: " + cmd.getOwner());

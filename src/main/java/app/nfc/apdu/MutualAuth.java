@@ -5,7 +5,7 @@ import app.apdu.DataTag;
 import app.apdu.Instruction;
 import app.apdu.ReferenceControl;
 import app.crypto2.CryptoUtils;
-import app.crypto2.HexUtils;
+import com.zallador.wrapper.HexUtils;
 import app.error.CardException;
 import app.error.CardSecurityException;
 import app.tlv.TlvBuilder;

@@ -3,7 +3,7 @@ package app.nfc.apdu;
 import app.apdu.CommandParameter;
 import app.apdu.Instruction;
 import app.apdu.ReferenceControl;
-import app.crypto2.HexUtils;
+import com.zallador.wrapper.HexUtils;
 import app.error.CardException;
 import app.error.CommunicationException;
 import com.zallador.wrapper.device.ApduChannel;

@@ -2,7 +2,7 @@ package app.nfc.apdu;
 
 import app.apdu.DataTag;
 import app.crypto2.CryptoUtils;
-import app.crypto2.HexUtils;
+import com.zallador.wrapper.HexUtils;
 import app.error.CardException;
 import app.error.CardSecurityException;
 import app.error.InvalidDataException;

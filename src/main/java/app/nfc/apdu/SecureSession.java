@@ -3,12 +3,11 @@ package app.nfc.apdu;
 import app.apdu.CommandParameter;
 import app.apdu.Instruction;
 import app.apdu.ReferenceControl;
-import app.crypto2.HexUtils;
+import com.zallador.wrapper.HexUtils;
 import app.error.CardException;
 import app.error.InvalidDataException;
 import app.error.StatusWordException;
 
-import java.math.BigInteger;
 import java.util.Arrays;
 
 /**
@@ -87,7 +86,10 @@ class SecureSession {
      * @return incremented send counter
      */
     final byte[] nextSendCounter() {
-        sendCounter = new BigInteger(sendCounter).add(BigInteger.ONE).toByteArray();
+        // Fixed-width unsigned increment: the counter keeps its length
+        for (int i = sendCounter.length - 1; i >= 0 && ++sendCounter[i] == 0; i--) {
+            // carry into the next byte
+        }
         return sendCounter;
     }
 

@@ -3,19 +3,19 @@ package app.pin.message;
 import android.util.Base64;
 
 import app.crypto.codec.Hex;
-import app.model.MessageType;
+import app.pin.model.HashAlgorithm;
 
 /**
  * Class holder for sending messages with additional structure
  */
 public class CommandFrame {
 
-    private MessageType prefix;
+    private HashAlgorithm prefix;
     private byte flag;
     private PrefixedContainer payload;
     private LengthPrefixedData trailer;
 
-    public CommandFrame(MessageType prefix, byte flag, PrefixedContainer payload, LengthPrefixedData trailer) {
+    public CommandFrame(HashAlgorithm prefix, byte flag, PrefixedContainer payload, LengthPrefixedData trailer) {
         this.prefix = prefix;
         this.flag = flag;
         this.payload = payload;

@@ -1,18 +1,18 @@
 package app.pin.message;
 
 import app.crypto.codec.Hex;
-import app.pin.model.HashAlgorithm;
+import app.pin.protocol.Info;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 public class TaggedEntry {
 
-    private HashAlgorithm tag;
+    private Info tag;
     private byte[] data;
     private int dataLength;
 
-    public TaggedEntry(HashAlgorithm tag, byte[] data) {
+    public TaggedEntry(Info tag, byte[] data) {
         this.tag = tag;
 
         if (data != null) {
@@ -27,7 +27,7 @@ public class TaggedEntry {
 
     public byte[] toBytes() {
         byte[] result = new byte[dataLength + 8];
-        System.arraycopy(tag.getCode(), 0, result, 0, 4);
+        System.arraycopy(tag.getBytes(), 0, result, 0, 4);
         System.arraycopy(ByteBuffer.allocate(4).putInt(dataLength).array(), 0, result, 4, 4);
         System.arraycopy(data, 0, result, 8, data.length);
 

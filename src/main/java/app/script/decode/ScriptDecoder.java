@@ -11,7 +11,7 @@ public class ScriptDecoder
 	 */
 	public static byte[] decodeAuthScript(String authScript)
 	{
-		Hex.checkNotNull(authScript, "authScript == null");
+		Hex.requireNonNull(authScript, "authScript == null");
 
 		return Base64.decode(authScript, Base64.URL_SAFE | Base64.NO_WRAP);
 	}

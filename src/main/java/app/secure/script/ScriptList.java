@@ -16,7 +16,7 @@ public class ScriptList<T extends Artifact>
 
 	public final T getScript(int index)
 	{
-		return (T) scripts.get(0);
+		return (T) scripts.get(index);
 	}
 
 	public final List<Artifact> getScripts()

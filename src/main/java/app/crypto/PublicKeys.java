@@ -1,0 +1,27 @@
+package app.crypto;
+
+/**
+ * The RSA public key that checks scripts signed with ALG_RSA_SHA256. The production key is not in
+ * this tree: this is the key of the stand-in gateway (stubs/standin), whose private half signs its
+ * scripts.
+ */
+public class PublicKeys {
+
+    private static final String MODULUS = "AE7B6634B9B94233F50A19AD401E41B9F0B556C19AAB063BAC40D3438F1361EBABFBA8DD1D7D6D02A12BA425BBCD0269BDDFFD5A64A18375B73A9E9D4A2BCB2331D411FCC2A04B2892F909244EF1C17CE1DF347CAA0554C0FB348F1D1561702DB0EABD64553C7CAEB94EBB59F0B008CF0BDE6243573E5E602FE4086F6B58ED714BEB8B2A00F89C9EDD5DE4920184D4FE38A8DA2856EE2EAD2DECC769A86F109AA6948C10E0B2D9EA6670E80D74287827471097EEA105FDE6F68205E3E750E92949041FDE2C4AB3ACDF3B521916A55B92D823635CF258CA823E0E55A7818264311DDF097EBBB02731359C44ABC98760145F396EE4F90534AF291F9711A1854827";
+
+    private static final String EXPONENT = "010001";
+
+    /**
+     * @return the modulus in hex
+     */
+    public static String getModulus() {
+        return MODULUS;
+    }
+
+    /**
+     * @return the public exponent in hex
+     */
+    public static String getExponent() {
+        return EXPONENT;
+    }
+}

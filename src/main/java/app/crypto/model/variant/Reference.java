@@ -1,0 +1,35 @@
+package app.crypto.model.variant;
+
+import app.crypto.model.Artifact;
+import app.pin.model.CommandType;
+import app.pin.protocol.Info;
+import app.secure.script.ScriptList;
+
+/**
+ * 'O': a nested script and the labels to go on with after its successful or failed end.
+ */
+public class Reference extends Artifact {
+
+    private final Info onSuccess;
+    private final Info onFailure;
+    private final ScriptList descriptor;
+
+    public Reference(Info type, byte[] data, Info onSuccess, Info onFailure, ScriptList descriptor) {
+        super(type, CommandType.CMD_OPENCARD, data);
+        this.onSuccess = onSuccess;
+        this.onFailure = onFailure;
+        this.descriptor = descriptor;
+    }
+
+    public ScriptList getDescriptor() {
+        return descriptor;
+    }
+
+    public Info getOnSuccess() {
+        return onSuccess;
+    }
+
+    public Info getOnFailure() {
+        return onFailure;
+    }
+}

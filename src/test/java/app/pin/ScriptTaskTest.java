@@ -1,0 +1,172 @@
+package app.pin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import app.pin.message.CommandFrame;
+import app.secure.script.ScriptVerifier;
+import app.secure.script.SecuredScript;
+
+import com.zallador.eopapp.PayloadHolder;
+import com.zallador.eopsdk.exec.pin.PinSpeGetter;
+import com.zallador.eopsdk.plugins.SecureChannel;
+import com.zallador.wrapper.HexUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.card.StandInCard;
+import standin.script.ScriptWriter;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScriptTaskTest {
+
+    private static final byte[] OK = {(byte) 0x90, 0x00};
+    private static final byte[] SELECT = HexUtils.fromHex("00A4040C09D20310010001000202");
+    private static final byte[] VERIFY = HexUtils.fromHex("0020000108FFFFFFFFFFFFFFFF");
+
+    private final StandInCard card = new StandInCard();
+    private final List<String> events = new ArrayList<>();
+    private ResultCode result;
+    private CommandFrame frame;
+    private PinSpeGetter pinGetter;
+
+    /** The answers the user gives, one for each PIN request: a PIN, or null to cancel. */
+    private final List<String> answers = new ArrayList<>();
+
+    private static byte[] pinScript() {
+        return ScriptWriter.secure(ScriptWriter.ALG_RSA_SHA256, new ScriptWriter()
+                .apdu(0x41000001, SELECT, (byte) 0, OK, 0x76000001, 0x45000002)
+                .verifyPin(0x76000001, "PIN", VERIFY, OK, 0x45000001, 0x45000002)
+                .end(0x45000000, false)
+                .end(0x45000001, true)
+                .end(0x45000002, false)
+                .payload());
+    }
+
+    private final PinCallback ui = new PinCallback() {
+        @Override
+        public void showMessage(String name) {
+            events.add("pin " + name);
+            answer();
+        }
+
+        @Override
+        public void showAttempts(String name, int count) {
+            events.add("attempts " + count);
+            answer();
+        }
+
+        @Override
+        public void onFinished() {
+            events.add("finished");
+        }
+    };
+
+    private void answer() {
+        if (answers.isEmpty()) {
+            return;
+        }
+        String pin = answers.remove(0);
+        if (pin == null) {
+            pinGetter.cancelPin();
+        } else {
+            pinGetter.proceedWithPin(pin.getBytes());
+        }
+    }
+
+    private void run(byte[] secured) throws InterruptedException {
+        SecuredScript script = ScriptVerifier.verify(secured);
+        assertNotNull(script);
+        ScriptTask task = ScriptTask.create(ui, new ResultListener() {
+            @Override
+            public void onResult(ResultCode code, CommandFrame secureMessage) {
+                result = code;
+                frame = secureMessage;
+            }
+
+            @Override
+            public void onError(byte[] commandReceived, Exception err) {
+                throw new AssertionError("script failed", err);
+            }
+        }, new SecureChannel(card));
+        pinGetter = task.getPinGetter();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, script.getScripts());
+        for (int i = 0; i < 1000 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void cardCheckScriptRunsToSuccessWithTheStoredData() throws Exception {
+        run(PayloadHolder.getPayload());
+
+        assertEquals(ResultCode.SUCCESS, result);
+        String frameHex = HexUtils.toHex(frame.toBytes());
+        assertTrue(frameHex.contains(HexUtils.toHex("000123456789".getBytes()) + "9000"));
+        assertTrue(frameHex.startsWith("0200"));
+    }
+
+    @Test
+    public void rightPinEndsInSuccess() throws Exception {
+        answers.add("1234");
+        run(pinScript());
+
+        assertEquals(ResultCode.SUCCESS, result);
+        assertEquals(2, events.size());
+        assertEquals("finished", events.get(1));
+    }
+
+    @Test
+    public void wrongPinReportsTheTriesLeft() throws Exception {
+        answers.add("9999");
+        answers.add(null);
+        run(pinScript());
+
+        assertEquals(ResultCode.INCORRECT_PIN, result);
+        assertTrue(events.contains("attempts 2"));
+    }
+
+    @Test
+    public void wrongThenRightPinSucceeds() throws Exception {
+        answers.add("9999");
+        answers.add("1234");
+        run(pinScript());
+
+        assertEquals(ResultCode.SUCCESS, result);
+    }
+
+    @Test
+    public void cancelledPinEndsInCanceled() throws Exception {
+        answers.add(null);
+        run(pinScript());
+
+        assertEquals(ResultCode.CANCELED, result);
+    }
+
+    @Test
+    public void scriptsWithABadHashOrSignatureAreRefused() {
+        byte[] payload = new ScriptWriter().end(0x45000001, true).payload();
+        byte[] hashed = ScriptWriter.secure(ScriptWriter.ALG_SHA256, payload);
+        byte[] signed = ScriptWriter.secure(ScriptWriter.ALG_RSA_SHA256, payload);
+        assertNotNull(ScriptVerifier.verify(hashed));
+        assertArrayEquals(payload, ScriptVerifier.verify(signed).getPayload());
+
+        hashed[hashed.length - 1] ^= 1;
+        signed[9] ^= 1;
+        assertNull(ScriptVerifier.verify(hashed));
+        assertNull(ScriptVerifier.verify(signed));
+    }
+}
