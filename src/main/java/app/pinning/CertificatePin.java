@@ -3,13 +3,13 @@ package app.pinning;
 import app.pinning.errors.InvalidPinException;
 import app.pinning.parse.PinParser;
 
-import java.util.Collections;
 import java.util.List;
 
 public class CertificatePin {
     private final String hostname;
     private final String label;
     private final String pin;
+    private final List<PinnedCertificate> certificates;
 
     private CertificatePin(final String hostname,
                            final String label,
@@ -18,6 +18,7 @@ public class CertificatePin {
         this.hostname = hostname;
         this.label = label;
         this.pin = pin;
+        this.certificates = trustedCertificates;
     }
 
     public static CertificatePin create(final String hostname, final String label, final String pin,
@@ -32,7 +33,7 @@ public class CertificatePin {
     }
 
     public List<PinnedCertificate> getCertificates(){
-        return Collections.emptyList();
+        return certificates;
     }
 
     @Override

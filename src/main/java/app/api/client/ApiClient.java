@@ -10,6 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient {
 
     private static ConfigService service;
+    private static String serviceUrl;
 
     /**
      * Gson used for JSON conversion.
@@ -25,7 +26,7 @@ public class ApiClient {
     }
 
     public static ConfigService createService(String baseUrl) {
-        if (service != null) {
+        if (service != null && baseUrl.equals(serviceUrl)) {
             return service;
         }
 
@@ -34,6 +35,7 @@ public class ApiClient {
         builder.client(HttpClientFactory.createClient());
         builder.addConverterFactory(GsonConverterFactory.create(gson));
 
+        serviceUrl = baseUrl;
         return ApiClient.service = builder.build().create(ConfigService.class);
     }
 }

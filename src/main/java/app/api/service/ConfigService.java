@@ -1,11 +1,11 @@
 package app.api.service;
 
-import g.J;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Headers;
 import retrofit2.http.Path;
-import retrofit2.v.e_2;
+import retrofit2.http.GET;
 
 public interface ConfigService {
 
@@ -15,11 +15,11 @@ public interface ConfigService {
      * @param app_id    configuration path parameter 1
      * @param conf_type configuration path parameter 2
      * @param version   configuration path parameter 3
-     * @return Call<J>
+     * @return Call<ResponseBody>
      */
     @Headers("Content-Type: application/json")
-    @e_2("confapi/configuration/{app_id}/{conf_type}/{version}")
-    Call<J> fetchConfiguration(@Path("app_id") String app_id,
+    @GET("confapi/configuration/{app_id}/{conf_type}/{version}")
+    Call<ResponseBody> fetchConfiguration(@Path("app_id") String app_id,
                                @Path("conf_type") String conf_type,
                                @Path("version") String version);
 
@@ -27,9 +27,9 @@ public interface ConfigService {
     /**
      * Probes the configuration service.
      *
-     * @return Call<J>
+     * @return Call<ResponseBody>
      */
     @Headers("Content-Type: application/json")
-    @e_2("confapi/configuration/probe")
-    Call<J> fetchProbe();
+    @GET("confapi/configuration/probe")
+    Call<ResponseBody> fetchProbe();
 }

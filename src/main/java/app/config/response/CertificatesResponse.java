@@ -10,6 +10,9 @@ import app.pinning.CertificatePin;
 import app.pinning.errors.InvalidPinException;
 import app.pinning.parse.JsonPinParser;
 import app.pinning.parse.PinParser;
+
+import com.zallador.eopapp.preferences.ServerUrl;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,12 +49,12 @@ public class CertificatesResponse extends BaseResponse {
 
                 for (int i = 0; i < array.length(); i++) {
                     result.certificateNames.add(array.getString(i));
-                    CertificatePin pin = CertificatePin.create("config.example",
-                            json.getString(CertificateField.VERSION.label()),
-                            array.toString(),
-                            client);
-                    pins.add(pin);
                 }
+                // One pin holds the whole list of hashes, for the gateway's host
+                pins.add(CertificatePin.create(ServerUrl.host("https://auth.example"),
+                        json.getString(CertificateField.VERSION.label()),
+                        array.toString(),
+                        client));
 
                 result.certificates = pins;
 

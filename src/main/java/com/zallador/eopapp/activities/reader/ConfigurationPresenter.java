@@ -16,6 +16,7 @@ import com.zallador.eop.conf.network.handler.ConfigurationHandler;
 import com.zallador.eopapp.EopApplication;
 import com.zallador.eopapp.activities.reader.view.ConfigurationRouter;
 import com.zallador.eopapp.preferences.PreferenceKey;
+import com.zallador.eopapp.preferences.ServerUrl;
 import com.zallador.eopapp.util.ViewUtils;
 import com.zallador.wrapper.ReaderManager;
 
@@ -44,7 +45,7 @@ public class ConfigurationPresenter extends AbstractViewModel<ConfigurationRoute
         super.onCreate(arguments, savedInstanceState);
         configStorage = PrefTrustStore.getInstance(EopApplication.getInstance());
         String configVersion = configStorage.getString(PreferenceKey.CONFIG_VERSION.name(), "0.0");
-        ConfigurationHandler.newInstance(this).getLastConfiguration("https://config.service.example/",
+        ConfigurationHandler.newInstance(this).getLastConfiguration(ServerUrl.of("https://config.service.example/"),
                 "APP_ID_PLACEHOLDER", "2", configVersion);
     }
 
@@ -62,10 +63,10 @@ public class ConfigurationPresenter extends AbstractViewModel<ConfigurationRoute
         Logger.debug(LOG_TAG,"onConfigurationsReceived");
 
         if (signedConfigurations.getStatusCode() != 204) {
-            for (SignedConfig config : signedConfigurations.getConfigs()) {
+            for (SignedConfig config : signedConfigurations.getSignatures()) {
                 configStorage.putString(PreferenceKey.CONFIG_VERSION.name(),
-                        config.getPayload().getVersion());
-                String minVersion = ((ConfigurationResponse) config.getPayload().getBody()).getString("RequiredMinAppVersion", "2825");
+                        config.getPayload().getBody());
+                String minVersion = ((ConfigurationResponse) config.getPayload().getResponse()).getString("RequiredMinAppVersion", "2825");
                 configStorage.putString(PreferenceKey.MIN_VERSION.name(), minVersion);
                 handleVersionCheck();
             }

@@ -103,7 +103,7 @@ public class ConfigurationHandler implements ApiMarker {
             String baseUrl = configParams.getParam(ConfigParams.ConfigParam.URL);
             // createService or getParam may throw synchronously; the outer catch turns that into a
             // 404 error so the listener still hears back.
-            Call<ResponseBody> httpCall = ApiClient.createService(baseUrl).getConfiguration(
+            Call<ResponseBody> httpCall = ApiClient.createService(baseUrl).fetchConfiguration(
                     configParams.getParam(ConfigParams.ConfigParam.APP_ID),
                     configParams.getParam(ConfigParams.ConfigParam.CONF_TYPE),
                     configParams.getParam(ConfigParams.ConfigParam.VERSION)
@@ -131,23 +131,23 @@ public class ConfigurationHandler implements ApiMarker {
                         } else {
                             // Any non-2xx status is passed through unchanged with a generic
                             // message.
-                            service.onError(response.code(), RequestType.GET_CONFIGURATIONS, new SdkException("Server error", configParams.getParam(ConfigParams.ConfigParam.URL)));
+                            service.onResponse(response.code(), RequestType.GET_CONFIGURATIONS, new SdkException("Server error", configParams.getParam(ConfigParams.ConfigParam.URL)));
                         }
                     } catch (Exception e) {
                         // onPayload runs inside this try, so an exception thrown by the listener
                         // is also reported back to it through onError.
-                        service.onError(response.code(), RequestType.GET_CONFIGURATIONS, new SdkException(e.getMessage(), configParams.getParam(ConfigParams.ConfigParam.URL)));
+                        service.onResponse(response.code(), RequestType.GET_CONFIGURATIONS, new SdkException(e.getMessage(), configParams.getParam(ConfigParams.ConfigParam.URL)));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // Network failures have no status, so a fixed 404 is reported.
-                    service.onError(404, RequestType.GET_CONFIGURATIONS, new SdkException(t.getMessage(), configParams.getParam(ConfigParams.ConfigParam.URL)));
+                    service.onResponse(404, RequestType.GET_CONFIGURATIONS, new SdkException(t.getMessage(), configParams.getParam(ConfigParams.ConfigParam.URL)));
                 }
             });
         } catch (Exception e) {
-            service.onError(404, RequestType.GET_CONFIGURATIONS, new SdkException(e.getMessage(), configParams.getParam(ConfigParams.ConfigParam.URL)));
+            service.onResponse(404, RequestType.GET_CONFIGURATIONS, new SdkException(e.getMessage(), configParams.getParam(ConfigParams.ConfigParam.URL)));
         }
     }
 
@@ -158,7 +158,7 @@ public class ConfigurationHandler implements ApiMarker {
     public void probe(final String baseUrl, final SignatureListener listener) {
         Logger.logDebug(TAG, "Probing URL: " + baseUrl);
         try {
-            Call<ResponseBody> httpCall = ApiClient.createService(baseUrl).probe();
+            Call<ResponseBody> httpCall = ApiClient.createService(baseUrl).fetchProbe();
             httpCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

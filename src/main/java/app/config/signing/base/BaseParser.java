@@ -1,0 +1,7 @@
+package app.config.signing.base;
+
+/**
+ * Base of the configuration parsers.
+ */
+public class BaseParser {
+}

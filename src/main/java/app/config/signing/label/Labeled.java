@@ -1,0 +1,9 @@
+package app.config.signing.label;
+
+/**
+ * A field with its name in JSON.
+ */
+public interface Labeled {
+
+    String label();
+}

@@ -1,0 +1,8 @@
+package app.config.signing.model;
+
+/**
+ * HTTP method of a configuration request.
+ */
+public enum HttpMethod {
+    GET
+}
