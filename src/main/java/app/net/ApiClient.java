@@ -21,6 +21,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient {
 
     private static AuthApi cachedService = null;
+    private static String cachedUrl;
+    private static List<CertificatePin> cachedTrustLists;
 
     public static Gson gson;
 
@@ -37,7 +39,7 @@ public class ApiClient {
 
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(baseUrl);
-        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         builder.addConverterFactory(GsonConverterFactory.create(gson));
         builder.client(SslClientBuilder.buildSslClient(trustLists));
 
@@ -48,12 +50,14 @@ public class ApiClient {
             throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException,
             CertificateException, IOException {
 
-        if (cachedService != null) {
+        if (cachedService != null && baseUrl.equals(cachedUrl) && trustLists.equals(cachedTrustLists)) {
             return cachedService;
         }
 
         Retrofit retrofit = buildRetrofit(baseUrl, trustLists);
         cachedService = retrofit.create(AuthApi.class);
+        cachedUrl = baseUrl;
+        cachedTrustLists = trustLists;
 
         return cachedService;
     }

@@ -48,7 +48,7 @@ public class SslClientBuilder {
 
         builder.sslSocketFactory(sslContext.getSocketFactory(), pinningTrustManager);
         builder.hostnameVerifier(new PinHostnameVerifier(pinnedCertificateList));
-        builder.a(10, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
 
         return builder.build();
     }

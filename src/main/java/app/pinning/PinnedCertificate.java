@@ -8,13 +8,13 @@ import java.util.Arrays;
 public class PinnedCertificate {
     private Certificate certificate;
     private HashVerifier verifier;
+    private byte[] hash;
 
     private PinnedCertificate(final HashAlgorithm hashAlgorithm,
                               final byte[] hash,
                               final Certificate cert,
                               final HashVerifier verifier) {
-        // The copy of the hash is not kept
-        Arrays.copyOf(hash, hash.length);
+        this.hash = Arrays.copyOf(hash, hash.length);
         this.certificate = cert;
         this.verifier = verifier;
     }
@@ -27,6 +27,10 @@ public class PinnedCertificate {
 
     public HashVerifier getVerifier() {
         return verifier;
+    }
+
+    public byte[] getHash() {
+        return Arrays.copyOf(hash, hash.length);
     }
 
     public Certificate getCertificate() {

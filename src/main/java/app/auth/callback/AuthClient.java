@@ -43,7 +43,7 @@ public class AuthClient
 					}
 					else
 					{
-						initCallback.onApiError(new ApiError(response.b(), response.d()));
+						initCallback.onApiError(new ApiError(response.code(), response.message()));
 					}
 				}
 
@@ -73,7 +73,7 @@ public class AuthClient
 					}
 					else
 					{
-						processCallback.onApiError(new ApiError(response.b(), response.d()));
+						processCallback.onApiError(new ApiError(response.code(), response.message()));
 					}
 				}
 
@@ -102,7 +102,7 @@ public class AuthClient
 					}
 					else
 					{
-						cancelCallback.onApiError(new ApiError(response.b(), response.d()));
+						cancelCallback.onApiError(new ApiError(response.code(), response.message()));
 					}
 				}
 

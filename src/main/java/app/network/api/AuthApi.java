@@ -11,17 +11,17 @@ import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Headers;
 import retrofit2.http.Path;
-import retrofit2.v.l;
-import retrofit2.v.m;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 public interface AuthApi
 {
-	@Headers({"Content-Type: application/json"}) @l("authgtw/authentication/{mw_id}/init")
+	@Headers({"Content-Type: application/json"}) @POST("authgtw/authentication/{mw_id}/init")
 	Call<Init> init(@Path("mw_id") String authId, @Body DeviceInfoWrapper info);
 
-	@Headers({"Content-Type: application/json"}) @l("authgtw/authentication/{mw_id}/process")
+	@Headers({"Content-Type: application/json"}) @POST("authgtw/authentication/{mw_id}/process")
 	Call<Process> process(@Path("mw_id") String authId, @Body ProcessRequest req);
 
-	@Headers({"Content-Type: application/json"}) @m("authgtw/authentication/{mw_id}/cancel")
+	@Headers({"Content-Type: application/json"}) @PUT("authgtw/authentication/{mw_id}/cancel")
 	Call<Cancel> cancel(@Path("mw_id") String authId, @Body CancelRequest req);
 }

@@ -31,13 +31,16 @@ public class PinningTrustManager implements X509TrustManager {
                 for (X509Certificate certificate : certificates) {
                     HashVerifier verifier = pinnedCertificate.getVerifier();
                     byte[] certEncoded = certificate.getEncoded();
-                    byte[] pinnedCertEncoded = pinnedCertificate.getCertificate().getEncoded();
-                    verifier.verifyHash(certEncoded, pinnedCertEncoded);
-                    anyVerified = true;
+                    try {
+                        verifier.verifyHash(certEncoded, pinnedCertificate.getHash());
+                        anyVerified = true;
+                    } catch (CertificateException e) {
+                        // not this certificate: try the next
+                    }
                 }
             }
         }
-        // Nothing was checked against a pin, so the chain is left to the delegate
+        // No certificate matched a pin, so the chain is left to the delegate
         if (!anyVerified) {
             throw new CertificateException("No pinned certificates to verify");
         }

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInConfigService;
+import standin.server.StandInGateway;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +86,7 @@ public class ConfigurationHandlerTest {
 
     private void serve(StandInConfigService configService) throws Exception {
         service = configService;
-        server = new StandInServer(configService);
+        server = new StandInServer(configService, new StandInGateway(), "standin");
         System.setProperty(ServerUrl.PROPERTY, server.getUrl());
     }
 
