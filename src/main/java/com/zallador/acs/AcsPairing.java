@@ -25,7 +25,7 @@ import java.util.Set;
 public class AcsPairing extends ReaderScanner implements ReaderDiscovery{
     private static final String logTag = "AcsPairing";
     private static Map<String, Reader> pairedReaders = new HashMap<>(5);
-    private static final Set<String> permissionNames = new b.d.b_2<>(5);
+    private static final Set<String> permissionNames = new androidx.collection.ArraySet<>(5);
 
     static {
         permissionNames.add("android.permission.BLUETOOTH");
@@ -58,7 +58,7 @@ public class AcsPairing extends ReaderScanner implements ReaderDiscovery{
 
     private static boolean hasPermissions(Context context) {
         for (String permission : getPermissionNames()) {
-            if (androidx.core.content.a.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 Logger.error(logTag, permission + " not granted.");
                 return false;
             }
@@ -122,7 +122,7 @@ public class AcsPairing extends ReaderScanner implements ReaderDiscovery{
             rememberReader(reader);
         }
 
-        return startScan();
+        return startScan2();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class AcsScanner extends ReaderScanner implements ReaderController {
 
     private static boolean hasPermissions(Context context) {
         for (String permission : getPermissionNames()) {
-            if (androidx.core.content.a.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 Logger.error(logTag, permission + " not granted.");
                 return false;
             }
@@ -78,11 +78,11 @@ public class AcsScanner extends ReaderScanner implements ReaderController {
         }
 
         if (!bluetoothAdapter.isEnabled()) {
-            listener.onSearchFinished();
+            listener.onSearchStarted();
             return;
         }
 
-        startScan();
+        startScan2();
     }
 
     @Override

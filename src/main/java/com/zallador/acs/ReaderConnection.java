@@ -369,11 +369,17 @@ class ReaderConnection implements BondStateReceiver.Listener {
     /**
      * Notify the state changes and then accordingly informs listeners.
      */
-    private void postState(int state) {
-        synchronized (stateLock) {
-            this.state = state;
-            CallbackExecutor.getInstance().execute(stateRunnable);
-        }
+    private void postState(final int state) {
+        // Each state is set when its turn comes, so a state posted before the last ran is not lost
+        CallbackExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (stateLock) {
+                    ReaderConnection.this.state = state;
+                    stateRunnable.run();
+                }
+            }
+        });
     }
 
     /**

@@ -62,7 +62,7 @@ public class FeitianBtScanner extends FeitianBtBase implements ReaderController 
      */
     private static boolean hasPermissions(Context c) {
         for (String permission : getRequiredPermissions()) {
-            if (androidx.core.content.a.a(c, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(c, permission) != PackageManager.PERMISSION_GRANTED) {
                 Logger.error(TAG, permission + " not granted.");
                 return false;
             }

@@ -26,7 +26,7 @@ public class FeitianBtSearcher extends FeitianBtBase implements ReaderDiscovery 
 
     private static Map<String, Reader> discoveredReaders = new HashMap<>(5);
 
-    private static final Set<String> requiredPermissions = new b.d.b_2<>(5);
+    private static final Set<String> requiredPermissions = new androidx.collection.ArraySet<>(5);
 
     private SearchListener callback;
 
@@ -57,7 +57,7 @@ public class FeitianBtSearcher extends FeitianBtBase implements ReaderDiscovery 
 
     private static boolean hasPermissions(Context c) {
         for(String permission: getRequiredPermissions()){
-            if (androidx.core.content.a.a(c, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(c, permission) != PackageManager.PERMISSION_GRANTED) {
                 Logger.error(TAG, permission + " not granted.");
                 return false;
             }

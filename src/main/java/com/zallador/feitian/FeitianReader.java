@@ -24,6 +24,7 @@ public class FeitianReader implements CardConnection {
                 new ReaderHandler.ConnectionListener() {
                     @Override
                     public void onConnected() {
+                        listener.onConnected(FeitianReader.this);
                     }
                 }
         );
@@ -48,11 +49,11 @@ public class FeitianReader implements CardConnection {
 
         @Override
         public ApduResponse transmit(byte[] request) {
-            b.g.i.d_2 answer = readerImpl.sendApdu2(request);
-            byte[] data = (byte[]) answer.a;
+            androidx.core.util.Pair answer = readerImpl.sendApdu2(request);
+            byte[] data = (byte[]) answer.first;
             if (data == null || data.length < 2) {
-                if (answer.b_4 != null) {
-                    return new ApduResponse(new Exception("Communication with card failed: " + answer.b_4));
+                if (answer.second != null) {
+                    return new ApduResponse(new Exception("Communication with card failed: " + answer.second));
                 } else {
                     return new ApduResponse(new Exception("General error during communication."));
                 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import b.g.i.d_2;
+import androidx.core.util.Pair;
 
 import c.a.a.a$d;
 
@@ -50,24 +50,26 @@ class ReaderHandler extends Handler {
 
         FeitianBtReceiver.getInstance(this).register(context);
 
-        new AsyncTask<Void, Void, d_2<a$d, Exception>>() {
+        new AsyncTask<Void, Void, Pair<a$d, Exception>>() {
 
             @Override
-            protected d_2<a$d, Exception> doInBackground(Void... params) {
+            protected Pair<a$d, Exception> doInBackground(Void... params) {
                 return initSession();
             }
 
             @Override
-            protected void onPostExecute(d_2<a$d, Exception> result) {
+            protected void onPostExecute(Pair<a$d, Exception> result) {
                 super.onPostExecute(result);
-                if (result.b_4 != null) {
-                    Logger.logException(result.b_4, false);
+                if (result.second != null) {
+                    Logger.logException(result.second, false);
                     Logger.debug(TAG, "Error during initialization of reader.");
                     ReaderHandler.this.callback.onDisconnected();
                     ReaderHandler.this.callback.onError(new BtException("Error during connection to reader because of internal BT error!"));
                     FeitianBtReceiver.getInstance(ReaderHandler.this).unregister(ReaderHandler.this.context);
                 } else {
-                    session = result.a;
+                    session = result.first;
+                    // The handler is attached once the session is known, so a card message finds it
+                    session.a(ReaderHandler.this);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -105,19 +107,18 @@ class ReaderHandler extends Handler {
 
     //SESSION INIT
 
-    private d_2<a$d, Exception> initSession() {
+    private Pair<a$d, Exception> initSession() {
         try {
             a$d session = new a$d(reader.getId(), context);
-            session.a(this);
-            return new d_2<>(session, null);
+            return new Pair<>(session, null);
         } catch (Exception e) {
-            return new d_2<>(null, e);
+            return new Pair<>(null, e);
         }
     }
 
     //COMMANDS API
 
-    final d_2<byte[], ReaderError> sendApdu2(byte[] apduCommand) {
+    final Pair<byte[], ReaderError> sendApdu2(byte[] apduCommand) {
         //request
         Logger.debug(TAG, "Command: " + HexUtils.toHex(apduCommand));
         //response
@@ -126,11 +127,11 @@ class ReaderHandler extends Handler {
         int error = session.a(apduCommand.length, apduCommand, responseLength, response);
         if (error != 0) {
             Logger.debug(TAG, "Error during sendApdu(). Error code: " + error);
-            return new d_2<>(null, ReaderError.fromCode(error));
+            return new Pair<>(null, ReaderError.fromCode(error));
         } else {
             byte[] truncatedResponse = Arrays.copyOfRange(response, 0, responseLength[0]);
             Logger.debug(TAG, "Response: " + HexUtils.toHex(truncatedResponse));
-            return new d_2<>(truncatedResponse, null);
+            return new Pair<>(truncatedResponse, null);
         }
     }
 
