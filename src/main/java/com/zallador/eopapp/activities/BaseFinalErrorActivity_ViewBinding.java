@@ -32,4 +32,8 @@ public class BaseFinalErrorActivity_ViewBinding implements Unbinder {
         target.txtFinalErrorTitle = Utils.findRequiredViewAsType(source, R.id.txtFinalErrorTitle, "field 'txtFinalErrorTitle'", TextView.class);
         target.txtFinalErrorText = Utils.findRequiredViewAsType(source, R.id.txtFinalErrorText, "field 'txtFinalErrorText'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

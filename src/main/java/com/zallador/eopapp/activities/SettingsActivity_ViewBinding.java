@@ -31,33 +31,37 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     }
 
     public SettingsActivity_ViewBinding(final SettingsActivity target, View source) {
-        target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.actionBar = Utils.b(source, R.id.action_bar, "field 'actionBar'", AppBarLayout.class);
-        target.ripple = Utils.b(source, R.id.ripple, "field 'ripple'", RippleBackground.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.actionBar = Utils.findRequiredViewAsType(source, R.id.action_bar, "field 'actionBar'", AppBarLayout.class);
+        target.ripple = Utils.findRequiredViewAsType(source, R.id.ripple, "field 'ripple'", RippleBackground.class);
         View view;
         // The view is fetched once and used twice: it is cast into the field and it is given the
         // click listener.
         view = Utils.findRequiredView(source, R.id.fabAddReader, "field 'fabAddReader' and method 'onAddDeviceClicked'");
-        target.fabAddReader = Utils.a(view, R.id.fabAddReader, "field 'fabAddReader'", FloatingActionButton.class);
+        target.fabAddReader = Utils.castView(view, R.id.fabAddReader, "field 'fabAddReader'", FloatingActionButton.class);
         // ButterKnife's debouncing listener ignores a click that comes right after another, so a
         // fast double tap does not open two type-list dialogs.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onAddDeviceClicked();
             }
         });
-        target.txtSettingsContentMessage = Utils.b(source, R.id.txtSettingsContentMessage, "field 'txtSettingsContentMessage'", TextView.class);
-        target.imgSettingsContent = Utils.b(source, R.id.imgSettingsContent, "field 'imgSettingsContent'", ImageView.class);
+        target.txtSettingsContentMessage = Utils.findRequiredViewAsType(source, R.id.txtSettingsContentMessage, "field 'txtSettingsContentMessage'", TextView.class);
+        target.imgSettingsContent = Utils.findRequiredViewAsType(source, R.id.imgSettingsContent, "field 'imgSettingsContent'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.constraintWrongMinVersion, "field 'constraintWrongMinVersion' and method 'onWrongVersionClicked'");
-        target.constraintWrongMinVersion = Utils.a(view, R.id.constraintWrongMinVersion, "field 'constraintWrongMinVersion'", ConstraintLayout.class);
+        target.constraintWrongMinVersion = Utils.castView(view, R.id.constraintWrongMinVersion, "field 'constraintWrongMinVersion'", ConstraintLayout.class);
         // Same debounced wiring, so a double tap does not launch two store intents.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onWrongVersionClicked();
             }
         });
-        target.coordinatorSettingsLayout = Utils.b(source, R.id.coordinatorSettingsLayout, "field 'coordinatorSettingsLayout'", CoordinatorLayout.class);
+        target.coordinatorSettingsLayout = Utils.findRequiredViewAsType(source, R.id.coordinatorSettingsLayout, "field 'coordinatorSettingsLayout'", CoordinatorLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -39,7 +39,7 @@ import com.zallador.eopapp.fragments.WrongIOKFragment;
 import com.zallador.eopapp.location.LocationActivity;
 import com.zallador.eopapp.util.GradientBackground;
 import com.zallador.eopapp.util.ViewUtils;
-import com.zallador.eopapp.view.DividerDecoration;
+import com.zallador.eopapp.view.DividerItemDecoration;
 import com.zallador.eopsdk.network.api.models.response.Wysiwys;
 import com.zallador.numerickeyboard.CustomKeyboard;
 import com.zallador.numerickeyboard.listener.KeyboardCallback;
@@ -108,7 +108,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     private void setupWysiwysList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         Drawable divider = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.divider);
-        DividerDecoration itemDecoration = new DividerDecoration(divider);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(divider);
         recyclerWysiwysList.addItemDecoration(itemDecoration);
         recyclerWysiwysList.setLayoutManager(layoutManager);
         wysiwysAdapter = new WysiwysAdapter(new ArrayList<>());
@@ -200,18 +200,18 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
 
         customKeyboard.setPressedActions(new KeyboardCallback() {
             @Override
-            public void onClear() {
+            public void onDeletePressed() {
                 getPresenter().onBackspace();
                 dynamicPin.removeDummyPin();
             }
 
             @Override
-            public void onKeyPressed(String value) {
+            public void onNumberPressed(String value) {
                 getPresenter().onDigitEntered(value);
             }
 
             @Override
-            public void onViewClick(View view) {
+            public void onOwnKeyPressed(View view) {
 
             }
         });

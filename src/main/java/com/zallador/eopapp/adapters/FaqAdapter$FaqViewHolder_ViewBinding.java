@@ -32,4 +32,7 @@ public class FaqAdapter$FaqViewHolder_ViewBinding implements Unbinder {
     target.txtFaqText = Utils.findRequiredViewAsType(source, R.id.txtFaqText, "field 'txtFaqText'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+  }
 }

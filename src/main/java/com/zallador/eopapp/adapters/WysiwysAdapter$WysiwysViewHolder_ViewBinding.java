@@ -15,4 +15,7 @@ public class WysiwysAdapter$WysiwysViewHolder_ViewBinding implements Unbinder {
     target.txtValue = Utils.findRequiredViewAsType(source, R.id.txtValue, "field 'txtValue'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+  }
 }

@@ -19,9 +19,9 @@ public class AboutActivity_ViewBinding implements Unbinder {
     }
 
     public AboutActivity_ViewBinding(final AboutActivity target, View source) {
-        target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.actionBar = Utils.b(source, R.id.action_bar, "field 'actionBar'", AppBarLayout.class);
-        target.txtAboutVersion = Utils.b(source, R.id.txtAboutVersion, "field 'txtAboutVersion'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.actionBar = Utils.findRequiredViewAsType(source, R.id.action_bar, "field 'actionBar'", AppBarLayout.class);
+        target.txtAboutVersion = Utils.findRequiredViewAsType(source, R.id.txtAboutVersion, "field 'txtAboutVersion'", TextView.class);
         View view;
         view = Utils.findRequiredView(source, R.id.txtAboutFirstMessage, "method 'onEulaClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -30,5 +30,9 @@ public class AboutActivity_ViewBinding implements Unbinder {
                 target.onEulaClicked();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -18,8 +18,12 @@ public class FaqActivity_ViewBinding implements Unbinder {
     }
 
     public FaqActivity_ViewBinding(FaqActivity target, View source) {
-        target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.actionBar = Utils.b(source, R.id.action_bar, "field 'actionBar'", AppBarLayout.class);
-        target.recyclerFaq = Utils.b(source, R.id.recyclerFaq, "field 'recyclerFaq'", RecyclerView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.actionBar = Utils.findRequiredViewAsType(source, R.id.action_bar, "field 'actionBar'", AppBarLayout.class);
+        target.recyclerFaq = Utils.findRequiredViewAsType(source, R.id.recyclerFaq, "field 'recyclerFaq'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

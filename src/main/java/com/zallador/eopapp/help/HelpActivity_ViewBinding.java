@@ -18,8 +18,8 @@ public class HelpActivity_ViewBinding implements Unbinder {
     }
 
     public HelpActivity_ViewBinding(final HelpActivity target, View source) {
-        target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.actionBar = Utils.b(source, R.id.action_bar, "field 'actionBar'", AppBarLayout.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.actionBar = Utils.findRequiredViewAsType(source, R.id.action_bar, "field 'actionBar'", AppBarLayout.class);
         View view;
         view = Utils.findRequiredView(source, R.id.constraintFAQ, "method 'onFaqClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,5 +49,9 @@ public class HelpActivity_ViewBinding implements Unbinder {
                 target.onAboutClicked();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -18,7 +18,11 @@ public class HotlineActivity_ViewBinding implements Unbinder {
     }
 
     public HotlineActivity_ViewBinding(HotlineActivity target, View source) {
-        target.toolbar = Utils.b(source,R.id.toolbar,"field 'toolbar'", Toolbar.class);
-        target.actionBar = Utils.b(source, R.id.action_bar, "field 'actionBar'", AppBarLayout.class);
+        target.toolbar = Utils.findRequiredViewAsType(source,R.id.toolbar,"field 'toolbar'", Toolbar.class);
+        target.actionBar = Utils.findRequiredViewAsType(source, R.id.action_bar, "field 'actionBar'", AppBarLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

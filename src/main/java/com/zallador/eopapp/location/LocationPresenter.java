@@ -1,5 +1,6 @@
 package com.zallador.eopapp.location;
 
+import eu.inloop.viewmodel.AbstractViewModel;
 import android.content.Context;
 
 import app.logging.Logger;
@@ -20,7 +21,7 @@ import com.google.android.gms.tasks.Task;
  * Usage:
  * Extend this class in your presenter and call {@link #checkLocationSettings(Context)} at the beginning.
  */
-public abstract class LocationPresenter<T extends LocationView> extends d.a.a.a<T> implements OnCompleteListener<LocationSettingsResponse> {
+public abstract class LocationPresenter<T extends LocationView> extends AbstractViewModel<T> implements OnCompleteListener<LocationSettingsResponse> {
 
     private static final String TAG = "c";
 

@@ -2,12 +2,12 @@ package com.zallador.eopapp.location;
 
 import com.google.android.gms.common.api.ResolvableApiException;
 
-import d.a.a.b_2;
+import eu.inloop.viewmodel.IView;
 
 /**
  * Interface used for the Location handling presenters.
  *
  */
-public interface LocationView extends b_2 {
+public interface LocationView extends IView {
     void onDiscoveryReady(ResolvableApiException e);
 }

@@ -10,6 +10,10 @@ import cz.mvcr.eobcanka.R;
 
 public class LocationPermissionFragment$LateBinder_ViewBinding implements Unbinder {
     public LocationPermissionFragment$LateBinder_ViewBinding(LocationPermissionFragment.LateBinder target, View source) {
-        target.permissionFragmentWarningText = Utils.b(source, R.id.txtPermissionFragmentWarning, "field 'permissionFragmentWarningText'", TextView.class);
+        target.permissionFragmentWarningText = Utils.findRequiredViewAsType(source, R.id.txtPermissionFragmentWarning, "field 'permissionFragmentWarningText'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

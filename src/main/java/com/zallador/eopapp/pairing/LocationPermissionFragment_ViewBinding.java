@@ -29,4 +29,8 @@ public class LocationPermissionFragment_ViewBinding extends BaseCardFragment_Vie
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

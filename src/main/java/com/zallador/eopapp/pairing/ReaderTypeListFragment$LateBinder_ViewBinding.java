@@ -10,6 +10,10 @@ import cz.mvcr.eobcanka.R;
 
 public class ReaderTypeListFragment$LateBinder_ViewBinding implements Unbinder {
     public ReaderTypeListFragment$LateBinder_ViewBinding(ReaderTypeListFragment.LateBinder target, View source) {
-        target.radioGroup = Utils.b(source, R.id.radio_group, "field 'radioGroup'", RadioGroup.class);
+        target.radioGroup = Utils.findRequiredViewAsType(source, R.id.radio_group, "field 'radioGroup'", RadioGroup.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -29,4 +29,8 @@ public class ReaderTypeListFragment_ViewBinding extends BaseCardFragment_ViewBin
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -19,15 +19,19 @@ public class TutorialActivity_ViewBinding implements Unbinder {
     }
 
     public TutorialActivity_ViewBinding(TutorialActivity target, View source) {
-        target.tutorialPager = Utils.b(source, R.id.tutorialPager, "field 'tutorialPager'", ViewPager.class);
-        target.tutorialTabs = Utils.b(source, R.id.tutorialTabs, "field 'tutorialTabs'", TabLayout.class);
+        target.tutorialPager = Utils.findRequiredViewAsType(source, R.id.tutorialPager, "field 'tutorialPager'", ViewPager.class);
+        target.tutorialTabs = Utils.findRequiredViewAsType(source, R.id.tutorialTabs, "field 'tutorialTabs'", TabLayout.class);
         View view = Utils.findRequiredView(source, R.id.btnTutorialContinue, "field 'btnTutorialContinue' and method 'onBtnNextClicked'");
-        target.btnTutorialContinue = Utils.a(view, R.id.btnTutorialContinue, "field 'btnTutorialContinue'", Button.class);
+        target.btnTutorialContinue = Utils.castView(view, R.id.btnTutorialContinue, "field 'btnTutorialContinue'", Button.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onBtnNextClicked();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -1,5 +1,6 @@
 package com.zallador.eopapp.fragments.cancel;
 
+import eu.inloop.viewmodel.AbstractViewModel;
 import android.os.Bundle;
 
 import app.logging.Logger;
@@ -16,7 +17,7 @@ import app.auth.callback.CancelCallback;
 import app.pinning.parse.JsonPinParser;
 import app.trust.prefs.PrefTrustStore;
 
-public class CancelSessionPresenter extends d.a.a.a<CancelView> {
+public class CancelSessionPresenter extends AbstractViewModel<CancelView> {
 
     private static final String TAG = "b";
 

@@ -1,5 +1,7 @@
 package com.zallador.eopapp.fragments.cancel;
 
+import eu.inloop.viewmodel.IView;
+import eu.inloop.viewmodel.AbstractViewModel;
 import android.os.Bundle;
 
 import com.zallador.eopapp.EopApplication;
@@ -8,7 +10,7 @@ import com.zallador.wrapper.ReaderManager;
 
 import java.util.Collection;
 
-public class RemoveReaderPresenter extends d.a.a.a<d.a.a.b_2> {
+public class RemoveReaderPresenter extends AbstractViewModel<IView> {
 
     private Reader reader;
 

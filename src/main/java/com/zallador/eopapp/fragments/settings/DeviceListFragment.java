@@ -25,14 +25,14 @@ import com.zallador.wrapper.Reader;
 
 import cz.mvcr.eobcanka.R;
 
-import eu.inloop.viewmodel.base.a;
+import eu.inloop.viewmodel.base.ViewModelBaseFragment;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 public class DeviceListFragment
-        extends a<DeviceListView, DeviceListPresenter>
+        extends ViewModelBaseFragment<DeviceListView, DeviceListPresenter>
         implements DeviceListView {
 
     private static final String TAG = DeviceListFragment.class.getSimpleName();

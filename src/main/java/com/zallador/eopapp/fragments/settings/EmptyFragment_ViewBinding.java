@@ -10,6 +10,10 @@ import cz.mvcr.eobcanka.R;
 
 public class EmptyFragment_ViewBinding implements Unbinder {
     public EmptyFragment_ViewBinding(EmptyFragment target, View source) {
-        target.imgNoReader = Utils.b(source, R.id.imgNoReader, "field 'imgNoReader'", ImageView.class);
+        target.imgNoReader = Utils.findRequiredViewAsType(source, R.id.imgNoReader, "field 'imgNoReader'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

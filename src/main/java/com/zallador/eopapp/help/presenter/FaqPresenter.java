@@ -1,5 +1,6 @@
 package com.zallador.eopapp.help.presenter;
 
+import eu.inloop.viewmodel.AbstractViewModel;
 import android.content.Context;
 
 import com.zallador.eopapp.help.data.FaqLoader;
@@ -11,7 +12,7 @@ import java.util.List;
 /**
  * Presenter which provides the FAQ items.
  */
-public class FaqPresenter extends d.a.a.a<FaqView> {
+public class FaqPresenter extends AbstractViewModel<FaqView> {
 
     public List<FaqItem> loadFaqs(Context context) {
 

@@ -10,9 +10,9 @@ import com.zallador.eopapp.pairing.setup.view.ReaderSaveView;
 import com.zallador.wrapper.Reader;
 import com.zallador.wrapper.ReaderManager;
 
-import mvp.core.base.Presenter;
+import eu.inloop.viewmodel.AbstractViewModel;
 
-public class ReaderSavePresenter extends Presenter<ReaderSaveView> {
+public class ReaderSavePresenter extends AbstractViewModel<ReaderSaveView> {
 
     private static final String TAG = "c";
 

@@ -1,11 +1,11 @@
 package com.zallador.eopapp.pairing.setup;
 
 import com.zallador.eopapp.pairing.setup.view.TypeSelectionView;
-import mvp.core.base.Presenter;
+import eu.inloop.viewmodel.AbstractViewModel;
 
 import cz.mvcr.eobcanka.R;
 
-public class TypeSelectionPresenter extends Presenter<TypeSelectionView> {
+public class TypeSelectionPresenter extends AbstractViewModel<TypeSelectionView> {
 
     public void onTypeSelected(int checkedId) {
         switch (checkedId) {

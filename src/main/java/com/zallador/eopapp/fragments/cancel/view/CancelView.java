@@ -1,8 +1,8 @@
 package com.zallador.eopapp.fragments.cancel.view;
 
-import d.a.a.b_2;
+import eu.inloop.viewmodel.IView;
 
-public interface CancelView extends b_2 {
+public interface CancelView extends IView {
     void onCancelSuccess();
     void onCancelError();
 }

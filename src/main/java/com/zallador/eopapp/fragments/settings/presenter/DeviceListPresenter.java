@@ -1,5 +1,6 @@
 package com.zallador.eopapp.fragments.settings.presenter;
 
+import eu.inloop.viewmodel.AbstractViewModel;
 import android.os.Bundle;
 
 import com.zallador.eopapp.fragments.settings.presenter.view.DeviceListView;
@@ -8,7 +9,7 @@ import com.zallador.wrapper.ReaderManager;
 
 import java.util.List;
 
-public class DeviceListPresenter extends d.a.a.a<DeviceListView> {
+public class DeviceListPresenter extends AbstractViewModel<DeviceListView> {
 
     private ReaderManager readerManager;
 

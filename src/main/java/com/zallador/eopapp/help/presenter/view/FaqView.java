@@ -1,9 +1,9 @@
 package com.zallador.eopapp.help.presenter.view;
 
-import d.a.a.b_2;
+import eu.inloop.viewmodel.IView;
 
 /**
  * View used by FaqPresenter.
  */
-public interface FaqView extends b_2 {
+public interface FaqView extends IView {
 }

@@ -1,6 +1,6 @@
 package com.zallador.eopapp.help.presenter.view;
 
-import d.a.a.b_2;
+import eu.inloop.viewmodel.IView;
 
-public interface HelpScreenView extends b_2{
+public interface HelpScreenView extends IView{
 }

@@ -1,11 +1,11 @@
 package com.zallador.eopapp.help.presenter.view;
 
-import d.a.a.b_2;
+import eu.inloop.viewmodel.IView;
 
 /**
  * View implemented by the HotlineActivity.
  */
 
-public interface HotlineView extends b_2{
+public interface HotlineView extends IView{
 
 }

@@ -2,9 +2,9 @@ package com.zallador.eopapp.pairing.setup.view;
 
 import com.zallador.wrapper.Reader;
 
-import mvp.core.base.CardView;
+import eu.inloop.viewmodel.IView;
 
-public interface ReaderSaveView extends CardView {
+public interface ReaderSaveView extends IView {
 
     void showSaveComplete();
 

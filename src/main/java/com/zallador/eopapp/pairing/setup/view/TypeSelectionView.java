@@ -1,8 +1,8 @@
 package com.zallador.eopapp.pairing.setup.view;
 
-import mvp.core.base.CardView;
+import eu.inloop.viewmodel.IView;
 
-public interface TypeSelectionView extends CardView {
+public interface TypeSelectionView extends IView {
 
     void openAcsPairing();
     void openFeitianPairing();

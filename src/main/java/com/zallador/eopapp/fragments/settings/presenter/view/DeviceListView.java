@@ -2,8 +2,8 @@ package com.zallador.eopapp.fragments.settings.presenter.view;
 
 import android.content.Context;
 
-import d.a.a.b_2;
+import eu.inloop.viewmodel.IView;
 
-public interface DeviceListView extends b_2 {
+public interface DeviceListView extends IView {
     Context getContext();
 }
