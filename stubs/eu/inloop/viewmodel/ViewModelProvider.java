@@ -6,6 +6,7 @@ package eu.inloop.viewmodel;
 
 import android.os.Bundle;
 
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
@@ -32,9 +33,13 @@ public final class ViewModelProvider {
         AbstractViewModel<?> model = id == null ? null : models.get(id);
         if (model == null) {
             id = UUID.randomUUID().toString();
+            Class<?> type = resolve(screen.getClass(), base);
+            if (Modifier.isAbstract(type.getModifiers())) {
+                // A screen that names only the abstract base has no view model of its own
+                return new Held<>(id, null);
+            }
             try {
-                model = ((Class<? extends AbstractViewModel<?>>) resolve(screen.getClass(), base))
-                        .getDeclaredConstructor().newInstance();
+                model = (AbstractViewModel<?>) type.getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot create the view model of " + screen.getClass(), e);
             }

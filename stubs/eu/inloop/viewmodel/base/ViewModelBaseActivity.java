@@ -25,7 +25,9 @@ public abstract class ViewModelBaseActivity<T extends IView, S extends AbstractV
 
     /** Binds the view model to its view. */
     public void setModelView(T view) {
-        held.model.onBindView(view);
+        if (held.model != null) {
+            held.model.onBindView(view);
+        }
     }
 
     public S getViewModel() {
@@ -41,7 +43,9 @@ public abstract class ViewModelBaseActivity<T extends IView, S extends AbstractV
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        held.model.clearView();
+        if (held.model != null) {
+            held.model.clearView();
+        }
         if (isFinishing()) {
             ViewModelProvider.remove(held.id);
         }

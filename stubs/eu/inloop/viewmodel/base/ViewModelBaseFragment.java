@@ -24,7 +24,9 @@ public abstract class ViewModelBaseFragment<T extends IView, S extends AbstractV
 
     /** Binds the view model to its view. */
     public void setModelView(T view) {
-        held.model.onBindView(view);
+        if (held.model != null) {
+            held.model.onBindView(view);
+        }
     }
 
     public S getViewModel() {
@@ -40,7 +42,9 @@ public abstract class ViewModelBaseFragment<T extends IView, S extends AbstractV
     @Override
     public void onDestroy() {
         super.onDestroy();
-        held.model.clearView();
+        if (held.model != null) {
+            held.model.clearView();
+        }
         if (getActivity() != null && getActivity().isFinishing()) {
             ViewModelProvider.remove(held.id);
         }

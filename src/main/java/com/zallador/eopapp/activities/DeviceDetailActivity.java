@@ -101,8 +101,8 @@ public class DeviceDetailActivity extends ViewModelBaseActivity<ConfigurationVie
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         GradientBackground.create((float[]) null, (float[]) null).apply(toolbar, this);

@@ -1,7 +1,7 @@
 /*
  * Runs the reader settings screen. On every resume it rebuilds the content area as either a list
  * of paired readers or an empty state with a ripple animation, shows the wrong-version panel when
- * j0() reports an unsupported version, and offers a Bluetooth snackbar when Bluetooth is off.
+ * getViewModel() reports an unsupported version, and offers a Bluetooth snackbar when Bluetooth is off.
  * Adding a reader is a chain of dialogs: the type list, then a permission dialog or the search
  * dialog, then the rename dialog. Each step calls h1() on the dialog before it, found through the
  * fields, before showing the next, so the steps must run in that order. The intent factories set
@@ -70,7 +70,7 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
     private static final String TAG_START_FROM_TRX_NO_READER = "TAG_START_FROM_TRX_NO_READER";
 
     /**
-     * Set from c0() in onCreate, before onResume and the dialog steps use it.
+     * Set from getSupportFragmentManager() in onCreate, before onResume and the dialog steps use it.
      */
     private FragmentManager fragmentManager;
     /**
@@ -129,7 +129,7 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
         // ripple stops; otherwise the activity's content image is hidden instead.
         constraintWrongMinVersion.setVisibility(View.VISIBLE);
         fabAddReader.setVisibility(View.INVISIBLE);
-        Fragment emptyFrag = c0().a("empty");
+        Fragment emptyFrag = getSupportFragmentManager().findFragmentByTag("empty");
         if (emptyFrag instanceof EmptyFragment) {
             ((EmptyFragment) emptyFrag).hideNoReaderImage();
             stopRipple();
@@ -139,7 +139,7 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
     }
 
     @Override
-    public boolean i0() {
+    public boolean onSupportNavigateUp() {
         // Finishes the activity and returns true.
         finish();
         return true;
@@ -165,14 +165,14 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
         // Each click makes a new fragment and overwrites the stored reference. Both type-selection
         // callbacks later call h1() on that reference.
         readerListFragment = new ReaderTypeListFragment();
-        readerListFragment.a(fragmentManager, "reader-list");
+        readerListFragment.show(fragmentManager, "reader-list");
     }
 
     @Override
     public void onBackPressed() {
         // Backing out of the permission dialog leads to the missing-permission screen.
-        if (permissionsFragment != null && permissionsFragment.I0()) {
-            permissionsFragment.h1();
+        if (permissionsFragment != null && permissionsFragment.isAdded()) {
+            permissionsFragment.dismiss();
 
             Intent intent = MissingPermissionActivity.createIntent(this);
             startActivity(intent);
@@ -191,7 +191,7 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
         setContentView(R.layout.activity_settings);
         ButterKnife.bind(this, this);
 
-        fragmentManager = c0();
+        fragmentManager = getSupportFragmentManager();
 
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
@@ -199,16 +199,16 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
         // Only an intent from createIntentStartFromTrx reaches the g0() calls, and only when g0()
         // is non-null.
         if (getIntent().getBooleanExtra(TAG_START_FROM_TRX, false)) {
-            if (g0() != null) {
-                g0().d(true);
-                g0().e(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
         }
 
         GradientBackground.create((float[]) null, (float[]) null).apply(toolbar, this);
 
         actionBar.setVisibility(View.VISIBLE);
-        a(this);
+        setModelView(this);
     }
 
     @Override
@@ -248,20 +248,20 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
         // Runs on every resume, including calls from reloadContent, so the fragment placed under
         // "list" or "empty" follows the current pairing state. For example, once the first reader
         // is paired, the next resume shows DeviceListFragment and stops the ripple.
-        FragmentTransaction transaction = fragmentManager.a();
-        if (j0().hasPairedReaders()) {
-            transaction.b(R.id.linearSettingsContent, new DeviceListFragment(), "list");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (getViewModel().isReaderReady()) {
+            transaction.replace(R.id.linearSettingsContent, new DeviceListFragment(), "list");
             stopRipple();
         } else {
-            transaction.b(R.id.linearSettingsContent, new EmptyFragment(), "empty");
+            transaction.replace(R.id.linearSettingsContent, new EmptyFragment(), "empty");
             startRipple();
             // The button is shown again here because navigateToUnsupported hides it. The version
             // check below runs afterwards, so an unsupported version still leaves it hidden.
             fabAddReader.setVisibility(View.VISIBLE);
         }
-        transaction.c();
+        transaction.commit();
 
-        if (j0().isVersionUnsupported()) {
+        if (getViewModel().isFinishRequested()) {
             navigateToUnsupported();
         }
 
@@ -270,10 +270,10 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
         // started it.
         if (!ViewUtils.isBluetoothEnabled()) {
             Snackbar snackbar = Snackbar.make(coordinatorSettingsLayout, getString(R.string.settings_snackbar_text), Snackbar.LENGTH_INDEFINITE);
-            snackbar.e(getResources().getColor(R.color.white));
-            snackbar.f().setBackground(getResources().getDrawable(R.drawable.snackbar_background_gradient));
+            snackbar.setActionTextColor(getResources().getColor(R.color.white));
+            snackbar.getView().setBackground(getResources().getDrawable(R.drawable.snackbar_background_gradient));
             snackbar.setAction(getString(R.string.settings_snackbar_action), view -> ViewUtils.setBluetoothEnabled(0));
-            snackbar.k();
+            snackbar.show();
 
             stopRipple();
         }
@@ -296,9 +296,9 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
 
         // Expects searchFragment to have been set by onReaderTypeSelected earlier in the chain;
         // the search dialog is dismissed before the rename dialog shows.
-        searchFragment.h1();
+        searchFragment.dismiss();
 
-        renameFragment.a(fragmentManager, "rename");
+        renameFragment.show(fragmentManager, "rename");
     }
 
     @Override
@@ -307,12 +307,12 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
         // Only one earlier dialog is dismissed. If the type was picked through a permission dialog
         // that I0() reports, h1() is called on that dialog; otherwise it is called on the type
         // list.
-        if (permissionsFragment != null && permissionsFragment.I0()) {
-            permissionsFragment.h1();
+        if (permissionsFragment != null && permissionsFragment.isAdded()) {
+            permissionsFragment.dismiss();
         } else if (readerListFragment != null) {
-            readerListFragment.h1();
+            readerListFragment.dismiss();
         }
-        searchFragment.a(fragmentManager, "search");
+        searchFragment.show(fragmentManager, "search");
     }
 
     @Override
@@ -321,7 +321,7 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
         // later check this field. Expects readerListFragment to have been set by
         // onAddDeviceClicked.
         permissionsFragment = LocationPermissionFragment.newInstance(deviceType, missingPerms);
-        readerListFragment.h1();
-        permissionsFragment.a(fragmentManager, "permissions");
+        readerListFragment.dismiss();
+        permissionsFragment.show(fragmentManager, "permissions");
     }
 }

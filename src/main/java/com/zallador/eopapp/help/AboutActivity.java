@@ -43,7 +43,7 @@ public class AboutActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (c0().findFragmentByTag("EULA") != null) {
+        if (getSupportFragmentManager().findFragmentByTag("EULA") != null) {
             super.onBackPressed();
         } else {
             finish();
@@ -64,9 +64,9 @@ public class AboutActivity extends AppCompatActivity {
 
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
-        if (g0() != null) {
-            g0().d(true);
-            g0().e(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         GradientBackground.create((float[]) null, (float[]) null).apply(toolbar, this);
@@ -75,13 +75,13 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     public void onEulaClicked() {
-        FragmentManager fragmentManager = c0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         EulaDialogFragment eulaDialog = new EulaDialogFragment();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.a(android.R.id.content, eulaDialog, "EULA");
-        transaction.a((String) null);
-        transaction.a();
+        transaction.add(android.R.id.content, eulaDialog, "EULA");
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 }

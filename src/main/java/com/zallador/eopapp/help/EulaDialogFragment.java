@@ -28,30 +28,30 @@ public class EulaDialogFragment extends DialogFragment {
         Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.eula_title);
 
-        ((AppCompatActivity) X()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        ActionBar actionBar = ((AppCompatActivity) X()).g0();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.f(true);
-            actionBar.b(R.drawable.ic_close_white);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white);
         }
 
-        GradientBackground.create(null, null).apply(toolbar, X());
-        toolbar.setTitleTextColor(r0().getColor(R.color.white));
+        GradientBackground.create(null, null).apply(toolbar, getActivity());
+        toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
-        j(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            h1();
+            dismiss();
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -64,19 +64,19 @@ public class FaqActivity extends ViewModelBaseActivity<FaqView, FaqPresenter> im
 
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
-        if (g0() != null) {
-            g0().d(true);
-            g0().e(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         GradientBackground.create((float[]) null, (float[]) null).apply(toolbar, this);
         actionBar.setVisibility(View.VISIBLE);
         toolbar.setTitle(R.string.help_item_faq);
 
-        a(this);
+        setModelView(this);
 
         //init adapter
-        FaqAdapter adapter = new FaqAdapter(j0().loadFaqs(this));
+        FaqAdapter adapter = new FaqAdapter(getViewModel().loadFaqs(this));
         adapter.setListener(this);
 
         //init recyclerview

@@ -16,9 +16,10 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import cz.mvcr.eobcanka.R;
 
+import eu.inloop.viewmodel.AbstractViewModel;
 import eu.inloop.viewmodel.base.ViewModelBaseActivity;
 
-public class HelpActivity extends ViewModelBaseActivity<HelpScreenView, Object> implements
+public class HelpActivity extends ViewModelBaseActivity<HelpScreenView, AbstractViewModel<HelpScreenView>> implements
         HelpScreenView {
 
     Toolbar toolbar;
@@ -93,14 +94,14 @@ public class HelpActivity extends ViewModelBaseActivity<HelpScreenView, Object> 
         toolbar.setTitle(R.string.help_title);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
-        if (g0() != null) {
-            g0().d(true);
-            g0().e(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         GradientBackground.create((float[]) null, (float[]) null).apply(toolbar, this);
         actionBar.setVisibility(View.VISIBLE);
 
-        a(this);
+        setModelView(this);
     }
 }

@@ -15,9 +15,10 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import cz.mvcr.eobcanka.R;
 
+import eu.inloop.viewmodel.AbstractViewModel;
 import eu.inloop.viewmodel.base.ViewModelBaseActivity;
 
-public class HotlineActivity extends ViewModelBaseActivity<HotlineView, Object> implements HotlineView{
+public class HotlineActivity extends ViewModelBaseActivity<HotlineView, AbstractViewModel<HotlineView>> implements HotlineView{
 
     Toolbar toolbar;
     AppBarLayout actionBar;
@@ -47,9 +48,9 @@ public class HotlineActivity extends ViewModelBaseActivity<HotlineView, Object> 
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
 
-        if(g0() != null){
-            g0().d(true);
-            g0().e(true);
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         GradientBackground.create(null, null).apply(toolbar,this);
@@ -57,6 +58,6 @@ public class HotlineActivity extends ViewModelBaseActivity<HotlineView, Object> 
         actionBar.setVisibility(View.VISIBLE);
         toolbar.setTitle(R.string.help_item_hotline);
 
-        a(this);
+        setModelView(this);
     }
 }

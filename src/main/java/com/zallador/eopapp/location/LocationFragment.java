@@ -12,7 +12,7 @@ public class LocationFragment<T extends LocationView, S extends LocationPresente
     @Override
     public void onDiscoveryReady(ResolvableApiException e) {
         try {
-            e.startResolutionForResult(X(), 994);
+            e.startResolutionForResult(getActivity(), 994);
         } catch (IntentSender.SendIntentException sendEx) {
             Logger.reportException(sendEx, false);
         }

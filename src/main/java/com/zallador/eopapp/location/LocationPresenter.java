@@ -32,10 +32,10 @@ public abstract class LocationPresenter<T extends LocationView> extends Abstract
     private LocationRequest createLocationRequest() {
         Logger.logDebug(TAG, "Create location request");
         LocationRequest request = new LocationRequest();
-        request.c(30000L);
-        request.b(15000L);
-        request.a(10.0F);
-        request.d(100);
+        request.setInterval(30000L);
+        request.setFastestInterval(15000L);
+        request.setSmallestDisplacement(10.0F);
+        request.setPriority(100);
         return request;
     }
 
@@ -50,11 +50,11 @@ public abstract class LocationPresenter<T extends LocationView> extends Abstract
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(mLocationRequest);
-        builder.a(true);
+        builder.setAlwaysShow(true);
 
         // Check whether location settings are satisfied
-        SettingsClient settingsClient = LocationServices.a(con.getApplicationContext());
-        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(builder.a());
+        SettingsClient settingsClient = LocationServices.getSettingsClient(con.getApplicationContext());
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(builder.build());
         task.addOnCompleteListener(this);
     }
 
@@ -66,7 +66,7 @@ public abstract class LocationPresenter<T extends LocationView> extends Abstract
             Logger.reportException(exception, false);
             // Location settings are not satisfied, but this can be fixed
             // by showing the user a dialog.
-            if (exception.a() == 6) {
+            if (exception.getStatusCode() == 6) {
                 try {
                     requestResolution((ResolvableApiException) exception);
                 } catch (ClassCastException cce) {
@@ -77,6 +77,6 @@ public abstract class LocationPresenter<T extends LocationView> extends Abstract
     }
 
     private void requestResolution(ResolvableApiException e) {
-        i().onDiscoveryReady(e);
+        getView().onDiscoveryReady(e);
     }
 }

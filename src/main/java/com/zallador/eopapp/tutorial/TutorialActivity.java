@@ -16,13 +16,15 @@ import com.zallador.eopapp.tutorial.fragments.TutorialStepFourFragment;
 import com.zallador.eopapp.tutorial.fragments.TutorialStepOneFragment;
 import com.zallador.eopapp.tutorial.fragments.TutorialStepThreeFragment;
 import com.zallador.eopapp.tutorial.fragments.TutorialStepTwoFragment;
-import com.zallador.eopapp.tutorial.mvp.view.TutorialView;
+import com.zallador.eopapp.tutorial.contract.TutorialView;
 import com.zallador.eopapp.util.AppPreferences;
 import com.google.android.material.tabs.TabLayout;
 
 import cz.mvcr.eobcanka.R;
 
-public class TutorialActivity extends TransparentActivity<TutorialView, Object> implements TutorialView, ViewPager.OnPageChangeListener {
+import eu.inloop.viewmodel.AbstractViewModel;
+
+public class TutorialActivity extends TransparentActivity<TutorialView, AbstractViewModel<TutorialView>> implements TutorialView, ViewPager.OnPageChangeListener {
 
     ViewPager tutorialPager;
     TabLayout tutorialTabs;
@@ -56,8 +58,8 @@ public class TutorialActivity extends TransparentActivity<TutorialView, Object> 
     }
 
     @Override
-    public void f(int position) {
-        if (position == tutorialTabs.c() - 1) {
+    public void onPageSelected(int position) {
+        if (position == tutorialTabs.getTabCount() - 1) {
             btnTutorialContinue.setText(R.string.tutorial_btn_finish);
         } else {
             btnTutorialContinue.setText(R.string.tutorial_btn_continue);
@@ -65,7 +67,7 @@ public class TutorialActivity extends TransparentActivity<TutorialView, Object> 
     }
 
     @Override
-    public void e(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public boolean isStartedFromHelp() {
@@ -73,8 +75,8 @@ public class TutorialActivity extends TransparentActivity<TutorialView, Object> 
     }
 
     public void onBtnNextClicked() {
-        if (tutorialTabs.b() != tutorialTabs.c() - 1) {
-            tutorialPager.setCurrentItem(tutorialPager.c() + 1, true);
+        if (tutorialTabs.getSelectedTabPosition() != tutorialTabs.getTabCount() - 1) {
+            tutorialPager.setCurrentItem(tutorialPager.getCurrentItem() + 1, true);
         } else {
             if (!startedFromHelp) { // Mark the tutorial as finished and go to settings
                 AppPreferences.getInstance(this).markTutorialFinished();
@@ -97,7 +99,7 @@ public class TutorialActivity extends TransparentActivity<TutorialView, Object> 
         startedFromHelp = getIntent().getBooleanExtra("started_from_help", false);
 
         tutorialTabs.setupWithViewPager(tutorialPager, true);
-        tutorialPager.a(this);
+        tutorialPager.addOnPageChangeListener(this);
 
         setupPages();
         createIntent(this);

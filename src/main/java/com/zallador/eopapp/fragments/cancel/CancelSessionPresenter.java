@@ -24,8 +24,8 @@ public class CancelSessionPresenter extends AbstractViewModel<CancelView> {
     private String sessionId;
 
     @Override
-    public void a(Bundle intent, Bundle savedInstanceState) {
-        super.a(intent, savedInstanceState);
+    public void onCreate(Bundle intent, Bundle savedInstanceState) {
+        super.onCreate(intent, savedInstanceState);
 
         this.sessionId = intent.getString("mwId");
     }
@@ -51,7 +51,7 @@ public class CancelSessionPresenter extends AbstractViewModel<CancelView> {
                     @Override
                     public void onCancel(Cancel cancelResponse) {
                         Logger.debug(TAG, "cancel -> onCancel");
-                        i().onCancelSuccess();
+                        getView().onCancelSuccess();
                     }
 
                     @Override
@@ -59,14 +59,14 @@ public class CancelSessionPresenter extends AbstractViewModel<CancelView> {
                         Logger.debug(TAG, "cancel -> onApiError");
                         Logger.debug(TAG, "status code: " + apiError.getStatusCode() +
                                 " message: " + apiError.getMessage());
-                        i().onCancelError();
+                        getView().onCancelError();
                     }
 
                     @Override
                     public void onException(Exception e) {
                         Logger.debug(TAG, "cancel -> onError");
                         Logger.reportException(e,false);
-                        i().onCancelError();
+                        getView().onCancelError();
                     }
                 });
     }

@@ -15,8 +15,8 @@ public class RemoveReaderPresenter extends AbstractViewModel<IView> {
     private Reader reader;
 
     @Override
-    public void a(Bundle intent, Bundle savedInstanceState) {
-        super.a(intent, savedInstanceState);
+    public void onCreate(Bundle intent, Bundle savedInstanceState) {
+        super.onCreate(intent, savedInstanceState);
         reader = intent.getParcelable("reader");
     }
 

@@ -51,41 +51,41 @@ public class DeviceListFragment
      * Show permission request dialog.
      */
     private void showPermissionDialog() {
-        FragmentManager fm = j0();
+        FragmentManager fm = getFragmentManager();
         //show dialog only if it's not being shown yet
         if (fm != null && fm.findFragmentByTag("permissions") == null) {
             DialogFragment dialog =
                     LocationPermissionFragment.newInstance(null, requiredPermissions);
 
-            dialog.n(false);
-            dialog.a(fm, "permissions");
+            dialog.setCancelable(false);
+            dialog.show(fm, "permissions");
         }
     }
 
     @Override
     public Context getContext() {
-        return e0();
+        return super.getContext();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         Logger.logDebug(TAG, "onResume");
 
-        Reader currentReader = h1().getSelectedReader();
+        Reader currentReader = getViewModel().getSelectedReader();
         txtReaderNickname.setText(currentReader.getAlias());
         txtReaderManufacturer.setText(currentReader.getVendor().toString());
         ((View) txtReaderNickname.getParent()).setOnClickListener(view ->
-                a(DeviceDetailActivity.getStartIntent(currentReader, getContext()))
+                startActivity(DeviceDetailActivity.getStartIntent(currentReader, getContext()))
         );
 
-        LayoutInflater layoutInflater = l0();
-        List<Reader> readers = h1().getReaders();
+        LayoutInflater layoutInflater = getLayoutInflater();
+        List<Reader> readers = getViewModel().getReaders();
         for (final Reader reader : readers) {
             if (reader.equals(currentReader)) {
                 continue;
@@ -100,7 +100,7 @@ public class DeviceListFragment
                     .setText(reader.getVendor().toString());
 
             settingsReaderItem.setOnClickListener(view ->
-                    a(DeviceDetailActivity.getStartIntent(reader, getContext()))
+                    startActivity(DeviceDetailActivity.getStartIntent(reader, getContext()))
             );
         }
 
@@ -130,17 +130,17 @@ public class DeviceListFragment
     public void onViewCreated(View view,
                               Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        a(this);
+        setModelView(this);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //check if device has required location permissions and show request dialog if not
         requiredPermissions = new HashSet<>(2);
         requiredPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         requiredPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (!ViewUtils.hasAllPermissions(requiredPermissions, e0())) {
+        if (!ViewUtils.hasAllPermissions(requiredPermissions, getContext())) {
             showPermissionDialog();
         }
     }

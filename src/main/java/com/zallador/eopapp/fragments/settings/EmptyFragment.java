@@ -27,10 +27,10 @@ public class EmptyFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_empty_main_activity, container, false);
         ButterKnife.bind(this, rootView);
 
-        FragmentActivity containerActivity = X();
+        FragmentActivity containerActivity = getActivity();
 
         if (containerActivity instanceof EmptyStateHost) {
-            ((EmptyStateHost) containerActivity).onEmptyViewCreated();
+            ((EmptyStateHost) containerActivity).hideEmptyMessage();
         }
 
         return rootView;

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.ButterKnife;
 
 import com.zallador.eopapp.activities.SettingsActivity;
+import com.zallador.eopapp.util.AppPreferences;
 import com.zallador.eopapp.tutorial.TutorialActivity;
 
 import cz.mvcr.eobcanka.R;
@@ -43,13 +44,15 @@ public class BaseTutorialFragment extends Fragment {
     }
 
     public void onTutorialCloseClicked() {
-        Activity currentActivity = X();
+        Activity currentActivity = getActivity();
         // When the tutorial activity reports that it was started from help, closing only finishes
         // it. In every other case, including any Activity that is not a TutorialActivity, the
         // settings screen is started first.
         if (currentActivity instanceof TutorialActivity && ((TutorialActivity) currentActivity).isStartedFromHelp()) {
             // do nothing
         } else {
+            // Closing the tutorial finishes it too, so later launches open settings
+            AppPreferences.getInstance(currentActivity).markTutorialFinished();
             Intent intent = SettingsActivity.createIntent(currentActivity);
             startActivity(intent);
         }

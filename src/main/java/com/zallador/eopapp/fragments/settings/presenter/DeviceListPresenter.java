@@ -32,13 +32,13 @@ public class DeviceListPresenter extends AbstractViewModel<DeviceListView> {
     }
 
     @Override
-    public void a(Bundle intent, Bundle savedInstanceState) {
-        super.a(intent, savedInstanceState);
+    public void onCreate(Bundle intent, Bundle savedInstanceState) {
+        super.onCreate(intent, savedInstanceState);
     }
 
     @Override
-    public void a(DeviceListView view) {
-        super.a(view);
+    public void onBindView(DeviceListView view) {
+        super.onBindView(view);
 
         if (readerManager == null) {
             readerManager = ReaderManager.getInstance(view.getContext());
