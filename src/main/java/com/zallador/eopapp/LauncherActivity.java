@@ -44,7 +44,7 @@ public class LauncherActivity extends AppCompatActivity {
         // Any nonzero result from the native check is treated as rooted.
         boolean deviceRooted = SecurityControl.checkRootNative() != 0;
         if(deviceRooted) {
-            startActivity(DeviceRootedActivity.createIntent(this));
+            startActivity(DeviceRootedActivity.getStartIntent(this));
         } else {
             openFirstScreen();
         }

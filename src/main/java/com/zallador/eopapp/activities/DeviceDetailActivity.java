@@ -19,6 +19,8 @@ import butterknife.ButterKnife;
 import app.logging.Logger;
 
 import com.zallador.eopapp.activities.reader.CardReaderPresenter;
+import com.zallador.eopapp.activities.reader.CardState;
+import com.zallador.eopapp.activities.reader.ReaderState;
 import com.zallador.eopapp.activities.reader.view.ConfigurationView;
 import com.zallador.eopapp.fragments.ConfirmUnpairFragment;
 import com.zallador.eopapp.pairing.RenameFragment;
@@ -133,7 +135,7 @@ public class DeviceDetailActivity extends ViewModelBaseActivity<ConfigurationVie
     }
 
     @Override
-    public void onViewReset() {
+    public void reloadContent() {
 
     }
 
@@ -156,7 +158,7 @@ public class DeviceDetailActivity extends ViewModelBaseActivity<ConfigurationVie
 
     @Override
     public void showWelcome() {
-        showCardInfo(CardReaderPresenter.CardState.IOK_NOT_INIT);
+        showCardInfo(CardState.IOK_NOT_INIT);
     }
 
     @Override
@@ -172,8 +174,8 @@ public class DeviceDetailActivity extends ViewModelBaseActivity<ConfigurationVie
     }
 
     @Override
-    public void showBlocked() {
-        showCardInfo(CardReaderPresenter.CardState.IOK_BLOCKED);
+    public void showCardError() {
+        showCardInfo(CardState.IOK_BLOCKED);
     }
 
     @Override
@@ -260,7 +262,7 @@ public class DeviceDetailActivity extends ViewModelBaseActivity<ConfigurationVie
     }
 
     @Override
-    public void showDetail(CardReaderPresenter.ReaderState state) {
+    public void showDetail(ReaderState state) {
         switch (state) {
             case CONNECTED:
                 txtDeviceDetailReaderStatus.setText(R.string.device_detail_reader_status_connected);
@@ -282,7 +284,7 @@ public class DeviceDetailActivity extends ViewModelBaseActivity<ConfigurationVie
     }
 
     @Override
-    public void showCardInfo(CardReaderPresenter.CardState cardState) {
+    public void showCardInfo(CardState cardState) {
         hideCardProgress();
         txtDeviceDetailCardStatus.setTextColor(getResources().getColor(R.color.text_light_red));
 

@@ -174,7 +174,7 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
         if (permissionsFragment != null && permissionsFragment.isAdded()) {
             permissionsFragment.dismiss();
 
-            Intent intent = MissingPermissionActivity.createIntent(this);
+            Intent intent = MissingPermissionActivity.getStartIntent(this);
             startActivity(intent);
             overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
             // Finishing here means that backing out of the missing-permission screen does not

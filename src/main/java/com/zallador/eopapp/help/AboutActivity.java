@@ -36,7 +36,7 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean i0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -79,7 +79,7 @@ public class AboutActivity extends AppCompatActivity {
 
         EulaDialogFragment eulaDialog = new EulaDialogFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.add(android.R.id.content, eulaDialog, "EULA");
         transaction.addToBackStack((String) null);
         transaction.commit();

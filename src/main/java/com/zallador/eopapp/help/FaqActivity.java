@@ -45,7 +45,7 @@ public class FaqActivity extends ViewModelBaseActivity<FaqView, FaqPresenter> im
     }
 
     @Override
-    public boolean i0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

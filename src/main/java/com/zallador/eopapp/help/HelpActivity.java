@@ -46,7 +46,7 @@ public class HelpActivity extends ViewModelBaseActivity<HelpScreenView, Abstract
     }
 
     @Override
-    public boolean i0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

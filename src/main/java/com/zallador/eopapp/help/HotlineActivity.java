@@ -29,7 +29,7 @@ public class HotlineActivity extends ViewModelBaseActivity<HotlineView, Abstract
     }
 
     @Override
-    public boolean i0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -37,7 +37,7 @@ public class LocationPermissionFragment extends LocationFragment<PairingTypeView
         args.putSerializable("type", connectionType);
         String[] deniedPermissions = new String[permissionsNeeded.size()];
         deniedPermissions = permissionsNeeded.toArray(deniedPermissions);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -47,29 +47,29 @@ public class LocationPermissionFragment extends LocationFragment<PairingTypeView
     }
 
     public void onBtnNegativeClicked() {
-        ReaderPairing.ConnectionType type = getPresenter().getConnectionType();
+        ReaderPairing.ConnectionType type = getPresenter().getType();
         if (type == null) {
             // no reader type to continue with, show the missing permission screen
-            a(MissingPermissionActivity.a(e0()));
-            X().overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
+            startActivity(MissingPermissionActivity.getStartIntent(getContext()));
+            getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
         } else {
             if (binder.permissionFragmentWarningText.getVisibility() == View.GONE) {
                 showPermissionWarning();
             } else {
-                i1().dismiss();
+                dismiss();
             }
         }
     }
 
     public void onBtnPositiveClicked() {
-        if (X() == null) {
+        if (getActivity() == null) {
             Logger.logError(TAG, "Activity is null.");
         } else {
             String[] permissions = new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
             };
-            a(permissions, 666);
+            requestPermissions(permissions, 666);
         }
     }
 
@@ -77,7 +77,7 @@ public class LocationPermissionFragment extends LocationFragment<PairingTypeView
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setBackgroundDim();
-        l0().inflate(R.layout.fragment_permission, frameLayoutGeneralFragmentWrapper);
+        getLayoutInflater().inflate(R.layout.fragment_permission, frameLayoutGeneralFragmentWrapper);
         binder = new LocationPermissionFragment.LateBinder();
         ButterKnife.bind(binder, view);
         btnPositive.setText(R.string.permission_fragment_btn_positive);
@@ -92,15 +92,15 @@ public class LocationPermissionFragment extends LocationFragment<PairingTypeView
         Logger.logDebug(TAG, "onRequestPermissionsResult");
         if (requestCode == 666) {
             // Request for location permissions.
-            ReaderPairing.ConnectionType type = getPresenter().getConnectionType();
+            ReaderPairing.ConnectionType type = getPresenter().getType();
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     Logger.logError(TAG, "Permission " + permissions[i] + " not granted.");
                     // without a reader type show the missing permission screen,
                     // otherwise show the warning.
                     if (type == null) {
-                        a(MissingPermissionActivity.a(e0()));
-                        X().overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
+                        startActivity(MissingPermissionActivity.getStartIntent(getContext()));
+                        getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
                     } else {
                         showPermissionWarning();
                     }
@@ -110,17 +110,17 @@ public class LocationPermissionFragment extends LocationFragment<PairingTypeView
             Logger.logDebug(TAG, "All requested permissions granted.");
             if (type == null) {
                 // no reader type to continue with, just close the dialog.
-                h1();
+                dismiss();
             } else {
-                FragmentActivity activity = X();
+                FragmentActivity activity = getActivity();
                 if (activity == null) {
                     Logger.logError(TAG, "Cannot get " + SettingsActivity.class.getCanonicalName() + " instance.");
-                    h1();
+                    dismiss();
                     return;
                 }
                 ReaderTypeListFragment.ReaderTypeListener listener = (ReaderTypeListFragment.ReaderTypeListener) activity;
                 listener.onReaderTypeSelected(type);
-                h1();
+                dismiss();
             }
         } else {
             // Not my request.

@@ -34,41 +34,41 @@ public class ReaderTypeListFragment extends BaseCardFragment<TypeSelectionView, 
     private LateBinder binder;
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void openAcsPairing() {
-        FragmentActivity activity = X();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             Logger.logError(TAG, "Cannot get " + SettingsActivity.class.getCanonicalName());
             return;
         }
 
-        if (ViewUtils.hasAllPermissions(AcsPairing.getPermissionNames(), e0())) {
+        if (ViewUtils.hasAllPermissions(AcsPairing.getPermissionNames(), getContext())) {
             ReaderTypeListener listener = (ReaderTypeListener) activity;
             listener.onReaderTypeSelected(ReaderPairing.ConnectionType.ACS);
         } else {
             ReaderTypeListener listener = (ReaderTypeListener) activity;
-            listener.onReaderTypeSelectedWithPermissions(ReaderPairing.ConnectionType.ACS, ViewUtils.filterDeniedPermissions(AcsPairing.getPermissionNames(), e0()));
+            listener.onReaderTypeSelectedWithPermissions(ReaderPairing.ConnectionType.ACS, ViewUtils.filterDeniedPermissions(AcsPairing.getPermissionNames(), getContext()));
         }
 
     }
 
     @Override
     public void openFeitianPairing() {
-        FragmentActivity activity = X();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             Logger.logError(TAG, "Cannot get " + SettingsActivity.class.getCanonicalName());
             return;
         }
-        if (ViewUtils.hasAllPermissions(FeitianBtSearcher.getRequiredPermissions(), e0())) {
+        if (ViewUtils.hasAllPermissions(FeitianBtSearcher.getRequiredPermissions(), getContext())) {
             ReaderTypeListener listener = (ReaderTypeListener) activity;
             listener.onReaderTypeSelected(ReaderPairing.ConnectionType.FEITIAN);
         } else {
             ReaderTypeListener listener = (ReaderTypeListener) activity;
-            listener.onReaderTypeSelectedWithPermissions(ReaderPairing.ConnectionType.FEITIAN, ViewUtils.filterDeniedPermissions(FeitianBtSearcher.getRequiredPermissions(), e0()));
+            listener.onReaderTypeSelectedWithPermissions(ReaderPairing.ConnectionType.FEITIAN, ViewUtils.filterDeniedPermissions(FeitianBtSearcher.getRequiredPermissions(), getContext()));
         }
     }
 
@@ -76,14 +76,14 @@ public class ReaderTypeListFragment extends BaseCardFragment<TypeSelectionView, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setBackgroundDim();
-        View customView = l0().inflate(R.layout.fragment_select_reader_type, frameLayoutGeneralFragmentWrapper);
+        View customView = getLayoutInflater().inflate(R.layout.fragment_select_reader_type, frameLayoutGeneralFragmentWrapper);
         View root = customView.getRootView();
         binder = new LateBinder();
         ButterKnife.bind(binder, view);
 
         binder.radioGroup.setOnCheckedChangeListener(this);
 
-        Context con = e0();
+        Context con = getContext();
         if (con != null) {
             ViewUtils.stylePositiveDisabledButton(btnPositive, con);
         }
@@ -92,7 +92,7 @@ public class ReaderTypeListFragment extends BaseCardFragment<TypeSelectionView, 
     }
 
     public void onBtnNegativeClicked() {
-        i1().dismiss();
+        dismiss();
     }
 
     public void onBtnPositiveClicked() {
@@ -102,14 +102,14 @@ public class ReaderTypeListFragment extends BaseCardFragment<TypeSelectionView, 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // change color of positive button after radio option is selected
-        Context con = e0();
+        Context con = getContext();
         if (con != null) {
             ViewUtils.stylePositiveButton(btnPositive, con);
         }
     }
 
     @Override
-    public int j1() {
+    public int getTheme() {
         return R.style.FullScreenDialog;
     }
 

@@ -30,6 +30,8 @@ public class PairingPresenter extends LocationPresenter<PairingView> implements 
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
+            // The search has ended, so a new one may start
+            pairingInProgress = false;
             getView().showPairingTimeout();
         }
     };
@@ -104,6 +106,7 @@ public class PairingPresenter extends LocationPresenter<PairingView> implements 
 
         session.pairWithReader(reader);
         session.stopPairing();
+        pairingInProgress = false;
         getView().showReaderFound(reader);
         return true;
     }

@@ -42,8 +42,8 @@ public class ReaderSavePresenter extends AbstractViewModel<ReaderSaveView> {
     }
 
     @Override
-    public void attachView(ReaderSaveView view) {
-        super.attachView(view);
+    public void onBindView(ReaderSaveView view) {
+        super.onBindView(view);
 
         view.showNickname(reader.getAlias());
     }

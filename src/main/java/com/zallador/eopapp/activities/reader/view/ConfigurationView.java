@@ -25,4 +25,6 @@ public interface ConfigurationView extends IView {
 
     void showTutorial();
     void showStep(int stepNumber);
+
+    void enableBluetooth();
 }
