@@ -3,6 +3,7 @@ package com.zallador.eopapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.zallador.eopapp.help.AboutActivity;
 import com.zallador.eopapp.help.FaqActivity;
 import com.zallador.eopapp.help.HelpActivity;
 import com.zallador.eopapp.help.HotlineActivity;
+import com.zallador.eopapp.help.presenter.FaqPresenter;
 import com.zallador.eopapp.preferences.PreferenceKey;
 import com.zallador.eopapp.preferences.ServerUrl;
 import com.zallador.eopapp.tutorial.TutorialActivity;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.StandInConfigService;
 import standin.server.StandInGateway;
@@ -126,13 +129,14 @@ public class AppStartTest {
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         View panel = settings.findViewById(R.id.constraintWrongMinVersion);
-        for (int i = 0; i < 300 && panel.getVisibility() != View.VISIBLE; i++) {
+        View add = settings.findViewById(R.id.fabAddReader);
+        for (int i = 0; i < 300 && (panel.getVisibility() != View.VISIBLE || add.getVisibility() == View.VISIBLE); i++) {
             idle();
             Thread.sleep(10);
         }
 
         assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals(View.INVISIBLE, settings.findViewById(R.id.fabAddReader).getVisibility());
+        assertEquals(View.INVISIBLE, add.getVisibility());
     }
 
     @Test
@@ -176,6 +180,17 @@ public class AppStartTest {
         assertTrue(!about.isFinishing());
         about.onBackPressed();
         assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void aViewModelKeepsItsStateAcrossRecreationAndGetsItsViewAgain() {
+        ActivityController<FaqActivity> controller = Robolectric.buildActivity(FaqActivity.class).setup();
+        FaqPresenter before = controller.get().getViewModel();
+
+        controller.recreate();
+
+        assertSame(before, controller.get().getViewModel());
+        assertSame(controller.get(), before.getView());
     }
 
     @Test
