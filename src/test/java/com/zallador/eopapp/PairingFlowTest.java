@@ -1,0 +1,151 @@
+package com.zallador.eopapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zallador.eopapp.activities.DeviceDetailActivity;
+import com.zallador.eopapp.activities.SettingsActivity;
+import com.zallador.readers.BluetoothHost;
+import com.zallador.wrapper.ReaderManager;
+
+import cz.mvcr.eobcanka.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.card.StandInCard;
+import standin.reader.StandInDevices;
+
+@RunWith(RobolectricTestRunner.class)
+public class PairingFlowTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void host() {
+        adapter = BluetoothHost.enable(app);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static View dialog(FragmentActivity activity, String tag) throws InterruptedException {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView() != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    /** Adds a reader through the real dialogs: type, search, pair, rename. */
+    private SettingsActivity addReader(int typeButton, String name, String address, String nickname) throws Exception {
+        BluetoothHost.advertise(adapter, name, address);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        click(settings.findViewById(R.id.fabAddReader));
+        View type = dialog(settings, "reader-list");
+        click(type.findViewById(typeButton));
+        click(type.findViewById(R.id.btnPositive));
+
+        View search = dialog(settings, "search");
+        LinearLayout found = search.findViewById(R.id.linearFoundReaders);
+        waitFor(() -> found.getChildCount() > 0);
+        assertEquals(name, ((TextView) found.getChildAt(0)).getText().toString());
+        click(search.findViewById(R.id.btnPositive));
+
+        View rename = dialog(settings, "rename");
+        ((EditText) rename.findViewById(R.id.editReaderNickname)).setText(nickname);
+        click(rename.findViewById(R.id.btnPositive));
+        waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("list") != null
+                && settings.findViewById(R.id.txtReaderNickname) != null);
+        return settings;
+    }
+
+    @Test
+    public void addAnAcsReaderAndTheListShowsItsNickname() throws Exception {
+        SettingsActivity settings = addReader(R.id.radioButtonAcs, "ACR1255U-J1", "00:11:22:33:44:11", "Desk");
+
+        assertEquals("Desk", ((TextView) settings.findViewById(R.id.txtReaderNickname)).getText().toString());
+        assertEquals("ACS", ((TextView) settings.findViewById(R.id.txtReaderManufacturer)).getText().toString());
+        assertEquals("Desk", ReaderManager.getInstance(app).getSelectedReader().getAlias());
+    }
+
+    @Test
+    public void addAFeitianReaderTheSameWay() throws Exception {
+        SettingsActivity settings = addReader(R.id.radioButtonFeitian, "FT_301", "00:11:22:33:44:12", "Travel");
+
+        assertEquals("Travel", ((TextView) settings.findViewById(R.id.txtReaderNickname)).getText().toString());
+        assertEquals("FEITIAN", ((TextView) settings.findViewById(R.id.txtReaderManufacturer)).getText().toString());
+    }
+
+    @Test
+    public void detailShowsTheReaderAndItsBatteryRenamesAndUnpairsIt() throws Exception {
+        String address = "00:11:22:33:44:13";
+        SettingsActivity settings = addReader(R.id.radioButtonAcs, "ACR1255U-J1", address, "Desk");
+        StandInDevices.insertCard(address, new StandInCard());
+        StandInDevices.setBattery(address, 254);
+
+        click((View) settings.findViewById(R.id.txtReaderNickname).getParent());
+        Intent detailIntent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(DeviceDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        BluetoothHost.advertise(adapter, "ACR1255U-J1", address);
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, detailIntent).setup().get();
+        assertEquals("Desk", ((TextView) detail.findViewById(R.id.txtDeviceName)).getText().toString());
+
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        TextView battery = detail.findViewById(R.id.txtReaderBatteryPercentage);
+        waitFor(() -> battery.getText().length() > 0 && battery.getVisibility() == View.VISIBLE);
+        assertEquals("90 %", battery.getText().toString());
+
+        click(detail.findViewById(R.id.imgDeviceDetailTitleIcon));
+        View rename = dialog(detail, "rename");
+        ((EditText) rename.findViewById(R.id.editReaderNickname)).setText("Office");
+        click(rename.findViewById(R.id.btnPositive));
+        assertEquals("Office", ((TextView) detail.findViewById(R.id.txtDeviceName)).getText().toString());
+        assertEquals("Office", ReaderManager.getInstance(app).getReaders().get(0).getAlias());
+
+        click(detail.findViewById(R.id.btnNegative));
+        View confirm = dialog(detail, "confirm");
+        click(confirm.findViewById(R.id.btnPositive));
+        assertTrue(detail.isFinishing());
+        assertTrue(ReaderManager.getInstance(app).getReaders().isEmpty());
+
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNotNull(again.getSupportFragmentManager().findFragmentByTag("empty"));
+    }
+}
