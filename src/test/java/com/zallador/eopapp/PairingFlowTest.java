@@ -19,8 +19,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallador.eopapp.activities.DeviceDetailActivity;
+import com.zallador.eopapp.activities.MissingPermissionActivity;
 import com.zallador.eopapp.activities.SettingsActivity;
 import com.zallador.readers.BluetoothHost;
 import com.zallador.wrapper.ReaderManager;
@@ -109,6 +111,33 @@ public class PairingFlowTest {
 
         assertEquals("Travel", ((TextView) settings.findViewById(R.id.txtReaderNickname)).getText().toString());
         assertEquals("FEITIAN", ((TextView) settings.findViewById(R.id.txtReaderManufacturer)).getText().toString());
+    }
+
+    @Test
+    public void withoutLocationPermissionTheDialogListsItAndRefusingOpensTheMissingPermissionScreen() throws Exception {
+        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        click(settings.findViewById(R.id.fabAddReader));
+        View type = dialog(settings, "reader-list");
+        click(type.findViewById(R.id.radioButtonAcs));
+        click(type.findViewById(R.id.btnPositive));
+
+        View permissions = dialog(settings, "permissions");
+        RecyclerView list = permissions.findViewById(R.id.recyclerPermissions);
+        waitFor(() -> list.getChildCount() == 2);
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.txtPermissionTitle)).getText().toString());
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("ACCESS_COARSE_LOCATION", "ACCESS_FINE_LOCATION")), shown);
+        click(permissions.findViewById(R.id.btnNegative));
+        assertEquals(View.VISIBLE, permissions.findViewById(R.id.txtPermissionFragmentWarning).getVisibility());
+
+        settings.onBackPressed();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MissingPermissionActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
@@ -15,6 +18,7 @@ import app.logging.Logger;
 import com.zallador.eopapp.activities.MissingPermissionActivity;
 import com.zallador.eopapp.activities.SettingsActivity;
 import com.zallador.eopapp.location.LocationFragment;
+import com.zallador.eopapp.pairing.permissions.PermissionArrayAdapter;
 import com.zallador.eopapp.pairing.setup.PairingTypeFragment;
 import com.zallador.eopapp.pairing.setup.view.PairingTypeView;
 
@@ -37,6 +41,7 @@ public class LocationPermissionFragment extends LocationFragment<PairingTypeView
         args.putSerializable("type", connectionType);
         String[] deniedPermissions = new String[permissionsNeeded.size()];
         deniedPermissions = permissionsNeeded.toArray(deniedPermissions);
+        args.putStringArray("permissions", deniedPermissions);
         fragment.setArguments(args);
         return fragment;
 
@@ -77,7 +82,10 @@ public class LocationPermissionFragment extends LocationFragment<PairingTypeView
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setBackgroundDim();
-        getLayoutInflater().inflate(R.layout.fragment_permission, frameLayoutGeneralFragmentWrapper);
+        View content = getLayoutInflater().inflate(R.layout.fragment_permission, frameLayoutGeneralFragmentWrapper);
+        RecyclerView permissionList = content.findViewById(R.id.recyclerPermissions);
+        permissionList.setLayoutManager(new LinearLayoutManager(getContext()));
+        permissionList.setAdapter(new PermissionArrayAdapter(getArguments().getStringArray("permissions")));
         binder = new LocationPermissionFragment.LateBinder();
         ButterKnife.bind(binder, view);
         btnPositive.setText(R.string.permission_fragment_btn_positive);

@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 import cz.mvcr.eobcanka.R;
 
 public class PermissionArrayAdapter$PermissionViewHolder_ViewBinding implements Unbinder {
-    public PermissionArrayAdapter$PermissionViewHolder_ViewBinding(PermissionArrayAdapter$PermissionViewHolder viewHolder, View view) {
+    public PermissionArrayAdapter$PermissionViewHolder_ViewBinding(PermissionArrayAdapter.PermissionViewHolder viewHolder, View view) {
         viewHolder.imgPermissionItem = Utils.findRequiredViewAsType(view, R.id.imgPermissionItem, "field 'imgPermissionItem'", ImageView.class);
         viewHolder.txtPermissionTitle = Utils.findRequiredViewAsType(view, R.id.txtPermissionTitle, "field 'txtPermissionTitle'", TextView.class);
         viewHolder.txtPermissionContent = Utils.findRequiredViewAsType(view, R.id.txtPermissionContent, "field 'txtPermissionContent'", TextView.class);
