@@ -49,11 +49,11 @@ public final class ViewModelProvider {
         return new Held<>(id, (S) model);
     }
 
-    public static synchronized void save(String id, Bundle outState) {
+    static synchronized void save(String id, Bundle outState) {
         outState.putString(KEY, id);
     }
 
-    public static synchronized void remove(String id) {
+    static synchronized void remove(String id) {
         AbstractViewModel<?> model = models.remove(id);
         if (model != null) {
             model.onDestroy();
@@ -90,14 +90,37 @@ public final class ViewModelProvider {
         throw new IllegalStateException(screen + " does not name its view model class");
     }
 
-    /** A view model with its id. */
-    public static final class Held<S> {
+    /** A screen's view model (null for a screen without one) with its id. */
+    public static final class Held<S extends AbstractViewModel<?>> {
         public final String id;
         public final S model;
 
         Held(String id, S model) {
             this.id = id;
             this.model = model;
+        }
+
+        /** Binds the view model to its view. */
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        public void bind(IView view) {
+            if (model != null) {
+                ((AbstractViewModel) model).onBindView(view);
+            }
+        }
+
+        /** Keeps the id in the screen's state, so a recreated screen finds its view model. */
+        public void save(Bundle outState) {
+            ViewModelProvider.save(id, outState);
+        }
+
+        /** Unbinds the view; a screen that goes for good takes its view model with it. */
+        public void release(boolean gone) {
+            if (model != null) {
+                model.clearView();
+            }
+            if (gone) {
+                remove(id);
+            }
         }
     }
 }

@@ -25,9 +25,7 @@ public abstract class ViewModelBaseActivity<T extends IView, S extends AbstractV
 
     /** Binds the view model to its view. */
     public void setModelView(T view) {
-        if (held.model != null) {
-            held.model.onBindView(view);
-        }
+        held.bind(view);
     }
 
     public S getViewModel() {
@@ -37,17 +35,12 @@ public abstract class ViewModelBaseActivity<T extends IView, S extends AbstractV
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ViewModelProvider.save(held.id, outState);
+        held.save(outState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (held.model != null) {
-            held.model.clearView();
-        }
-        if (isFinishing()) {
-            ViewModelProvider.remove(held.id);
-        }
+        held.release(isFinishing());
     }
 }

@@ -24,9 +24,7 @@ public abstract class ViewModelBaseFragment<T extends IView, S extends AbstractV
 
     /** Binds the view model to its view. */
     public void setModelView(T view) {
-        if (held.model != null) {
-            held.model.onBindView(view);
-        }
+        held.bind(view);
     }
 
     public S getViewModel() {
@@ -36,17 +34,12 @@ public abstract class ViewModelBaseFragment<T extends IView, S extends AbstractV
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ViewModelProvider.save(held.id, outState);
+        held.save(outState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (held.model != null) {
-            held.model.clearView();
-        }
-        if (getActivity() != null && getActivity().isFinishing()) {
-            ViewModelProvider.remove(held.id);
-        }
+        held.release(getActivity() != null && getActivity().isFinishing());
     }
 }

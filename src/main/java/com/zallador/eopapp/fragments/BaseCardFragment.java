@@ -44,9 +44,7 @@ public class BaseCardFragment<T extends IView, S extends AbstractViewModel<T>> e
 
     /** Binds the presenter to its view. */
     public void attachView(T view) {
-        if (held.model != null) {
-            held.model.onBindView(view);
-        }
+        held.bind(view);
     }
 
     public S getPresenter() {
@@ -63,17 +61,12 @@ public class BaseCardFragment<T extends IView, S extends AbstractViewModel<T>> e
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ViewModelProvider.save(held.id, outState);
+        held.save(outState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (held.model != null) {
-            held.model.clearView();
-        }
-        if (isRemoving() || (getActivity() != null && getActivity().isFinishing())) {
-            ViewModelProvider.remove(held.id);
-        }
+        held.release(isRemoving() || (getActivity() != null && getActivity().isFinishing()));
     }
 }
