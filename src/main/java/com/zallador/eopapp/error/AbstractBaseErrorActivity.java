@@ -16,7 +16,9 @@ import com.zallador.eopapp.util.ViewUtils;
 
 import cz.mvcr.eobcanka.R;
 
-public abstract class AbstractBaseErrorActivity<T extends BaseView, V> extends TransparentActivity<T, V>
+import eu.inloop.viewmodel.AbstractViewModel;
+
+public abstract class AbstractBaseErrorActivity<T extends BaseView, V extends AbstractViewModel<T>> extends TransparentActivity<T, V>
     implements BaseView {
   protected TextView txtErrorTitle;
   protected ImageView imgErrorIllustration;
@@ -64,8 +66,8 @@ public abstract class AbstractBaseErrorActivity<T extends BaseView, V> extends T
   }
 
   protected void returnToLauncher() {
-    androidx.core.app.a.a(this);
+    androidx.core.app.ActivityCompat.finishAffinity(this);
     overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
-    startActivity(LauncherActivity.createIntent(this));
+    startActivity(LauncherActivity.createExitIntent(this));
   }
 }

@@ -10,7 +10,9 @@ import com.zallador.eopapp.error.ui.ErrorView;
 
 import cz.mvcr.eobcanka.R;
 
-public class BlockedCardActivity extends AbstractBaseErrorActivity<ErrorView, Object> implements ErrorView {
+import eu.inloop.viewmodel.AbstractViewModel;
+
+public class BlockedCardActivity extends AbstractBaseErrorActivity<ErrorView, AbstractViewModel<ErrorView>> implements ErrorView {
 
   public static Intent createIntent(Context context) {
     return new Intent(context, BlockedCardActivity.class);
@@ -41,7 +43,7 @@ public class BlockedCardActivity extends AbstractBaseErrorActivity<ErrorView, Ob
     txtErrorMessage.setText(R.string.error_iok_blocked_message);
     btnOneChoice.setText(R.string.base_error_net_error_btn_negative);
 
-    attachView(this);
+    setModelView(this);
   }
   //</editor-fold>
 

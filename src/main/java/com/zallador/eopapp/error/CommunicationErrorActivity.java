@@ -10,7 +10,9 @@ import com.zallador.eopapp.error.ui.ErrorView;
 
 import cz.mvcr.eobcanka.R;
 
-public class CommunicationErrorActivity extends AbstractBaseErrorActivity<ErrorView, Object> implements ErrorView {
+import eu.inloop.viewmodel.AbstractViewModel;
+
+public class CommunicationErrorActivity extends AbstractBaseErrorActivity<ErrorView, AbstractViewModel<ErrorView>> implements ErrorView {
 
   public static Intent createIntent(Context context) {
     return new Intent(context, CommunicationErrorActivity.class);
@@ -41,7 +43,7 @@ public class CommunicationErrorActivity extends AbstractBaseErrorActivity<ErrorV
     txtErrorMessage.setText(R.string.transaction_communication_error_message);
     btnOneChoice.setText(R.string.general_cancel);
 
-    attachView(this);
+    setModelView(this);
   }
   //</editor-fold>
 

@@ -10,7 +10,9 @@ import com.zallador.eopapp.error.ui.ErrorView;
 
 import cz.mvcr.eobcanka.R;
 
-public class NetworkErrorActivity extends AbstractBaseErrorActivity<ErrorView, Object> implements ErrorView {
+import eu.inloop.viewmodel.AbstractViewModel;
+
+public class NetworkErrorActivity extends AbstractBaseErrorActivity<ErrorView, AbstractViewModel<ErrorView>> implements ErrorView {
 
   public static Intent createIntent(Context context) {
     return new Intent(context, NetworkErrorActivity.class);
@@ -41,7 +43,7 @@ public class NetworkErrorActivity extends AbstractBaseErrorActivity<ErrorView, O
     txtErrorMessage.setText(R.string.base_error_net_error_message);
     btnOneChoice.setText(R.string.base_error_net_error_btn_negative);
 
-    attachView(this);
+    setModelView(this);
   }
   //</editor-fold>
 

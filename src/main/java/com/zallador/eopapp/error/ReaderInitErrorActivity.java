@@ -12,7 +12,9 @@ import com.zallador.eopapp.util.ViewUtils;
 
 import cz.mvcr.eobcanka.R;
 
-public class ReaderInitErrorActivity extends AbstractBaseErrorActivity<ErrorView, Object> implements ErrorView{
+import eu.inloop.viewmodel.AbstractViewModel;
+
+public class ReaderInitErrorActivity extends AbstractBaseErrorActivity<ErrorView, AbstractViewModel<ErrorView>> implements ErrorView{
 
   private boolean exitConfirmed = false;
 
@@ -64,7 +66,7 @@ public class ReaderInitErrorActivity extends AbstractBaseErrorActivity<ErrorView
     btnNegative.setText(R.string.base_error_reader_error_btn_negative);
     btnPositive.setText(R.string.base_error_reader_error_btn_positive);
 
-    attachView(this);
+    setModelView(this);
   }
   //</editor-fold>
 

@@ -9,7 +9,9 @@ import com.zallador.eopapp.error.ui.ErrorView;
 
 import cz.mvcr.eobcanka.R;
 
-public class UninitializedCardActivity extends AbstractBaseErrorActivity<ErrorView, Object> implements ErrorView {
+import eu.inloop.viewmodel.AbstractViewModel;
+
+public class UninitializedCardActivity extends AbstractBaseErrorActivity<ErrorView, AbstractViewModel<ErrorView>> implements ErrorView {
 
   public static Intent createIntent(Context context) {
     return new Intent(context, UninitializedCardActivity.class);
@@ -35,7 +37,7 @@ public class UninitializedCardActivity extends AbstractBaseErrorActivity<ErrorVi
     txtErrorMessage.setText(R.string.error_iok_not_initialized_message);
     btnOneChoice.setText(R.string.base_error_net_error_btn_negative);
 
-    attachView(this);
+    setModelView(this);
   }
   //</editor-fold>
 
