@@ -32,6 +32,10 @@ public abstract class AbstractViewModel<T extends IView> {
         view = null;
     }
 
+    /** Called when the screen stops. */
+    public void onStop() {
+    }
+
     public void onDestroy() {
     }
 }

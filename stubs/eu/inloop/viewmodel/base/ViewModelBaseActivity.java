@@ -39,6 +39,14 @@ public abstract class ViewModelBaseActivity<T extends IView, S extends AbstractV
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        if (held.model != null) {
+            held.model.onStop();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         held.release(isFinishing());

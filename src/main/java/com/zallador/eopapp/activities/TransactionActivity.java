@@ -26,6 +26,7 @@ import androidx.transition.TransitionManager;
 import butterknife.ButterKnife;
 
 import com.lanvotor.dynamicpin.DynamicPinView;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zallador.eopapp.activities.reader.TransactionPresenter;
 import com.zallador.eopapp.activities.reader.view.TransactionView;
 import com.zallador.eopapp.adapters.WysiwysAdapter;
@@ -145,12 +146,12 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     @Override
-    public void cancelConnectTask() {
+    public void addPinDigit() {
         dynamicPin.setHorizontalOrientation();
     }
 
     @Override
-    public void checkBluetoothEnabled() {
+    public void showTransactionExpired() {
         startActivity(TransactionExpiredActivity.createIntent(this));
         overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
         finish();
@@ -176,7 +177,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
 
         setupViews();
 
-        attachView(this);
+        setModelView(this);
     }
 
     public void dimExtraInfo() {
@@ -186,28 +187,28 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     @Override
-    public void createLocationRequest() {
+    public void clearPinInput() {
         dynamicPin.resetPins(true);
     }
 
     @Override
-    public void checkCardIsEop() {
+    public void showPinEntry() {
         customKeyboard.setVisibility(View.VISIBLE);
         flipperTransaction.setDisplayedChild(1);
-        connectReader();
+        disableAcceptButton();
         btnPositive.setText(R.string.transaction_button_accept);
-        onPause2();
+        enableRejectButton();
 
         customKeyboard.setPressedActions(new KeyboardCallback() {
             @Override
             public void onDeletePressed() {
-                getPresenter().onBackspace();
+                getViewModel().onBackspace();
                 dynamicPin.removeDummyPin();
             }
 
             @Override
             public void onNumberPressed(String value) {
-                getPresenter().onDigitEntered(value);
+                getViewModel().onDigitEntered(value);
             }
 
             @Override
@@ -220,7 +221,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
 
 
     @Override
-    public void onPause2() {
+    public void enableRejectButton() {
         ViewUtils.styleNegativeButton(btnNegative, this);
     }
 
@@ -236,12 +237,12 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     @Override
-    public String onAccept() {
+    public String getTransactionId() {
         return dataString;
     }
 
     @Override
-    public void onRetry() {
+    public void showProcessing() {
         progressTrxIok.setVisibility(View.VISIBLE);
     }
 
@@ -251,14 +252,14 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     @Override
-    public void onReject() {
+    public void showIokBlocked() {
         startActivity(BlockedCardActivity.createIntent(this));
         overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
         finish();
     }
 
     @Override
-    public void onBackspace() {
+    public void hidePinEntry() {
 
         customKeyboard.disableKeys();
     }
@@ -271,7 +272,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     @Override
-    public void showDynamicPin() {
+    public void showPinHint() {
         dynamicPin.setVisibility(View.VISIBLE);
     }
 
@@ -284,12 +285,12 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
 
     public void onBtnPositiveClicked() {
         Logger.logDebug(TAG3, "User accepted transaction.");
-        getPresenter().onAccept();
+        getViewModel().onAccept();
     }
 
     public void onExtraInfoClicked() {
         if (txtExtraInfoTitle.isClickable()) {
-            getPresenter().createLocationRequest();
+            getViewModel().toggleLoadingLayout();
         }
     }
 
@@ -304,7 +305,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     @Override
-    public void closeReaderConnection() {
+    public void showReaderDisconnected() {
         showReaderLoading(R.string.transaction_reader_connection_content_waiting, "");
         showCardStatus(R.string.transaction_card_connection_content_waiting, StatusTone.NEUTRAL);
         txtTrxReaderConnectionContent.setTextColor(getResources().getColor(R.color.text_black_color));
@@ -333,7 +334,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showReaderName(String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -350,9 +351,9 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     @Override
-    public void requestInit() {
+    public void showBluetoothDisabled() {
         setReaderEnabled(true);
-        showReaderMessage(R.string.transaction_reader_connection_content_no_bluetooth);
+        showReaderError(R.string.transaction_reader_connection_content_no_bluetooth);
         showCardSuccess(R.string.transaction_card_connection_content_no_bluetooth);
 
         imgTrxReaderStatusIcon.setImageResource(R.drawable.ic_error);
@@ -365,9 +366,8 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
         startReaderBlink();
     }
 
-    @Override
     public void showReaderNotFound() {
-        showReaderMessage(R.string.transaction_reader_connection_content_not_found);
+        showReaderError(R.string.transaction_reader_connection_content_not_found);
         showCardSuccess(R.string.transaction_card_connection_content_not_inserted);
 
         imgTrxReaderStatusIcon.setImageResource(R.drawable.ic_error);
@@ -378,13 +378,13 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     @Override
-    public void handleInvalidConfig() {
+    public void showPinError() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         WrongIOKFragment.newInstance(dataString).show(fragmentManager, "wrongIOK");
     }
 
     @Override
-    public void showUninitializedCard() {
+    public void showIokNotInitialized() {
         startActivity(UninitializedCardActivity.createIntent(this));
         overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
         finish();
@@ -403,7 +403,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
 
     public void onReaderClicked() {
         Logger.logDebug(TAG3, "Reader wrapper view clicked.");
-        getPresenter().onRetry();
+        getViewModel().onRetry();
         btnPositive.setPressed(true);
 
         stopReaderBlink();
@@ -434,9 +434,8 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
         wysiwysAdapter.setDetails(wysiwys.getDetails());
     }
 
-    @Override
     public void cycleReaders() {
-        getPresenter().onReject();
+        getViewModel().onReject();
     }
 
     @Override
@@ -444,34 +443,33 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
         connectReader();
     }
 
-    @Override
     public void connectReader() {
         ViewUtils.stylePositiveDisabledButton(btnPositive, this);
     }
 
     @Override
-    public void resetPinUi() {
+    public void enableAcceptButton() {
         ViewUtils.stylePositiveButton(btnPositive, this);
     }
 
     @Override
-    public void getStoredReader() {
+    public void initViews() {
         if (Build.VERSION.SDK_INT >= 19) {
             setWindowTranslucent(true);
         }
-        c.e.a.a statusBarTintManager = new c.e.a.a(this);
-        statusBarTintManager.b(true);
-        statusBarTintManager.a(true);
-        statusBarTintManager.a(R.color.black_14);
+        SystemBarTintManager statusBarTintManager = new SystemBarTintManager(this);
+        statusBarTintManager.setNavigationBarTintEnabled(true);
+        statusBarTintManager.setStatusBarTintEnabled(true);
+        statusBarTintManager.setStatusBarTintResource(R.color.black_14);
     }
 
     @Override
-    public void showReaderMessage(int connectionContentNoBluetooth) {
-        showMessage(getString(connectionContentNoBluetooth));
+    public void showReaderError(int connectionContentNoBluetooth) {
+        showReaderName(getString(connectionContentNoBluetooth));
     }
 
     @Override
-    public void showWaitingAndConnect() {
+    public void showCommunicationError() {
         startActivity(CommunicationErrorActivity.createIntent(this));
         overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
         finish();
@@ -533,22 +531,33 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     @Override
-    public void onTimeout() {
+    public void showConnectionError() {
         startActivity(NetworkErrorActivity.createIntent(this));
         overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
         finish();
     }
 
     @Override
-    public void onDisconnected() {
+    public void showUnsupportedVersion() {
         startActivity(SettingsActivity.createIntentStartFromTrx(this));
         overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
         finish();
     }
 
     @Override
-    public void onFinished() {
+    public void requestEnableBluetooth() {
         ViewUtils.setBluetoothEnabled(0);
+    }
+
+    @Override
+    public void hidePinHint() {
+        dynamicPin.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onBluetoothEnabled() {
+        imgTrxReaderChevron.setVisibility(View.INVISIBLE);
+        stopReaderBlink();
     }
 
     @TargetApi(19)

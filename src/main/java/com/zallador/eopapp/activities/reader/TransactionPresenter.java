@@ -46,6 +46,7 @@ import com.zallador.eopapp.activities.TransactionActivity;
 import com.zallador.eopapp.activities.reader.view.TransactionView;
 import com.zallador.eopapp.location.LocationPresenter;
 import com.zallador.eopapp.preferences.PreferenceKey;
+import com.zallador.eopapp.preferences.ServerUrl;
 import com.zallador.eopapp.util.CardStatusTask;
 import com.zallador.eopapp.util.ViewUtils;
 import com.zallador.eopsdk.exec.pin.PinSpeGetter;
@@ -76,10 +77,10 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
 
     @Override
-    public void onCreate2(Bundle savedInstanceState, Bundle persistentState) {
-        super.onCreate2(savedInstanceState, persistentState);
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
 
-        configStorage = PrefTrustStore.getInstance2(EopApplication.getInstance());
+        configStorage = PrefTrustStore.getInstance(EopApplication.getInstance());
         ConfigurationHandler configHandler = ConfigurationHandler.newInstance(this);
 
         String configVersion = configStorage.getString(PreferenceKey.CONFIG_VERSION.name(), "0.0");
@@ -88,15 +89,15 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
         Logger.logDebug(TAG2, "Version: " + configVersion);
 
         // "1" is requested with the trust list version, "2" with the configuration version.
-        configHandler.getLastConfiguration("https://auth.example/", "YOUR_APP_ID", "1", trustVersion);
-        configHandler.getLastConfiguration("https://auth.example/", "YOUR_APP_ID", "2", configVersion);
+        configHandler.getLastConfiguration(ServerUrl.of("https://auth.example/"), "YOUR_APP_ID", "1", trustVersion);
+        configHandler.getLastConfiguration(ServerUrl.of("https://auth.example/"), "YOUR_APP_ID", "2", configVersion);
 
         networkHandler = createNetworkHandler();
     }
 
     @Override
-    public void onAttach(TransactionView view) {
-        super.onAttach(view);
+    public void onBindView(TransactionView view) {
+        super.onBindView(view);
 
         view.initViews();
         context = ((Context) view).getApplicationContext();
@@ -165,8 +166,8 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onStop() {
+        super.onStop();
 
         stopConnecting();
     }
@@ -313,14 +314,14 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
     private CardStatusTask.Listener iokCallback = new CardStatusTask.Listener() {
 
         @Override
-        public void onIokBlocked() {
+        public void onBlocked() {
             Logger.logError(TAG2, "IOK is blocked.");
 
             getView().showIokBlocked();
         }
 
         @Override
-        public void onEopCard() {
+        public void onReady() {
             Logger.logDebug(TAG2, "Card is eOP. Downloading WYSIWYS data.");
 
             getView().showCardStatus(R.string.transaction_card_connection_content_downloading, TransactionActivity.StatusTone.POSITIVE);
@@ -329,7 +330,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
         }
 
         @Override
-        public void onIokNotInitialized() {
+        public void onNotInitialized() {
             Logger.logError(TAG2, "IOK is not initialized.");
 
             getView().showIokNotInitialized();
@@ -479,6 +480,8 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
                         Logger.logDebug(TAG2, "Paired reader found: " + reader.getName());
 
                         stopCycling();
+                        // The reader that connects is the one to remember and show
+                        currentReader = reader;
                         readerConnection.connect(reader, TransactionPresenter.this);
                     }
                 });
@@ -566,7 +569,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
     private AuthClient createNetworkHandler() {
         Logger.debug(TAG2, "BuildConfig.AUTH_BASE_URL https://auth.example");
-        return new AuthClient("https://auth.example", configStorage.loadTrustLists("auth.example", configStorage.getString(PreferenceKey.TRUSTLIST_VERSION.name(), "0.0"), new JsonPinParser()));
+        return new AuthClient(ServerUrl.of("https://auth.example"), configStorage.loadTrustLists(ServerUrl.host("https://auth.example"), configStorage.getString(PreferenceKey.TRUSTLIST_VERSION.name(), "0.0"), new JsonPinParser()));
     }
 
     private void closeReaderConnection() {
@@ -725,16 +728,16 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
             Logger.logDebug(TAG2, "Get new config.");
 
             for (SignedConfig config : payloadRequest.getSignatures()) {
-                if (config.getPayload().getResponseType() == BaseResponse.ResponseType.CERTIFICATES) {
+                if (config.getPayload().getType() == BaseResponse.ResponseType.CERTIFICATES) {
                     Logger.logDebug(TAG2, "Payload certificates.");
 
                     List<CertificatePin> certificatePins = ((CertificatesResponse) config.getPayload().getResponse()).getCertificates();
 
                     Logger.debug(TAG2, "BuildConfig.AUTH_BASE_URL https://auth.example");
 
-                    networkHandler = new AuthClient("https://auth.example", certificatePins);
+                    networkHandler = new AuthClient(ServerUrl.of("https://auth.example"), certificatePins);
 
-                    configStorage.putString(PreferenceKey.TRUSTLIST_VERSION.name(), config.getPayload().getVersion());
+                    configStorage.putString(PreferenceKey.TRUSTLIST_VERSION.name(), config.getPayload().getBody());
 
                     configStorage.saveTrustLists(certificatePins);
 
@@ -748,7 +751,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
                 } else {
                     Logger.logDebug(TAG2, "Payload configuration.");
 
-                    configStorage.putString(PreferenceKey.CONFIG_VERSION.name(), config.getPayload().getVersion());
+                    configStorage.putString(PreferenceKey.CONFIG_VERSION.name(), config.getPayload().getBody());
 
                     String params = ((ConfigurationResponse) config.getPayload().getResponse()).getString("RequiredMinAppVersion", "2825");
 

@@ -7,6 +7,7 @@ import app.logging.Logger;
 
 import com.zallador.eopapp.EopApplication;
 import com.zallador.eopapp.preferences.PreferenceKey;
+import com.zallador.eopapp.preferences.ServerUrl;
 import com.zallador.eopapp.fragments.cancel.view.CancelView;
 import com.zallador.eopsdk.network.api.models.error.ApiError;
 import com.zallador.eopsdk.network.api.models.requestbody.CancelRequest;
@@ -27,7 +28,7 @@ public class CancelSessionPresenter extends AbstractViewModel<CancelView> {
     public void onCreate(Bundle intent, Bundle savedInstanceState) {
         super.onCreate(intent, savedInstanceState);
 
-        this.sessionId = intent.getString("mwId");
+        this.sessionId = intent.getString("data_string");
     }
 
     /**
@@ -37,9 +38,9 @@ public class CancelSessionPresenter extends AbstractViewModel<CancelView> {
         PrefTrustStore prefTrustStore = PrefTrustStore.getInstance(EopApplication.getInstance());
 
         AuthClient authClient = new AuthClient(
-                "https://auth.service.example",
+                ServerUrl.of("https://auth.service.example"),
                 prefTrustStore.loadTrustLists(
-                        "auth.service.example",
+                        ServerUrl.host("https://auth.service.example"),
                         prefTrustStore.getString(PreferenceKey.TRUSTLIST_VERSION.name(), "0.0"),
                         new JsonPinParser()
                 )

@@ -1,0 +1,59 @@
+package com.zallador.eopapp.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.zallador.eopapp.activities.TransactionResultActivity;
+import com.zallador.eopapp.fragments.cancel.CancelSessionPresenter;
+import com.zallador.eopapp.fragments.cancel.view.CancelView;
+
+import cz.mvcr.eobcanka.R;
+
+/**
+ * Tells the user that the identification code was wrong: try again, or cancel the transaction at
+ * the gateway.
+ */
+public class WrongIOKFragment extends BaseCardFragment<CancelView, CancelSessionPresenter> implements CancelView {
+
+    public static WrongIOKFragment newInstance(String dataString) {
+        WrongIOKFragment fragment = new WrongIOKFragment();
+        Bundle args = new Bundle();
+        args.putString("data_string", dataString);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setBackgroundDim();
+        getLayoutInflater().inflate(R.layout.fragment_wrong_iok, frameLayoutGeneralFragmentWrapper);
+        btnPositive.setText(R.string.wrong_iok_btn_retry);
+        btnNegative.setText(R.string.wrong_iok_btn_cancel);
+        btnPositive.setOnClickListener(v -> dismiss());
+        btnNegative.setOnClickListener(v -> getPresenter().cancelSession());
+        attachView(this);
+    }
+
+    @Override
+    public int getTheme() {
+        return R.style.FullScreenDialog;
+    }
+
+    @Override
+    public void onCancelSuccess() {
+        showResult();
+    }
+
+    @Override
+    public void onCancelError() {
+        showResult();
+    }
+
+    private void showResult() {
+        if (getActivity() != null) {
+            startActivity(TransactionResultActivity.getCanceledIntent(getActivity()));
+            getActivity().finish();
+        }
+    }
+}
