@@ -41,6 +41,8 @@ public class ApiClient {
         builder.baseUrl(baseUrl);
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         builder.addConverterFactory(GsonConverterFactory.create(gson));
+        // Callers update the screen from the callbacks, so they run on the main thread
+        builder.callbackExecutor(MainThreadExecutor.INSTANCE);
         builder.client(SslClientBuilder.buildSslClient(trustLists));
 
         return builder.build();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import app.auth.callback.AuthClient;
 import app.auth.callback.CancelCallback;
@@ -30,6 +31,8 @@ import com.zallador.eopsdk.network.api.models.response.Cancel;
 import com.zallador.eopsdk.network.api.models.response.Init;
 import com.zallador.eopsdk.network.api.models.response.Process;
 import com.zallador.wrapper.HexUtils;
+
+import android.os.Looper;
 
 import java.util.Collections;
 import java.util.List;
@@ -100,8 +103,17 @@ public class AuthClientTest {
         }
     }
 
+    /** Waits for the callback, which comes on the main thread. */
+    private static void await(CountDownLatch latch) throws InterruptedException {
+        for (int i = 0; i < 1500 && latch.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            latch.await(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, latch.getCount());
+    }
+
     private Object await() throws InterruptedException {
-        assertTrue(done.await(15, TimeUnit.SECONDS));
+        await(done);
         return answer;
     }
 
@@ -159,7 +171,7 @@ public class AuthClientTest {
                 second.countDown();
             }
         });
-        assertTrue(second.await(15, TimeUnit.SECONDS));
+        await(second);
         assertEquals(0, failure[0].getAuthenticationResult());
     }
 

@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import app.api.service.ConfigService;
+import app.net.MainThreadExecutor;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -34,6 +36,8 @@ public class ApiClient {
         builder.baseUrl(baseUrl);
         builder.client(HttpClientFactory.createClient());
         builder.addConverterFactory(GsonConverterFactory.create(gson));
+        // Callers update the screen from the callbacks, so they run on the main thread
+        builder.callbackExecutor(MainThreadExecutor.INSTANCE);
 
         serviceUrl = baseUrl;
         return ApiClient.service = builder.build().create(ConfigService.class);

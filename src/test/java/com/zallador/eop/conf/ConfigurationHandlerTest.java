@@ -101,7 +101,11 @@ public class ConfigurationHandlerTest {
     private void fetch(String confType, String version) throws InterruptedException {
         ConfigurationHandler.newInstance(listener).getLastConfiguration(ServerUrl.of("https://auth.example/"),
                 "YOUR_APP_ID", confType, version);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        for (int i = 0; i < 1000 && done.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            done.await(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, done.getCount());
     }
 
     private Router runPresenter(boolean expectUnsupported) throws InterruptedException {

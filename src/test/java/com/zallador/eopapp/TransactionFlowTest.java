@@ -1,0 +1,162 @@
+package com.zallador.eopapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.pinning.CertificatePin;
+import app.pinning.parse.JsonPinParser;
+import app.trust.prefs.PrefTrustStore;
+
+import com.zallador.eopapp.activities.DeepLinkActivity;
+import com.zallador.eopapp.activities.SettingsActivity;
+import com.zallador.eopapp.activities.TransactionActivity;
+import com.zallador.eopapp.activities.TransactionResultActivity;
+import com.zallador.eopapp.preferences.PreferenceKey;
+import com.zallador.eopapp.preferences.ServerUrl;
+import com.zallador.numerickeyboard.ViewIds;
+import com.zallador.readers.BluetoothHost;
+import com.zallador.wrapper.Reader;
+import com.zallador.wrapper.ReaderManager;
+import com.zallador.wrapper.ReaderVendor;
+
+import cz.mvcr.eobcanka.R;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.card.StandInCard;
+import standin.reader.StandInDevices;
+import standin.server.StandInConfigService;
+import standin.server.StandInGateway;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransactionFlowTest {
+
+    private static final String ADDRESS = "00:11:22:33:44:21";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final StandInGateway gateway = new StandInGateway();
+    private final StandInCard card = new StandInCard();
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        System.clearProperty(ServerUrl.PROPERTY);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The backend on loopback with a current configuration and a trust list that holds its certificate. */
+    private void backend() throws Exception {
+        StandInConfigService config = new StandInConfigService();
+        server = new StandInServer(config, gateway, "standin");
+        System.setProperty(ServerUrl.PROPERTY, server.getUrl());
+        PrefTrustStore store = PrefTrustStore.getInstance(app);
+        store.putString(PreferenceKey.CONFIG_VERSION.name(), "1.0");
+        store.putString(PreferenceKey.TRUSTLIST_VERSION.name(), "1.0");
+        store.saveTrustLists(Collections.singletonList(CertificatePin.create("localhost", "1.0",
+                "[\"" + server.getCertificateHash() + "\"]", new JsonPinParser())));
+    }
+
+    /** Opens the link as a browser would and follows DeepLinkActivity to the screen it opens. */
+    private Intent openLink(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        Activity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, view).setup().get();
+        assertTrue(deepLink.isFinishing());
+        return shadowOf(deepLink).getNextStartedActivity();
+    }
+
+    /** A stored ACS reader with the card in it, advertising; the transaction screen connects it. */
+    private TransactionActivity startTransaction(String mwId) throws Exception {
+        BluetoothAdapter adapter = BluetoothHost.enable(app);
+        ReaderManager.getInstance(app).addReader(new Reader(ReaderVendor.ACS, "ACR1255U-J1", ADDRESS));
+        StandInDevices.insertCard(ADDRESS, card);
+        BluetoothHost.advertise(adapter, "ACR1255U-J1", ADDRESS);
+        gateway.addSession(mwId);
+
+        Intent transaction = openLink("https://portal.example/login?mwid=" + mwId);
+        assertEquals(TransactionActivity.class.getName(), transaction.getComponent().getClassName());
+        TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class, transaction).setup().get();
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        return activity;
+    }
+
+    private static void typePin(TransactionActivity activity, String pin) {
+        for (char digit : pin.toCharArray()) {
+            int key = new int[]{ViewIds.btnKey0, ViewIds.btnKey1, ViewIds.btnKey2, ViewIds.btnKey3, ViewIds.btnKey4,
+                    ViewIds.btnKey5, ViewIds.btnKey6, ViewIds.btnKey7, ViewIds.btnKey8, ViewIds.btnKey9}[digit - '0'];
+            click(activity, key);
+        }
+    }
+
+    @Test
+    public void aLinkWithoutAStoredReaderOpensSettings() {
+        Intent next = openLink("https://portal.example/login?mwid=abc");
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theDetailsThenTheRightPinConfirmTheTransaction() throws Exception {
+        backend();
+        TransactionActivity activity = startTransaction("mw1");
+
+        RecyclerView lines = activity.findViewById(R.id.recyclerWysiwysList);
+        waitFor(() -> lines.getAdapter().getItemCount() == 2);
+        ViewFlipper flipper = activity.findViewById(R.id.flipperTransaction);
+        waitFor(() -> flipper.getDisplayedChild() == 1);
+        typePin(activity, "1234");
+        click(activity, R.id.btnPositive);
+        TextView cardStatus = activity.findViewById(R.id.txtCardConnectionContent);
+        waitFor(() -> activity.getString(R.string.transaction_card_connection_content_inserted).equals(cardStatus.getText().toString()));
+        click(activity, R.id.btnPositive);
+
+        waitFor(() -> "success".equals(gateway.getOutcome("mw1")));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TransactionResultActivity.class.getName(), result.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(TransactionResultActivity.class, result).setup().get();
+        assertEquals(shown.getString(R.string.result_success_title),
+                ((TextView) shown.findViewById(R.id.txtResultTitle)).getText().toString());
+    }
+}
