@@ -389,9 +389,10 @@ class ReaderConnection implements BondStateReceiver.Listener {
         CallbackExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (apduCallback != null) {
-                    apduCallback.onError(e);
-                    apduCallback = null;
+                ResponseListener callback = apduCallback;
+                apduCallback = null;
+                if (callback != null) {
+                    callback.onError(e);
                 }
             }
         });
@@ -497,9 +498,11 @@ class ReaderConnection implements BondStateReceiver.Listener {
                     CallbackExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (apduCallback != null) {
-                                apduCallback.onResponse(responseApdu);
-                                apduCallback = null;
+                            // Cleared before the call: the caller may send the next APDU at once
+                            ResponseListener callback = apduCallback;
+                            apduCallback = null;
+                            if (callback != null) {
+                                callback.onResponse(responseApdu);
                             }
                         }
                     });
