@@ -1,6 +1,7 @@
 package com.zallador.eopapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pinning.CertificatePin;
@@ -27,6 +29,10 @@ import com.zallador.eopapp.activities.DeepLinkActivity;
 import com.zallador.eopapp.activities.SettingsActivity;
 import com.zallador.eopapp.activities.TransactionActivity;
 import com.zallador.eopapp.activities.TransactionResultActivity;
+import com.zallador.eopapp.error.BlockedCardActivity;
+import com.zallador.eopapp.error.NetworkErrorActivity;
+import com.zallador.eopapp.error.TransactionExpiredActivity;
+import com.zallador.eopapp.error.UninitializedCardActivity;
 import com.zallador.eopapp.preferences.PreferenceKey;
 import com.zallador.eopapp.preferences.ServerUrl;
 import com.zallador.numerickeyboard.ViewIds;
@@ -57,7 +63,8 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TransactionFlowTest {
 
-    private static final String ADDRESS = "00:11:22:33:44:21";
+    /** Each test its own reader, so readers of earlier tests stay out of it. */
+    private static int readers = 0x20;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final StandInGateway gateway = new StandInGateway();
@@ -107,16 +114,17 @@ public class TransactionFlowTest {
 
     /** A stored ACS reader with the card in it, advertising; the transaction screen connects it. */
     private TransactionActivity startTransaction(String mwId) throws Exception {
+        String address = String.format("00:11:22:33:44:%02X", ++readers);
         BluetoothAdapter adapter = BluetoothHost.enable(app);
-        ReaderManager.getInstance(app).addReader(new Reader(ReaderVendor.ACS, "ACR1255U-J1", ADDRESS));
-        StandInDevices.insertCard(ADDRESS, card);
-        BluetoothHost.advertise(adapter, "ACR1255U-J1", ADDRESS);
+        ReaderManager.getInstance(app).addReader(new Reader(ReaderVendor.ACS, "ACR1255U-J1", address));
+        StandInDevices.insertCard(address, card);
+        BluetoothHost.advertise(adapter, "ACR1255U-J1", address);
         gateway.addSession(mwId);
 
         Intent transaction = openLink("https://portal.example/login?mwid=" + mwId);
         assertEquals(TransactionActivity.class.getName(), transaction.getComponent().getClassName());
         TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class, transaction).setup().get();
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
         waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         return activity;
@@ -128,6 +136,17 @@ public class TransactionFlowTest {
                     ViewIds.btnKey5, ViewIds.btnKey6, ViewIds.btnKey7, ViewIds.btnKey8, ViewIds.btnKey9}[digit - '0'];
             click(activity, key);
         }
+    }
+
+    /** Waits for the screen that the transaction hands on to. */
+    private static String nextScreen(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static void waitForPinEntry(TransactionActivity activity) throws InterruptedException {
+        ViewFlipper flipper = activity.findViewById(R.id.flipperTransaction);
+        waitFor(() -> flipper.getDisplayedChild() == 1);
     }
 
     @Test
@@ -143,9 +162,11 @@ public class TransactionFlowTest {
 
         RecyclerView lines = activity.findViewById(R.id.recyclerWysiwysList);
         waitFor(() -> lines.getAdapter().getItemCount() == 2);
-        ViewFlipper flipper = activity.findViewById(R.id.flipperTransaction);
-        waitFor(() -> flipper.getDisplayedChild() == 1);
-        typePin(activity, "1234");
+        waitForPinEntry(activity);
+        typePin(activity, "123");
+        assertFalse(activity.findViewById(R.id.btnPositive).isEnabled());
+        typePin(activity, "4");
+        assertTrue(activity.findViewById(R.id.btnPositive).isEnabled());
         click(activity, R.id.btnPositive);
         TextView cardStatus = activity.findViewById(R.id.txtCardConnectionContent);
         waitFor(() -> activity.getString(R.string.transaction_card_connection_content_inserted).equals(cardStatus.getText().toString()));
@@ -158,5 +179,69 @@ public class TransactionFlowTest {
         Activity shown = Robolectric.buildActivity(TransactionResultActivity.class, result).setup().get();
         assertEquals(shown.getString(R.string.result_success_title),
                 ((TextView) shown.findViewById(R.id.txtResultTitle)).getText().toString());
+    }
+
+    @Test
+    public void aWrongPinShowsTheWrongCodeDialogAndTheRightPinStillSucceeds() throws Exception {
+        backend();
+        TransactionActivity activity = startTransaction("mw2");
+        waitForPinEntry(activity);
+
+        typePin(activity, "9999");
+        click(activity, R.id.btnPositive);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("wrongIOK") != null);
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("wrongIOK")).getView();
+        dialog.findViewById(R.id.btnPositive).performClick();
+        typePin(activity, "1234");
+        click(activity, R.id.btnPositive);
+        TextView cardStatus = activity.findViewById(R.id.txtCardConnectionContent);
+        waitFor(() -> activity.getString(R.string.transaction_card_connection_content_inserted).equals(cardStatus.getText().toString()));
+        click(activity, R.id.btnPositive);
+
+        assertEquals(TransactionResultActivity.class.getName(), nextScreen(activity));
+        assertEquals("success", gateway.getOutcome("mw2"));
+    }
+
+    @Test
+    public void rejectingAndConfirmingCancelsAtTheGateway() throws Exception {
+        backend();
+        TransactionActivity activity = startTransaction("mw3");
+        waitForPinEntry(activity);
+
+        click(activity, R.id.btnNegative);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("confirm") != null);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("confirm")).getView()
+                .findViewById(R.id.btnPositive).performClick();
+
+        assertEquals(TransactionResultActivity.class.getName(), nextScreen(activity));
+        assertEquals("cancelled", gateway.getOutcome("mw3"));
+    }
+
+    @Test
+    public void anExpiredSessionOpensTheExpiredScreen() throws Exception {
+        backend();
+        gateway.setLifetimeMillis(-1000);
+        assertEquals(TransactionExpiredActivity.class.getName(), nextScreen(startTransaction("old")));
+    }
+
+    @Test
+    public void anUnreachableGatewayOpensTheNetworkErrorScreen() throws Exception {
+        backend();
+        server.stop();
+        assertEquals(NetworkErrorActivity.class.getName(), nextScreen(startTransaction("mw4")));
+    }
+
+    @Test
+    public void aBlockedCardOpensItsScreen() throws Exception {
+        backend();
+        card.setBlocked(true);
+        assertEquals(BlockedCardActivity.class.getName(), nextScreen(startTransaction("mw5")));
+    }
+
+    @Test
+    public void anUninitialisedCardOpensItsScreen() throws Exception {
+        backend();
+        card.setInitialised(false);
+        assertEquals(UninitializedCardActivity.class.getName(), nextScreen(startTransaction("mw6")));
     }
 }

@@ -122,7 +122,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
         ViewUtils.applySecureWindow(getWindow(), constraintTransactionLayout, GradientBackground.create(GRADIENT_COLORS, GRADIENT_POSITIONS), this);
         ViewUtils.applySecureWindow(getWindow(), viewGradientBackground, GradientBackground.create(GRADIENT_COLORS, GRADIENT_POSITIONS), this);
 
-        ViewUtils.stylePositiveDisabledButton(btnPositive, this);
+        disableAcceptButton();
         ViewUtils.styleNegativeButton(btnNegative, this);
 
         btnPositive.setText(R.string.transaction_button_continue);
@@ -440,6 +440,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
 
     @Override
     public void disableAcceptButton() {
+        btnPositive.setEnabled(false);
         connectReader();
     }
 
@@ -449,6 +450,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
 
     @Override
     public void enableAcceptButton() {
+        btnPositive.setEnabled(true);
         ViewUtils.stylePositiveButton(btnPositive, this);
     }
 
