@@ -162,6 +162,8 @@ public class TransactionFlowTest {
 
         RecyclerView lines = activity.findViewById(R.id.recyclerWysiwysList);
         waitFor(() -> lines.getAdapter().getItemCount() == 2);
+        assertEquals("Sign in to the portal",
+                ((TextView) activity.findViewById(R.id.txtTransactionTitle)).getText().toString());
         waitForPinEntry(activity);
         typePin(activity, "123");
         assertFalse(activity.findViewById(R.id.btnPositive).isEnabled());

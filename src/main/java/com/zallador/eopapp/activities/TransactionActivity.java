@@ -431,6 +431,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
 
     @Override
     public void showWysiwys(Wysiwys wysiwys) {
+        txtTransactionTitle.setText(wysiwys.getTitle());
         wysiwysAdapter.setDetails(wysiwys.getDetails());
     }
 

@@ -16,6 +16,10 @@ public class Wysiwys {
     @Expose
     private String title;
 
+    public String getTitle() {
+        return title;
+    }
+
     public List<Detail> getDetails() {
         return details;
     }
