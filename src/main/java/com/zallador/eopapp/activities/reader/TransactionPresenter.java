@@ -876,6 +876,8 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
                         getView().enableExtraInfo();
                         getView().showCardSuccess(R.string.transaction_card_connection_content_inserted);
                         lastExecResult = lastResponse;
+                    } else if (pinExecutionResults == ResultCode.CANCELED) {
+                        // The user rejected the transaction: the cancel at the gateway shows the result
                     } else if (pinExecutionResults == ResultCode.PIN_BLOCKED) {
                         // Nothing is shown for a blocked PIN.
                     } else if (pinExecutionResults == ResultCode.NO_CONNECTION) {
@@ -935,6 +937,8 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
                             if (executionResult == ResultCode.SUCCESS) {
                                 processTransaction(lastResponse);
+                            } else if (executionResult == ResultCode.CANCELED) {
+                                Logger.logDebug(TAG2, "Script cancelled by the user.");
                             } else if (executionResult == ResultCode.NO_CONNECTION) {
                                 getView().showConnectionError();
                             } else {
