@@ -14,9 +14,4 @@ public class Fabric
 	{
 		Fabric.kits = kits;
 	}
-
-	public static boolean isInitialized()
-	{
-		return kits.length > 0;
-	}
 }

@@ -5,14 +5,7 @@ package app.config.signing.error.base;
  */
 public class SdkException extends Exception {
 
-    private final String url;
-
     public SdkException(String message, String url) {
-        super(message);
-        this.url = url;
-    }
-
-    public String getUrl() {
-        return url;
+        super(url == null ? message : message + " (" + url + ")");
     }
 }
