@@ -51,6 +51,20 @@ public class BaseCardFragment<T extends IView, S extends AbstractViewModel<T>> e
         return held.model;
     }
 
+    /**
+     * Dims what lies behind the dialog, puts the content layout into the frame and names the
+     * buttons.
+     *
+     * @return the content view
+     */
+    protected View showContent(int layoutId, int positiveText, int negativeText) {
+        setBackgroundDim();
+        View content = getLayoutInflater().inflate(layoutId, frameLayoutGeneralFragmentWrapper);
+        btnPositive.setText(positiveText);
+        btnNegative.setText(negativeText);
+        return content;
+    }
+
     /** Dims what lies behind the dialog. */
     public void setBackgroundDim() {
         if (getDialog() != null && getDialog().getWindow() != null) {

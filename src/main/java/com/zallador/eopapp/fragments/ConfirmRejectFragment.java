@@ -22,10 +22,7 @@ public class ConfirmRejectFragment extends BaseCardFragment<IView, AbstractViewM
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setBackgroundDim();
-        getLayoutInflater().inflate(R.layout.fragment_confirm_reject, frameLayoutGeneralFragmentWrapper);
-        btnPositive.setText(R.string.reject_btn_confirm);
-        btnNegative.setText(R.string.reject_btn_cancel);
+        showContent(R.layout.fragment_confirm_reject, R.string.reject_btn_confirm, R.string.reject_btn_cancel);
         btnPositive.setOnClickListener(v -> {
             dismiss();
             ((TransactionActivity) getActivity()).getViewModel().onReject();

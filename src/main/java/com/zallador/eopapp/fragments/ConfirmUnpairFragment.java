@@ -27,10 +27,7 @@ public class ConfirmUnpairFragment extends BaseCardFragment<IView, RemoveReaderP
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setBackgroundDim();
-        getLayoutInflater().inflate(R.layout.fragment_confirm_unpair, frameLayoutGeneralFragmentWrapper);
-        btnPositive.setText(R.string.unpair_btn_confirm);
-        btnNegative.setText(R.string.unpair_btn_cancel);
+        showContent(R.layout.fragment_confirm_unpair, R.string.unpair_btn_confirm, R.string.unpair_btn_cancel);
         btnPositive.setOnClickListener(v -> {
             getPresenter().removeReader();
             dismiss();

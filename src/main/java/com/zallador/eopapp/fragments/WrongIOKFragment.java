@@ -26,10 +26,7 @@ public class WrongIOKFragment extends BaseCardFragment<CancelView, CancelSession
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setBackgroundDim();
-        getLayoutInflater().inflate(R.layout.fragment_wrong_iok, frameLayoutGeneralFragmentWrapper);
-        btnPositive.setText(R.string.wrong_iok_btn_retry);
-        btnNegative.setText(R.string.wrong_iok_btn_cancel);
+        showContent(R.layout.fragment_wrong_iok, R.string.wrong_iok_btn_retry, R.string.wrong_iok_btn_cancel);
         btnPositive.setOnClickListener(v -> dismiss());
         btnNegative.setOnClickListener(v -> getPresenter().cancelSession());
         attachView(this);

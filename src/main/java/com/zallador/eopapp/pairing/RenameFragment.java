@@ -46,11 +46,8 @@ public class RenameFragment extends BaseCardFragment<ReaderSaveView, ReaderSaveP
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setBackgroundDim();
-        View content = getLayoutInflater().inflate(R.layout.fragment_rename, frameLayoutGeneralFragmentWrapper);
+        View content = showContent(R.layout.fragment_rename, R.string.rename_btn_save, R.string.rename_btn_skip);
         editReaderNickname = content.findViewById(R.id.editReaderNickname);
-        btnPositive.setText(R.string.rename_btn_save);
-        btnNegative.setText(R.string.rename_btn_skip);
         btnPositive.setOnClickListener(v ->
                 getPresenter().saveReaderWithNickname(editReaderNickname.getText().toString(), getContext()));
         btnNegative.setOnClickListener(v -> getPresenter().saveReader(getContext()));

@@ -40,13 +40,10 @@ public class SearchFragment extends LocationFragment<PairingView, PairingPresent
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setBackgroundDim();
-        View content = getLayoutInflater().inflate(R.layout.fragment_search, frameLayoutGeneralFragmentWrapper);
+        View content = showContent(R.layout.fragment_search, R.string.search_btn_pair, R.string.search_btn_cancel);
         txtSearchStatus = content.findViewById(R.id.txtSearchStatus);
         progressSearch = content.findViewById(R.id.progressSearch);
         linearFoundReaders = content.findViewById(R.id.linearFoundReaders);
-        btnPositive.setText(R.string.search_btn_pair);
-        btnNegative.setText(R.string.search_btn_cancel);
         ViewUtils.stylePositiveDisabledButton(btnPositive, getContext());
         btnPositive.setEnabled(false);
         btnPositive.setOnClickListener(v -> getPresenter().onPairClicked());
