@@ -53,8 +53,7 @@ public class AuthClientTest {
 
     private final StandInGateway gateway = new StandInGateway();
     private StandInServer server;
-    private final CountDownLatch done = new CountDownLatch(1);
-    private Object answer;
+    private Recorder current;
 
     private AuthClient client(String keyAlias, String pinnedHash) throws Exception {
         server = new StandInServer(new StandInConfigService(), gateway, keyAlias);
@@ -71,7 +70,11 @@ public class AuthClientTest {
         server.stop();
     }
 
-    private class Recorder implements InitCallback, ProcessCallback, CancelCallback {
+    /** Records the one answer of a call. */
+    private static class Recorder implements InitCallback, ProcessCallback, CancelCallback {
+        private final CountDownLatch done = new CountDownLatch(1);
+        private Object answer;
+
         @Override
         public void onInit(Init init) {
             answer(init);
@@ -112,9 +115,16 @@ public class AuthClientTest {
         assertEquals(0, latch.getCount());
     }
 
+    /** A recorder for the next call. */
+    private Recorder recorder() {
+        current = new Recorder();
+        return current;
+    }
+
+    /** @return the answer to the last call */
     private Object await() throws InterruptedException {
-        await(done);
-        return answer;
+        await(current.done);
+        return current.answer;
     }
 
     private static DeviceInfo device() {
@@ -133,7 +143,7 @@ public class AuthClientTest {
     @Test
     public void initGivesTheDetailLinesAndAVerifiableScript() throws Exception {
         gateway.addSession("mw1");
-        client("standin", null).initAuth("mw1", device(), new Recorder());
+        client("standin", null).initAuth("mw1", device(), recorder());
 
         Init init = (Init) await();
         assertEquals(2, init.getWysiwys().getDetails().size());
@@ -147,38 +157,19 @@ public class AuthClientTest {
         gateway.addSession("bad");
         AuthClient client = client("standin", null);
 
-        client.processAuth("ok", frame("00000000", "9000"), new Recorder());
+        client.processAuth("ok", frame("00000000", "9000"), recorder());
         Process success = (Process) await();
         assertTrue(success.isFinished());
         assertEquals(1, success.getAuthenticationResult());
 
-        CountDownLatch second = new CountDownLatch(1);
-        Process[] failure = new Process[1];
-        client.processAuth("bad", frame("00000000", "63C2"), new ProcessCallback() {
-            @Override
-            public void onProcess(Process process) {
-                failure[0] = process;
-                second.countDown();
-            }
-
-            @Override
-            public void onApiError(ApiError apiError) {
-                second.countDown();
-            }
-
-            @Override
-            public void onException(Exception e) {
-                second.countDown();
-            }
-        });
-        await(second);
-        assertEquals(0, failure[0].getAuthenticationResult());
+        client.processAuth("bad", frame("00000000", "63C2"), recorder());
+        assertEquals(0, ((Process) await()).getAuthenticationResult());
     }
 
     @Test
     public void cancelIsAnswered() throws Exception {
         gateway.addSession("mw2");
-        client("standin", null).cancelAuth("mw2", CancelRequest.CanceledReason.USER_ABORT, new Recorder());
+        client("standin", null).cancelAuth("mw2", CancelRequest.CanceledReason.USER_ABORT, recorder());
 
         assertTrue(await() instanceof Cancel);
         assertEquals("cancelled", gateway.getOutcome("mw2"));
@@ -188,7 +179,7 @@ public class AuthClientTest {
     public void anExpiredSessionReachesOnApiErrorWith408() throws Exception {
         gateway.setLifetimeMillis(-1000);
         gateway.addSession("old");
-        client("standin", null).initAuth("old", device(), new Recorder());
+        client("standin", null).initAuth("old", device(), recorder());
 
         assertEquals(408, ((ApiError) await()).getStatusCode());
     }
@@ -199,7 +190,7 @@ public class AuthClientTest {
         String otherHash = trusted.getCertificateHash();
         trusted.stop();
         gateway.addSession("mw3");
-        client("untrusted", otherHash).initAuth("mw3", device(), new Recorder());
+        client("untrusted", otherHash).initAuth("mw3", device(), recorder());
 
         assertTrue(await() instanceof Exception);
     }
@@ -207,7 +198,7 @@ public class AuthClientTest {
     @Test
     public void theSameGatewayPassesWithItsHashInTheTrustList() throws Exception {
         gateway.addSession("mw4");
-        client("untrusted", null).initAuth("mw4", device(), new Recorder());
+        client("untrusted", null).initAuth("mw4", device(), recorder());
 
         assertTrue(await() instanceof Init);
     }
