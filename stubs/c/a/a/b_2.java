@@ -1,10 +1,15 @@
 /*
- * Stand-in for the ACS BLE reader SDK (not available): the reader model with a battery. It plays
- * the reader device of stubs/standin/reader: activation, authentication with the key the app
- * sends, card power-on, APDU exchange with the card in the reader, card status, battery and
+ * Stand-in for the ACS BLE reader SDK (not available): the reader model with a battery. Its
+ * activation turns on the reader's notifications through the app's GATT protocol handler
+ * (ble.gatt); the rest plays the reader device of stubs/standin/reader: authentication with the key
+ * the app sends, card power-on, APDU exchange with the card in the reader, card status, battery and
  * device information, each answered through its listener on a worker thread as a device would.
  */
 package c.a.a;
+
+import android.bluetooth.BluetoothGatt;
+
+import ble.gatt.BaseGattHandler;
 
 import com.zallador.wrapper.apdu.ApduResponse;
 import com.zallador.wrapper.device.ApduChannel;
@@ -29,13 +34,15 @@ public class b_2 extends c_2 implements StandInDevices.Observer {
     }
 
     private final String address;
+    private final BaseGattHandler handler;
     private final ExecutorService device = Executors.newSingleThreadExecutor();
     private a battery;
     private boolean authenticated;
     private boolean powered;
 
-    b_2(String address) {
+    b_2(String address, BaseGattHandler handler) {
         this.address = address;
+        this.handler = handler;
     }
 
     public void a(a listener) {
@@ -45,10 +52,14 @@ public class b_2 extends c_2 implements StandInDevices.Observer {
     /** Activates the reader: notifications on, then the current card status. */
     public void f() {
         StandInDevices.observe(this);
-        device.execute(() -> {
+        handler.setCompleteListener(operation -> device.execute(() -> {
             notifications.c(0);
             statusChange.b(StandInDevices.card(address) != null ? 2 : 1);
-        });
+        }));
+        handler.setFailureListener(error -> device.execute(() -> notifications.c(error)));
+        if (!handler.enableNotifications(true)) {
+            device.execute(() -> notifications.c(BluetoothGatt.GATT_FAILURE));
+        }
     }
 
     /** Bonding finished. */

@@ -1,10 +1,13 @@
 /*
- * Stand-in for the ACS BLE reader SDK (not available): reader detection on a GATT connection. It
- * finds the reader model behind the connection and reports it.
+ * Stand-in for the ACS BLE reader SDK (not available): reader detection on a GATT connection. The
+ * app's service discoverer (ble.gatt) picks the protocol handler that the reader's services match;
+ * the reader model is then driven through that handler.
  */
 package c.a.a;
 
 import android.bluetooth.BluetoothGatt;
+
+import ble.gatt.ServiceDiscoverer;
 
 public class e_2 {
 
@@ -20,8 +23,18 @@ public class e_2 {
     }
 
     public void a(BluetoothGatt gatt, d_2 callback) {
-        if (listener != null) {
-            listener.a(gatt == null ? null : new b_2(gatt.getDevice().getAddress()));
+        if (gatt == null) {
+            if (listener != null) {
+                listener.a(null);
+            }
+            return;
         }
+        ServiceDiscoverer discoverer = new ServiceDiscoverer();
+        discoverer.setListener(handler -> {
+            if (listener != null) {
+                listener.a(handler == null ? null : new b_2(gatt.getDevice().getAddress(), handler));
+            }
+        });
+        discoverer.discover(gatt, callback.relay);
     }
 }

@@ -140,8 +140,10 @@ public abstract class BaseGattHandler {
                     if (!busy) busy = true;
                     else break;
 
-                    if (operation.getCharacteristic() == null)
-                        return;
+                    if (operation.getCharacteristic() == null) {
+                        completeCurrent();
+                        break;
+                    }
 
                     boolean value = gatt.readCharacteristic(operation.getCharacteristic());
                     if (!value) {
@@ -161,8 +163,10 @@ public abstract class BaseGattHandler {
                     if (!busy) busy = true;
                     else break;
 
-                    if (operation.getCharacteristic() == null)
-                        return;
+                    if (operation.getCharacteristic() == null) {
+                        completeCurrent();
+                        break;
+                    }
 
                     boolean value = gatt.setCharacteristicNotification(operation.getCharacteristic(), operation.isEnable());
                     if (!value) {
@@ -202,6 +206,7 @@ public abstract class BaseGattHandler {
                 }
 
                 if (gatt == null || txCharacteristic == null) {
+                    completeCurrent();
                     break;
                 }
 

@@ -1,10 +1,10 @@
 /*
  * Carries packets over a Bluetooth GATT connection: write splits an outgoing packet into 20-byte
  * chunks handed to GattClient, and a notify listener pushes incoming characteristic values into a
- * pipe that read drains into framed packets. The readMode flag is set while read runs and decides
- * whether a notification goes into the pipe or is handled as a status message for the Handler.
- * readFromPipe blocks in awaitData, which the listener wakes through signalData after each pipe
- * write. Results are plain ints, with 0 for success.
+ * pipe that read drains into framed packets. The readMode flag is set from the start of a write
+ * until the following read ends and decides whether a notification goes into the pipe or is
+ * handled as a status message for the Handler. readFromPipe blocks in awaitData, which the
+ * listener wakes through signalData after each pipe write. Results are plain ints, with 0 for success.
  */
 package app.bluetooth.link;
 
@@ -41,7 +41,7 @@ implements Transport
     public final int write(final byte[] packet, final int packetLength) {
         // A fresh pipe pair per write discards any bytes left unread from earlier traffic, so only
         // notifications arriving after this point reach the next read.
-        this.pipeIn = new PipedInputStream();
+        this.pipeIn = new PipedInputStream(BluetoothLink.buffer.length);
         this.pipeOut = new PipedOutputStream();
         try {
             this.pipeIn.connect(this.pipeOut);
@@ -49,6 +49,8 @@ implements Transport
         catch (IOException ex) {
             ex.printStackTrace();
         }
+        // the answer may arrive while the packet is still going out
+        this.readMode = true;
         int remaining = packetLength;
         int offset = 0;
         // the packet goes out in chunks of at most 20 bytes
@@ -283,7 +285,7 @@ implements Transport
      * failure; only after that are the listeners registered and the pipes joined.
      */
     public BluetoothLink(final String address, final Context context) throws Exception {
-        this.pipeIn = new PipedInputStream();
+        this.pipeIn = new PipedInputStream(BluetoothLink.buffer.length);
         this.pipeOut = new PipedOutputStream();
         this.handler = null;
         this.readMode = false;

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -154,9 +151,6 @@ public class PairingFlowTest {
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, detailIntent).setup().get();
         assertEquals("Desk", ((TextView) detail.findViewById(R.id.txtDeviceName)).getText().toString());
 
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         TextView battery = detail.findViewById(R.id.txtReaderBatteryPercentage);
         waitFor(() -> battery.getText().length() > 0 && battery.getVisibility() == View.VISIBLE);
         assertEquals("90 %", battery.getText().toString());

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -124,9 +121,6 @@ public class TransactionFlowTest {
         Intent transaction = openLink("https://portal.example/login?mwid=" + mwId);
         assertEquals(TransactionActivity.class.getName(), transaction.getComponent().getClassName());
         TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class, transaction).setup().get();
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         return activity;
     }
 

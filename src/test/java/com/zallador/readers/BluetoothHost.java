@@ -31,7 +31,10 @@ public final class BluetoothHost {
         return adapter;
     }
 
-    /** A reader advertising over BLE under its name, heard by the next scan. */
+    /**
+     * A reader advertising over BLE under its name, heard by the next scan; a GATT connection to
+     * it reaches the ReaderDevice that plays it.
+     */
     public static BluetoothDevice advertise(BluetoothAdapter adapter, String name, String address) {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
@@ -41,6 +44,7 @@ public final class BluetoothHost {
         parcel.setDataPosition(0);
         shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
         parcel.recycle();
+        shadowOf(device).setGattConnectionInterceptor(gatt -> ReaderDevice.attach(gatt, name));
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
         return device;
     }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -151,9 +149,6 @@ public class ReaderDriversTest {
         Reader reader = findStored(scanner, stored);
         assertEquals(stored, reader);
         scanner.connect(reader, session);
-        BluetoothDevice device = adapter.getRemoteDevice(reader.getId());
-        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
 
         waitFor(() -> events.contains("card inserted"));
         assertEquals("connected", events.get(0));

@@ -19,9 +19,6 @@ import java.time.Duration;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothProfile;
 import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,12 +102,6 @@ public class AppHost {
             Activity screen = follow(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                     .setClassName(app, DeepLinkActivity.class.getName()));
             show(screen);
-            BluetoothDevice device = adapter.getRemoteDevice(address);
-            for (int i = 0; i < 200 && shadowOf(device).getBluetoothGatts().isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
-            shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
             RecyclerView details = screen.findViewById(R.id.recyclerWysiwysList);
             for (int i = 0; i < 1500 && details.getAdapter().getItemCount() == 0; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
