@@ -23,42 +23,39 @@ public final class KeyboardStyles {
 	 * @return the dimension in pixels, or -1 when it is not set
 	 */
 	public static int getDimensionAttr(Context context, AttributeSet attrs, int index) {
-		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomKeyboard);
-		try {
-			return array.getDimensionPixelSize(index, -1);
-		} finally {
-			array.recycle();
-		}
+		return read(context, attrs, array -> array.getDimensionPixelSize(index, -1));
 	}
 
 	/**
 	 * @return the color, or -1 when it is not set
 	 */
 	public static int getColorAttr(Context context, AttributeSet attrs, int index) {
-		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomKeyboard);
-		try {
-			return array.getColor(index, -1);
-		} finally {
-			array.recycle();
-		}
+		return read(context, attrs, array -> array.getColor(index, -1));
 	}
 
 	/**
 	 * @return the drawable, or null when it is not set
 	 */
 	public static Drawable getDrawableAttr(Context context, AttributeSet attrs, int index) {
-		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomKeyboard);
-		try {
-			return array.getDrawable(index);
-		} finally {
-			array.recycle();
-		}
+		return read(context, attrs, array -> array.getDrawable(index));
 	}
 
 	public static boolean getBooleanAttr(Context context, AttributeSet attrs, int index) {
+		return read(context, attrs, array -> array.getBoolean(index, false));
+	}
+
+	/** One value read from the keyboard's attributes (java.util.function needs API 24). */
+	private interface AttributeReader<V> {
+		V read(TypedArray array);
+	}
+
+	/**
+	 * Reads one value of the keyboard's attributes and recycles them.
+	 */
+	private static <V> V read(Context context, AttributeSet attrs, AttributeReader<V> reader) {
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomKeyboard);
 		try {
-			return array.getBoolean(index, false);
+			return reader.read(array);
 		} finally {
 			array.recycle();
 		}
