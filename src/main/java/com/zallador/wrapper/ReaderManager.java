@@ -71,13 +71,11 @@ public class ReaderManager {
     }
 
     /**
-     * @return whether the reader was stored; the selection is dropped when it was the selected one
+     * @return whether the reader was stored; the selection stays, so that it follows a reader that
+     * is removed and added again (a rename), and is passed over while that reader is not stored
      */
     public synchronized boolean removeReader(Reader reader) {
         List<Reader> readers = getReaders();
-        if (reader.equals(findSelected(readers))) {
-            preferences.edit().remove(KEY_SELECTED).apply();
-        }
         boolean removed = readers.remove(reader);
         save(readers);
         return removed;

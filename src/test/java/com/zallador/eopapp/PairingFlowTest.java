@@ -1,6 +1,7 @@
 package com.zallador.eopapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,7 +24,11 @@ import com.zallador.eopapp.activities.DeviceDetailActivity;
 import com.zallador.eopapp.activities.MissingPermissionActivity;
 import com.zallador.eopapp.activities.SettingsActivity;
 import com.zallador.readers.BluetoothHost;
+import com.zallador.wrapper.Reader;
 import com.zallador.wrapper.ReaderManager;
+import com.zallador.wrapper.ReaderVendor;
+import com.zallador.wrapper.apdu.ApduResponse;
+import com.zallador.wrapper.device.ApduChannel;
 
 import cz.mvcr.eobcanka.R;
 
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.card.StandInCard;
 import standin.reader.StandInDevices;
@@ -42,8 +49,22 @@ import standin.reader.StandInDevices;
 @RunWith(RobolectricTestRunner.class)
 public class PairingFlowTest {
 
+    /** A card that answers no command it is sent. */
+    private static final ApduChannel UNKNOWN_CARD = new ApduChannel() {
+        @Override
+        public ApduResponse transmit(byte[] apdu) {
+            return new ApduResponse(new byte[]{0x6D, 0x00});
+        }
+
+        @Override
+        public byte[] getData() {
+            return new byte[]{0x3B, 0x00};
+        }
+    };
+
     private final Application app = RuntimeEnvironment.getApplication();
     private BluetoothAdapter adapter;
+    private ActivityController<SettingsActivity> settingsScreen;
 
     @Before
     public void host() {
@@ -69,11 +90,13 @@ public class PairingFlowTest {
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
     }
 
-    /** Adds a reader through the real dialogs: type, search, pair, rename. */
-    private SettingsActivity addReader(int typeButton, String name, String address, String nickname) throws Exception {
-        BluetoothHost.advertise(adapter, name, address);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    private SettingsActivity settings() {
+        settingsScreen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        return settingsScreen.get();
+    }
 
+    /** Opens the search for the reader type through the type dialog; it lists the reader. */
+    private static View search(SettingsActivity settings, int typeButton, String name) throws Exception {
         click(settings.findViewById(R.id.fabAddReader));
         View type = dialog(settings, "reader-list");
         click(type.findViewById(typeButton));
@@ -83,14 +106,51 @@ public class PairingFlowTest {
         LinearLayout found = search.findViewById(R.id.linearFoundReaders);
         waitFor(() -> found.getChildCount() > 0);
         assertEquals(name, ((TextView) found.getChildAt(0)).getText().toString());
-        click(search.findViewById(R.id.btnPositive));
+        return search;
+    }
 
-        View rename = dialog(settings, "rename");
-        ((EditText) rename.findViewById(R.id.editReaderNickname)).setText(nickname);
-        click(rename.findViewById(R.id.btnPositive));
+    /** Pairs a reader through the real dialogs, up to the name dialog. */
+    private SettingsActivity pair(int typeButton, String name, String address) throws Exception {
+        BluetoothHost.advertise(adapter, name, address);
+        SettingsActivity settings = settings();
+        click(search(settings, typeButton, name).findViewById(R.id.btnPositive));
+        return settings;
+    }
+
+    /** Adds a reader through the real dialogs: type, search, pair, rename. */
+    private SettingsActivity addReader(int typeButton, String name, String address, String nickname) throws Exception {
+        SettingsActivity settings = pair(typeButton, name, address);
+        rename(settings, nickname);
         waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("list") != null
                 && settings.findViewById(R.id.txtReaderNickname) != null);
         return settings;
+    }
+
+    private static void rename(FragmentActivity activity, String nickname) throws Exception {
+        View rename = dialog(activity, "rename");
+        ((EditText) rename.findViewById(R.id.editReaderNickname)).setText(nickname);
+        click(rename.findViewById(R.id.btnPositive));
+    }
+
+    private static void back(FragmentActivity activity, String tag) {
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Whether a visible view of the screen shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -100,6 +160,8 @@ public class PairingFlowTest {
         assertEquals("Desk", ((TextView) settings.findViewById(R.id.txtReaderNickname)).getText().toString());
         assertEquals("ACS", ((TextView) settings.findViewById(R.id.txtReaderManufacturer)).getText().toString());
         assertEquals("Desk", ReaderManager.getInstance(app).getSelectedReader().getAlias());
+        SettingsActivity again = settings();
+        assertFalse(shows(again.getWindow().getDecorView(), again.getString(R.string.settings_empty_message)));
     }
 
     @Test
@@ -114,7 +176,7 @@ public class PairingFlowTest {
     public void withoutLocationPermissionTheDialogListsItAndRefusingOpensTheMissingPermissionScreen() throws Exception {
         shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = settings();
 
         click(settings.findViewById(R.id.fabAddReader));
         View type = dialog(settings, "reader-list");
@@ -168,7 +230,69 @@ public class PairingFlowTest {
         assertTrue(detail.isFinishing());
         assertTrue(ReaderManager.getInstance(app).getReaders().isEmpty());
 
-        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertNotNull(again.getSupportFragmentManager().findFragmentByTag("empty"));
+        settingsScreen.pause().resume();
+        assertNotNull(settings.getSupportFragmentManager().findFragmentByTag("empty"));
+        assertTrue(shows(settings.getWindow().getDecorView(), settings.getString(R.string.settings_empty_message)));
+    }
+
+    @Test
+    public void aSearchClosedWithBackStopsSoTheNextSearchFindsTheReaderAgain() throws Exception {
+        BluetoothHost.advertise(adapter, "ACR1255U-J1", "00:11:22:33:44:14");
+        SettingsActivity settings = settings();
+        search(settings, R.id.radioButtonAcs, "ACR1255U-J1");
+        back(settings, "search");
+
+        search(settings, R.id.radioButtonAcs, "ACR1255U-J1");
+    }
+
+    @Test
+    public void backOnTheNameDialogShowsThePairedReader() throws Exception {
+        SettingsActivity settings = pair(R.id.radioButtonFeitian, "FT_301", "00:11:22:33:44:15");
+        dialog(settings, "rename");
+        back(settings, "rename");
+
+        waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("list") != null
+                && settings.findViewById(R.id.txtReaderNickname) != null);
+        assertEquals("FT_301", ((TextView) settings.findViewById(R.id.txtReaderNickname)).getText().toString());
+    }
+
+    @Test
+    public void renamingTheSelectedReaderKeepsItSelected() throws Exception {
+        ReaderManager readers = ReaderManager.getInstance(app);
+        Reader desk = new Reader(ReaderVendor.ACS, "ACR1255U-J1", "00:11:22:33:44:16");
+        readers.addReader(desk);
+        readers.addReader(new Reader(ReaderVendor.FEITIAN, "FT_301", "00:11:22:33:44:17"));
+        readers.setSelectedReader(desk);
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
+                DeviceDetailActivity.getStartIntent(desk, app)).setup().get();
+
+        click(detail.findViewById(R.id.imgDeviceDetailTitleIcon));
+        rename(detail, "Office");
+
+        assertEquals("Office", readers.getSelectedReader().getAlias());
+    }
+
+    @Test
+    public void theDetailTellsAnEopCardFromABlockedAnUninitialisedAndAnUnknownCard() throws Exception {
+        String address = "00:11:22:33:44:18";
+        Reader reader = new Reader(ReaderVendor.ACS, "ACR1255U-J1", address);
+        ReaderManager.getInstance(app).addReader(reader);
+        StandInCard blocked = new StandInCard();
+        blocked.setBlocked(true);
+        StandInDevices.insertCard(address, blocked);
+        BluetoothHost.advertise(adapter, "ACR1255U-J1", address);
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
+                DeviceDetailActivity.getStartIntent(reader, app)).setup().get();
+        TextView status = detail.findViewById(R.id.txtDeviceDetailCardStatus);
+
+        waitFor(() -> detail.getString(R.string.device_detail_card_status_iok_blocked).equals(status.getText().toString()));
+        StandInCard uninitialised = new StandInCard();
+        uninitialised.setInitialised(false);
+        StandInDevices.insertCard(address, uninitialised);
+        waitFor(() -> detail.getString(R.string.device_detail_card_status_iok_not_init).equals(status.getText().toString()));
+        StandInDevices.insertCard(address, UNKNOWN_CARD);
+        waitFor(() -> detail.getString(R.string.device_detail_card_status_unknown_card).equals(status.getText().toString()));
+        StandInDevices.insertCard(address, new StandInCard());
+        waitFor(() -> detail.getString(R.string.device_detail_card_status_eop_card).equals(status.getText().toString()));
     }
 }

@@ -51,7 +51,7 @@ public class ReaderManagerTest {
     }
 
     @Test
-    public void removingTheSelectedReaderClearsTheSelection() {
+    public void removingTheSelectedReaderFallsBackToTheFirstLeft() {
         Reader first = new Reader(ReaderVendor.ACS, "ACR-1", "00:00:00:00:00:01");
         Reader second = new Reader(ReaderVendor.ACS, "ACR-2", "00:00:00:00:00:02");
         ReaderManager manager = ReaderManager.getInstance(context);

@@ -259,7 +259,7 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
             // check below runs afterwards, so an unsupported version still leaves it hidden.
             fabAddReader.setVisibility(View.VISIBLE);
         }
-        transaction.commit();
+        transaction.commitNow();
 
         if (getViewModel().isFinishRequested()) {
             navigateToUnsupported();

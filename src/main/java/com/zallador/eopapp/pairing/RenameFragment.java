@@ -1,5 +1,6 @@
 package com.zallador.eopapp.pairing;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -59,12 +60,23 @@ public class RenameFragment extends BaseCardFragment<ReaderSaveView, ReaderSaveP
         return R.style.FullScreenDialog;
     }
 
+    /** Closed with the back key: the paired reader is stored, so the host shows it. */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        reloadHost();
+    }
+
     @Override
     public void showSaveComplete() {
+        reloadHost();
+        dismiss();
+    }
+
+    private void reloadHost() {
         if (getActivity() instanceof RenameDismissListener) {
             ((RenameDismissListener) getActivity()).reloadContent();
         }
-        dismiss();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.zallador.eopapp.pairing;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -53,6 +54,13 @@ public class SearchFragment extends LocationFragment<PairingView, PairingPresent
         });
         attachView(this);
         getPresenter().startPairing(getContext());
+    }
+
+    /** Closed with the back key: stops the search as Cancel does. */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        getPresenter().cancelPairing();
     }
 
     @Override

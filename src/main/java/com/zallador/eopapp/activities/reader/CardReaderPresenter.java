@@ -1,12 +1,14 @@
 package com.zallador.eopapp.activities.reader;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import app.logging.Logger;
 
 import com.zallador.acs.AcsScanner;
 import com.zallador.eopapp.activities.reader.view.ConfigurationView;
+import com.zallador.eopapp.util.CardStatusTask;
 import com.zallador.feitian.FeitianBtScanner;
 import com.zallador.wrapper.Reader;
 import com.zallador.wrapper.ReaderVendor;
@@ -115,12 +117,44 @@ public class CardReaderPresenter extends AbstractViewModel<ConfigurationView> im
         });
     }
 
+    /** A card is powered on: the card status check tells what it is. */
     @Override
     public void onTimeout() {
-        if (getView() != null) {
-            getView().showCardInfo(CardState.EOP);
+        if (connection != null) {
+            new CardStatusTask(cardCheck).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, connection.getChannel());
         }
     }
+
+    private final CardStatusTask.Listener cardCheck = new CardStatusTask.Listener() {
+        @Override
+        public void onError(Exception e) {
+            Logger.logError(TAG, "Card check failed: " + e.getMessage());
+            if (getView() != null) {
+                getView().showCardInfo(CardState.UNKNOWN_CARD);
+            }
+        }
+
+        @Override
+        public void onNotInitialized() {
+            if (getView() != null) {
+                getView().showWelcome();
+            }
+        }
+
+        @Override
+        public void onBlocked() {
+            if (getView() != null) {
+                getView().showCardError();
+            }
+        }
+
+        @Override
+        public void onReady() {
+            if (getView() != null) {
+                getView().showCardInfo(CardState.EOP);
+            }
+        }
+    };
 
     @Override
     public void onCancelled() {
