@@ -39,7 +39,8 @@ public class StandInGateway {
     private static final byte[] OK = {(byte) 0x90, 0x00};
     private static final int VERIFY_LABEL = 0x76000001;
     private static final byte[] SELECT = HexUtils.fromHex("00A4040C09D20310010001000202");
-    private static final byte[] VERIFY = HexUtils.fromHex("0020000108FFFFFFFFFFFFFFFF");
+    /** VERIFY with room for the longest PIN the keypad takes (10 digits), padded with FF. */
+    private static final byte[] VERIFY = HexUtils.fromHex("002000010AFFFFFFFFFFFFFFFFFFFF");
 
     private String title = "Sign in to the portal";
     private final Map<String, String> details = new LinkedHashMap<>();

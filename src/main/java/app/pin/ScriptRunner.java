@@ -97,6 +97,8 @@ public class ScriptRunner {
 
         Logger.logDebug(TAG, "commandVerifyPinSpe");
 
+        // An answer left from an earlier step is not for this prompt
+        pinGetter.removeAnswer();
         UiThread.runOnMain(new Runnable() {
             @Override
             public final void run() {

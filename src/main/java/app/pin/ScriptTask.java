@@ -48,6 +48,8 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
     // Instance variables
 
     private ResultCode result;
+    /** Set once a PIN step has given its result; one that failed decides the script's result. */
+    private boolean pinStepEnded;
     private SecureChannel plugin;
     private ResultListener listener;
     private PinCallback request;
@@ -67,6 +69,7 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
     public void setResult(ResultCode res) {
         Logger.logDebug(TAG, "setResult: " + res);
         result = res;
+        pinStepEnded = true;
     }
 
     @Override
@@ -144,8 +147,7 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
                 Logger.logDebug(TAG, "cmd: " + Hex.toHex(cmd.getData()));
                 Logger.logDebug(TAG, "cmd start label: " + Hex.toHex(cmd.getType().getBytes()));
                 Logger.logDebug(TAG, "ok bytes: " + Hex.toHex(Empty.getZeros()));
-                if (result == ResultCode.INCORRECT_PIN || result == ResultCode.PIN_BLOCKED
-                        || result == ResultCode.CANCELED) {
+                if (pinStepEnded && result != ResultCode.SUCCESS) {
                     Logger.logError(TAG, "PIN step ended with " + result);
                 } else if (Arrays.equals(cmd.getData(), Empty.getZeros())) {
                     Logger.logDebug(TAG, "Successful finish.");

@@ -157,6 +157,15 @@ public class ScriptTaskTest {
     }
 
     @Test
+    public void anAnswerLeftFromAnEarlierPinStepIsNotUsed() throws Exception {
+        ScriptRunner.getPinGetter().proceedWithPin("1234".getBytes());
+        answers.add(null);
+        run(pinScript());
+
+        assertEquals(ResultCode.CANCELED, result);
+    }
+
+    @Test
     public void scriptsWithABadHashOrSignatureAreRefused() {
         byte[] payload = new ScriptWriter().end(0x45000001, true).payload();
         byte[] hashed = ScriptWriter.secure(ScriptWriter.ALG_SHA256, payload);

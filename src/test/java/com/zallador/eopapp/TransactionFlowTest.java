@@ -2,6 +2,7 @@ package com.zallador.eopapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.zallador.eopapp.activities.SettingsActivity;
 import com.zallador.eopapp.activities.TransactionActivity;
 import com.zallador.eopapp.activities.TransactionResultActivity;
 import com.zallador.eopapp.error.BlockedCardActivity;
+import com.zallador.eopapp.error.CommunicationErrorActivity;
 import com.zallador.eopapp.error.NetworkErrorActivity;
 import com.zallador.eopapp.error.TransactionExpiredActivity;
 import com.zallador.eopapp.error.UninitializedCardActivity;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.card.StandInCard;
 import standin.reader.StandInDevices;
@@ -67,6 +70,8 @@ public class TransactionFlowTest {
     private final StandInGateway gateway = new StandInGateway();
     private final StandInCard card = new StandInCard();
     private StandInServer server;
+    private String address;
+    private ActivityController<TransactionActivity> transactionScreen;
 
     @After
     public void stop() {
@@ -111,17 +116,25 @@ public class TransactionFlowTest {
 
     /** A stored ACS reader with the card in it, advertising; the transaction screen connects it. */
     private TransactionActivity startTransaction(String mwId) throws Exception {
-        String address = String.format("00:11:22:33:44:%02X", ++readers);
+        return startTransaction(mwId, ReaderVendor.ACS, "ACR1255U-J1", card);
+    }
+
+    /** A stored reader, advertising, with the card in it unless that is null. */
+    private TransactionActivity startTransaction(String mwId, ReaderVendor vendor, String name, StandInCard inserted)
+            throws Exception {
+        address = String.format("00:11:22:33:44:%02X", ++readers);
         BluetoothAdapter adapter = BluetoothHost.enable(app);
-        ReaderManager.getInstance(app).addReader(new Reader(ReaderVendor.ACS, "ACR1255U-J1", address));
-        StandInDevices.insertCard(address, card);
-        BluetoothHost.advertise(adapter, "ACR1255U-J1", address);
+        ReaderManager.getInstance(app).addReader(new Reader(vendor, name, address));
+        if (inserted != null) {
+            StandInDevices.insertCard(address, inserted);
+        }
+        BluetoothHost.advertise(adapter, name, address);
         gateway.addSession(mwId);
 
         Intent transaction = openLink("https://portal.example/login?mwid=" + mwId);
         assertEquals(TransactionActivity.class.getName(), transaction.getComponent().getClassName());
-        TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class, transaction).setup().get();
-        return activity;
+        transactionScreen = Robolectric.buildActivity(TransactionActivity.class, transaction).setup();
+        return transactionScreen.get();
     }
 
     private static void typePin(TransactionActivity activity, String pin) {
@@ -239,5 +252,65 @@ public class TransactionFlowTest {
         backend();
         card.setInitialised(false);
         assertEquals(UninitializedCardActivity.class.getName(), nextScreen(startTransaction("mw6")));
+    }
+
+    @Test
+    public void aCardPulledAtThePinPromptEndsInTheCommunicationErrorScreen() throws Exception {
+        backend();
+        TransactionActivity activity = startTransaction("mw7");
+        waitForPinEntry(activity);
+
+        StandInDevices.removeCard(address);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        typePin(activity, "1234");
+        click(activity, R.id.btnPositive);
+
+        assertEquals(CommunicationErrorActivity.class.getName(), nextScreen(activity));
+        assertNull(gateway.getOutcome("mw7"));
+    }
+
+    @Test
+    public void backWhileWaitingForTheCardClosesTheScreenQuietly() throws Exception {
+        backend();
+        TransactionActivity activity = startTransaction("mw8", ReaderVendor.ACS, "ACR1255U-J1", null);
+        TextView cardStatus = activity.findViewById(R.id.txtCardConnectionContent);
+        waitFor(() -> activity.getString(R.string.transaction_card_not_inserted_message).equals(cardStatus.getText().toString()));
+
+        activity.onBackPressed();
+        transactionScreen.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(activity.isDestroyed());
+    }
+
+    @Test
+    public void aFeitianReaderConfirmsTheTransaction() throws Exception {
+        backend();
+        TransactionActivity activity = startTransaction("mw9", ReaderVendor.FEITIAN, "FT_301", card);
+        waitForPinEntry(activity);
+
+        typePin(activity, "1234");
+        click(activity, R.id.btnPositive);
+        TextView cardStatus = activity.findViewById(R.id.txtCardConnectionContent);
+        waitFor(() -> activity.getString(R.string.transaction_card_connection_content_inserted).equals(cardStatus.getText().toString()));
+        click(activity, R.id.btnPositive);
+
+        assertEquals(TransactionResultActivity.class.getName(), nextScreen(activity));
+        assertEquals("success", gateway.getOutcome("mw9"));
+    }
+
+    @Test
+    public void theLongestPinTheKeypadTakesReachesTheCard() throws Exception {
+        backend();
+        card.setPin("1234567890");
+        TransactionActivity activity = startTransaction("mw10");
+        waitForPinEntry(activity);
+
+        typePin(activity, "1234567890");
+        click(activity, R.id.btnPositive);
+        TextView cardStatus = activity.findViewById(R.id.txtCardConnectionContent);
+        waitFor(() -> activity.getString(R.string.transaction_card_connection_content_inserted).equals(cardStatus.getText().toString()));
     }
 }

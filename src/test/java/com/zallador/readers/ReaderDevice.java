@@ -2,12 +2,14 @@ package com.zallador.readers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 
 import app.bluetooth.link.GattClient;
 import ble.gatt.ModernGattHandler;
@@ -18,9 +20,11 @@ import com.zallador.wrapper.device.ApduChannel;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import standin.reader.StandInDevices;
@@ -37,11 +41,12 @@ public final class ReaderDevice extends BluetoothGattCallback implements StandIn
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
     private static final int FAILED = 0x42;
     private static final int MUTE = 0xFE;
+    private static final long DISCONNECT_DELAY_MS = 100;
 
     private final BluetoothGatt gatt;
     private final BluetoothGattCallback app;
     private final String address;
-    private final ExecutorService radio = Executors.newSingleThreadExecutor();
+    private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor();
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
     private BluetoothGattCharacteristic rx;
     private boolean notifying;
@@ -65,6 +70,9 @@ public final class ReaderDevice extends BluetoothGattCallback implements StandIn
             offer(shadow, ModernGattHandler.BATTERY_SERVICE, ModernGattHandler.BATTERY_LEVEL);
         }
         shadow.setGattCallback(device);
+        // the link comes up first, with the system's broadcast; GATT follows from the radio
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, gatt.getDevice()));
         device.radio.execute(() -> shadow.notifyConnection(device.address));
     }
 
@@ -90,8 +98,13 @@ public final class ReaderDevice extends BluetoothGattCallback implements StandIn
         if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             StandInDevices.forget(this);
         }
-        // told later from the radio, as on a phone, not inside the call that changed it
-        radio.execute(() -> app.onConnectionStateChange(gatt, status, newState));
+        // told later from the radio, as on a phone, not inside the call that changed it; a
+        // disconnection takes the stack a while, and a BluetoothGatt closed by then calls back no more
+        radio.schedule(() -> {
+            if (!shadowOf(gatt).isClosed()) {
+                app.onConnectionStateChange(gatt, status, newState);
+            }
+        }, newState == BluetoothProfile.STATE_DISCONNECTED ? DISCONNECT_DELAY_MS : 0, TimeUnit.MILLISECONDS);
     }
 
     @Override

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.zallador.acs.AcsPairing;
@@ -168,10 +167,7 @@ public class ReaderDriversTest {
 
         Reader reader = findStored(scanner, stored);
         scanner.connect(reader, session);
-        waitFor(() -> events.contains("card inserted"));
-        // The Bluetooth link comes up: the framework's broadcast
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
-        waitFor(() -> connection != null);
+        waitFor(() -> events.contains("card inserted") && connection != null);
 
         assertEquals("9000", HexUtils.toHex(transmit(SELECT).getData()));
         assertNotNull(connection.getChannel().getData());
