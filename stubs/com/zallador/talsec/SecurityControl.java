@@ -13,7 +13,10 @@ public final class SecurityControl {
             "/data/local/bin/su"
     };
 
-    /** Where the system paths start; a setting so that a run can play a rooted phone. */
+    /**
+     * One more root to look under besides the system's own, so that a run can play a rooted phone;
+     * the system paths are always looked at.
+     */
     public static final String ROOT_PROPERTY = "talsec.root";
 
     private SecurityControl() {
@@ -23,9 +26,9 @@ public final class SecurityControl {
      * @return 0 on an ordinary device, 1 where an su binary is found
      */
     public static int checkRootNative() {
-        String root = System.getProperty(ROOT_PROPERTY, "");
+        String extraRoot = System.getProperty(ROOT_PROPERTY);
         for (String path : SU_PATHS) {
-            if (new File(root + path).exists()) {
+            if (new File(path).exists() || (extraRoot != null && new File(extraRoot + path).exists())) {
                 return 1;
             }
         }

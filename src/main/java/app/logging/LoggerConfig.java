@@ -109,34 +109,4 @@ public class LoggerConfig
 	{
 		return logToConsole;
 	}
-
-	public LoggerConfig setReportCrashes(boolean reportCrashes)
-	{
-		this.reportCrashes = reportCrashes;
-		return this;
-	}
-
-	public LoggerConfig setListener(LogListener listener)
-	{
-		this.listener = listener;
-		return this;
-	}
-
-	public LoggerConfig setLogFile(File logFile)
-	{
-		this.logFile = logFile;
-		return this;
-	}
-
-	public LoggerConfig setAutoFlush(boolean autoFlush)
-	{
-		this.autoFlush = autoFlush;
-		return this;
-	}
-
-	public LoggerConfig setMaxFileSize(long maxFileSize)
-	{
-		this.maxFileSize = maxFileSize;
-		return this;
-	}
 }

@@ -4,6 +4,8 @@ import app.crypto.codec.Hex;
 import app.network.api.AuthApi;
 import app.pinning.CertificatePin;
 
+import com.zallador.acs.util.CallbackExecutor;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -42,7 +44,7 @@ public class ApiClient {
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         builder.addConverterFactory(GsonConverterFactory.create(gson));
         // Callers update the screen from the callbacks, so they run on the main thread
-        builder.callbackExecutor(MainThreadExecutor.INSTANCE);
+        builder.callbackExecutor(CallbackExecutor.getInstance());
         builder.client(SslClientBuilder.buildSslClient(trustLists));
 
         return builder.build();

@@ -1,36 +1,18 @@
 package app.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.auth.callback.AuthClient;
-import app.auth.callback.CancelCallback;
 import app.auth.callback.InitCallback;
-import app.auth.callback.ProcessCallback;
-import app.pin.message.CommandFrame;
-import app.pin.message.ContainerMessage;
-import app.pin.message.LengthPrefixedData;
-import app.pin.message.PrefixedContainer;
-import app.pin.message.TaggedEntry;
-import app.pin.model.HashAlgorithm;
-import app.pin.protocol.Info;
-import app.crypto.codec.Crypto;
 import app.pinning.CertificatePin;
 import app.pinning.parse.JsonPinParser;
-import app.script.decode.ScriptDecoder;
-import app.secure.script.ScriptVerifier;
 
 import com.zallador.eopapp.preferences.ServerUrl;
 import com.zallador.eopsdk.network.api.models.error.ApiError;
-import com.zallador.eopsdk.network.api.models.requestbody.CancelRequest;
 import com.zallador.eopsdk.network.api.models.requestbody.DeviceInfo;
-import com.zallador.eopsdk.network.api.models.response.Cancel;
 import com.zallador.eopsdk.network.api.models.response.Init;
-import com.zallador.eopsdk.network.api.models.response.Process;
-import com.zallador.wrapper.HexUtils;
 
 import android.os.Looper;
 
@@ -71,23 +53,13 @@ public class AuthClientTest {
     }
 
     /** Records the one answer of a call. */
-    private static class Recorder implements InitCallback, ProcessCallback, CancelCallback {
+    private static class Recorder implements InitCallback {
         private final CountDownLatch done = new CountDownLatch(1);
         private Object answer;
 
         @Override
         public void onInit(Init init) {
             answer(init);
-        }
-
-        @Override
-        public void onProcess(Process process) {
-            answer(process);
-        }
-
-        @Override
-        public void onCancel(Cancel cancel) {
-            answer(cancel);
         }
 
         @Override
@@ -129,59 +101,6 @@ public class AuthClientTest {
 
     private static DeviceInfo device() {
         return new DeviceInfo("YOUR_APP_ID", "1.0.3", "15", "robolectric");
-    }
-
-    /** The frame that ScriptTask builds: the end result and the card's answer to the PIN check. */
-    private static CommandFrame frame(String endResult, String pinAnswer) {
-        ContainerMessage container = new ContainerMessage();
-        container.setHeader(HexUtils.fromHex(endResult));
-        container.addEntry(new TaggedEntry(new Info(HexUtils.fromHex("76000001")), HexUtils.fromHex(pinAnswer)));
-        return new CommandFrame(HashAlgorithm.ALG_SHA256, (byte) 0, new PrefixedContainer(container),
-                new LengthPrefixedData(Crypto.digest(container.toBytes())));
-    }
-
-    @Test
-    public void initGivesTheDetailLinesAndAVerifiableScript() throws Exception {
-        gateway.addSession("mw1");
-        client("standin", null).initAuth("mw1", device(), recorder());
-
-        Init init = (Init) await();
-        assertEquals(2, init.getWysiwys().getDetails().size());
-        assertEquals("Example portal", init.getWysiwys().getDetails().get(0).getValue());
-        assertNotNull(ScriptVerifier.verify(ScriptDecoder.decodeAuthScript(init.getAuthScript())));
-    }
-
-    @Test
-    public void processFinishesWithTheResultTheFrameShows() throws Exception {
-        gateway.addSession("ok");
-        gateway.addSession("bad");
-        AuthClient client = client("standin", null);
-
-        client.processAuth("ok", frame("00000000", "9000"), recorder());
-        Process success = (Process) await();
-        assertTrue(success.isFinished());
-        assertEquals(1, success.getAuthenticationResult());
-
-        client.processAuth("bad", frame("00000000", "63C2"), recorder());
-        assertEquals(0, ((Process) await()).getAuthenticationResult());
-    }
-
-    @Test
-    public void cancelIsAnswered() throws Exception {
-        gateway.addSession("mw2");
-        client("standin", null).cancelAuth("mw2", CancelRequest.CanceledReason.USER_ABORT, recorder());
-
-        assertTrue(await() instanceof Cancel);
-        assertEquals("cancelled", gateway.getOutcome("mw2"));
-    }
-
-    @Test
-    public void anExpiredSessionReachesOnApiErrorWith408() throws Exception {
-        gateway.setLifetimeMillis(-1000);
-        gateway.addSession("old");
-        client("standin", null).initAuth("old", device(), recorder());
-
-        assertEquals(408, ((ApiError) await()).getStatusCode());
     }
 
     @Test

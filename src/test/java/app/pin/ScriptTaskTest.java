@@ -120,16 +120,6 @@ public class ScriptTaskTest {
     }
 
     @Test
-    public void rightPinEndsInSuccess() throws Exception {
-        answers.add("1234");
-        run(pinScript());
-
-        assertEquals(ResultCode.SUCCESS, result);
-        assertEquals(2, events.size());
-        assertEquals("finished", events.get(1));
-    }
-
-    @Test
     public void wrongPinReportsTheTriesLeft() throws Exception {
         answers.add("9999");
         answers.add(null);

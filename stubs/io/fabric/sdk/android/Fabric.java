@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Fabric SDK entry point, which is not served here: it only remembers that the
- * given kits were started.
+ * Stand-in for the Fabric SDK entry point, which is not served here: starting the kits does
+ * nothing, as crash reports go to the device log.
  */
 package io.fabric.sdk.android;
 
@@ -8,10 +8,7 @@ import android.content.Context;
 
 public class Fabric
 {
-	private static Object[] kits = new Object[0];
-
 	public static void with(Context context, Object... kits)
 	{
-		Fabric.kits = kits;
 	}
 }

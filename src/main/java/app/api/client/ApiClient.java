@@ -4,7 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import app.api.service.ConfigService;
-import app.net.MainThreadExecutor;
+
+import com.zallador.acs.util.CallbackExecutor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -37,7 +38,7 @@ public class ApiClient {
         builder.client(HttpClientFactory.createClient());
         builder.addConverterFactory(GsonConverterFactory.create(gson));
         // Callers update the screen from the callbacks, so they run on the main thread
-        builder.callbackExecutor(MainThreadExecutor.INSTANCE);
+        builder.callbackExecutor(CallbackExecutor.getInstance());
 
         serviceUrl = baseUrl;
         return ApiClient.service = builder.build().create(ConfigService.class);

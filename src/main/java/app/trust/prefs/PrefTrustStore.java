@@ -70,9 +70,13 @@ public class PrefTrustStore {
         try {
             JSONArray stored = new JSONArray(getString(PreferenceKey.TRUST_LIST_DATA.name(), "[]"));
             for (int i = 0; i < stored.length(); i++) {
-                pins.add(CertificatePin.create(hostname, version, stored.getString(i), parser));
+                try {
+                    pins.add(CertificatePin.create(hostname, version, stored.getString(i), parser));
+                } catch (InvalidPinException e) {
+                    Logger.logException(e, false);
+                }
             }
-        } catch (JSONException | InvalidPinException e) {
+        } catch (JSONException e) {
             Logger.logException(e, false);
         }
         return pins;

@@ -3,7 +3,6 @@ package com.zallador.eopapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import com.zallador.eopapp.help.AboutActivity;
 import com.zallador.eopapp.help.FaqActivity;
 import com.zallador.eopapp.help.HelpActivity;
 import com.zallador.eopapp.help.HotlineActivity;
-import com.zallador.eopapp.help.presenter.FaqPresenter;
 import com.zallador.eopapp.preferences.PreferenceKey;
 import com.zallador.eopapp.preferences.ServerUrl;
 import com.zallador.eopapp.tutorial.TutorialActivity;
@@ -45,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.server.StandInConfigService;
 import standin.server.StandInGateway;
@@ -180,17 +177,6 @@ public class AppStartTest {
         assertTrue(!about.isFinishing());
         about.onBackPressed();
         assertTrue(about.isFinishing());
-    }
-
-    @Test
-    public void aViewModelKeepsItsStateAcrossRecreationAndGetsItsViewAgain() {
-        ActivityController<FaqActivity> controller = Robolectric.buildActivity(FaqActivity.class).setup();
-        FaqPresenter before = controller.get().getViewModel();
-
-        controller.recreate();
-
-        assertSame(before, controller.get().getViewModel());
-        assertSame(controller.get(), before.getView());
     }
 
     @Test

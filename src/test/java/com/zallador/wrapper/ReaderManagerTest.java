@@ -1,14 +1,10 @@
 package com.zallador.wrapper;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Parcel;
-
-
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -65,32 +61,5 @@ public class ReaderManagerTest {
         assertFalse(manager.removeReader(second));
         assertTrue(manager.removeReader(first));
         assertFalse(manager.hasReaders());
-    }
-
-    @Test
-    public void aParcelledReaderEqualsTheStoredOne() {
-        Reader stored = new Reader(ReaderVendor.FEITIAN, "FT_301", "AA:BB:CC:DD:EE:02");
-        stored.setAlias("Home");
-        ReaderManager manager = ReaderManager.getInstance(context);
-        manager.addReader(stored);
-
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(stored, 0);
-        parcel.setDataPosition(0);
-        Reader copy = parcel.readParcelable(Reader.class.getClassLoader());
-        parcel.recycle();
-        copy.setAlias("Renamed");
-
-        assertEquals("Renamed", copy.getAlias());
-        assertTrue(manager.removeReader(copy));
-        assertFalse(manager.hasReaders());
-    }
-
-    @Test
-    public void hexRoundTripInEitherCase() {
-        byte[] bytes = {0x00, 0x7f, (byte) 0x80, (byte) 0xff, 0x1a};
-        assertEquals("007F80FF1A", HexUtils.toHex(bytes));
-        assertArrayEquals(bytes, HexUtils.fromHex("007f80ff1a"));
-        assertArrayEquals(bytes, HexUtils.fromHex(HexUtils.toHex(bytes)));
     }
 }

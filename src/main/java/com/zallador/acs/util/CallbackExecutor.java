@@ -6,7 +6,8 @@ import android.os.Looper;
 import java.util.concurrent.Executor;
 
 /**
- * Runs reader callbacks one after another on the main thread, in the order they come.
+ * Runs callbacks (the readers' and the HTTP clients') one after another on the main thread, in
+ * the order they come.
  */
 public final class CallbackExecutor implements Executor {
 

@@ -15,10 +15,11 @@ import cz.mvcr.eobcanka.R;
  */
 public class WrongIOKFragment extends BaseCardFragment<CancelView, CancelSessionPresenter> implements CancelView {
 
-    public static WrongIOKFragment newInstance(String dataString) {
+    /** @param mwId the transaction's session, which the cancel names */
+    public static WrongIOKFragment newInstance(String mwId) {
         WrongIOKFragment fragment = new WrongIOKFragment();
         Bundle args = new Bundle();
-        args.putString("data_string", dataString);
+        args.putString("mwId", mwId);
         fragment.setArguments(args);
         return fragment;
     }

@@ -162,6 +162,14 @@ public class ConfigurationHandlerTest {
     }
 
     @Test
+    public void aStoredPinThatNoLongerParsesIsLeftOutAndThoseAfterItStay() {
+        store.putString(PreferenceKey.TRUST_LIST_DATA.name(),
+                "[\"not a pin\", \"[\\\"q83vEjRWeJCrze8SNFZ4kKvN7xI0VniQq83vEjRWeJA=\\\"]\"]");
+
+        assertEquals(1, store.loadTrustLists("localhost", "1.0", new JsonPinParser()).size());
+    }
+
+    @Test
     public void theCurrentVersionGets204AndNothingChanges() throws Exception {
         serve(new StandInConfigService());
         store.putString(PreferenceKey.CONFIG_VERSION.name(), "1.0");

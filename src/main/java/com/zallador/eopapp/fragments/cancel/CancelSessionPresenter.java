@@ -28,7 +28,7 @@ public class CancelSessionPresenter extends AbstractViewModel<CancelView> {
     public void onCreate(Bundle intent, Bundle savedInstanceState) {
         super.onCreate(intent, savedInstanceState);
 
-        this.sessionId = intent.getString("data_string");
+        this.sessionId = intent.getString("mwId");
     }
 
     /**
