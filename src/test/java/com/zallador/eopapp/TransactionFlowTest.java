@@ -145,6 +145,14 @@ public class TransactionFlowTest {
         }
     }
 
+    /** Types the PIN and accepts it; the card then gets ready for the confirmation. */
+    private static void enterPin(TransactionActivity activity, String pin) throws InterruptedException {
+        typePin(activity, pin);
+        click(activity, R.id.btnPositive);
+        TextView cardStatus = activity.findViewById(R.id.txtCardConnectionContent);
+        waitFor(() -> activity.getString(R.string.transaction_card_connection_content_inserted).equals(cardStatus.getText().toString()));
+    }
+
     /** Waits for the screen that the transaction hands on to. */
     private static String nextScreen(Activity activity) throws InterruptedException {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -201,10 +209,7 @@ public class TransactionFlowTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("wrongIOK") != null);
         View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("wrongIOK")).getView();
         dialog.findViewById(R.id.btnPositive).performClick();
-        typePin(activity, "1234");
-        click(activity, R.id.btnPositive);
-        TextView cardStatus = activity.findViewById(R.id.txtCardConnectionContent);
-        waitFor(() -> activity.getString(R.string.transaction_card_connection_content_inserted).equals(cardStatus.getText().toString()));
+        enterPin(activity, "1234");
         click(activity, R.id.btnPositive);
 
         assertEquals(TransactionResultActivity.class.getName(), nextScreen(activity));
@@ -291,10 +296,7 @@ public class TransactionFlowTest {
         TransactionActivity activity = startTransaction("mw9", ReaderVendor.FEITIAN, "FT_301", card);
         waitForPinEntry(activity);
 
-        typePin(activity, "1234");
-        click(activity, R.id.btnPositive);
-        TextView cardStatus = activity.findViewById(R.id.txtCardConnectionContent);
-        waitFor(() -> activity.getString(R.string.transaction_card_connection_content_inserted).equals(cardStatus.getText().toString()));
+        enterPin(activity, "1234");
         click(activity, R.id.btnPositive);
 
         assertEquals(TransactionResultActivity.class.getName(), nextScreen(activity));
@@ -308,9 +310,6 @@ public class TransactionFlowTest {
         TransactionActivity activity = startTransaction("mw10");
         waitForPinEntry(activity);
 
-        typePin(activity, "1234567890");
-        click(activity, R.id.btnPositive);
-        TextView cardStatus = activity.findViewById(R.id.txtCardConnectionContent);
-        waitFor(() -> activity.getString(R.string.transaction_card_connection_content_inserted).equals(cardStatus.getText().toString()));
+        enterPin(activity, "1234567890");
     }
 }
