@@ -71,10 +71,14 @@ public class ReaderManager {
     }
 
     /**
-     * @return whether the reader was stored; the selection stays, so that it follows a reader that
-     * is removed and added again (a rename), and is passed over while that reader is not stored
+     * @return whether the reader was stored; the selection stays, and a reader that is selected only
+     * as the first one stored becomes selected, so that it follows a reader that is removed and added
+     * again (a rename), and is passed over while that reader is not stored
      */
     public synchronized boolean removeReader(Reader reader) {
+        if (reader.equals(getSelectedReader())) {
+            setSelectedReader(reader);
+        }
         List<Reader> readers = getReaders();
         boolean removed = readers.remove(reader);
         save(readers);

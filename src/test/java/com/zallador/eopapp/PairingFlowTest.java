@@ -262,7 +262,6 @@ public class PairingFlowTest {
         Reader desk = new Reader(ReaderVendor.ACS, "ACR1255U-J1", "00:11:22:33:44:16");
         readers.addReader(desk);
         readers.addReader(new Reader(ReaderVendor.FEITIAN, "FT_301", "00:11:22:33:44:17"));
-        readers.setSelectedReader(desk);
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
                 DeviceDetailActivity.getStartIntent(desk, app)).setup().get();
 
