@@ -33,8 +33,6 @@ public class ScriptRunner {
             (byte)0x45, 0x00, 0x00, 0x00
     };
 
-    private static PinSpeGetter pinGetter = new PinSpeGetter();
-
     // Static API
 
     static Info processOpenCard(Reference ref, SecureChannel plugin) throws ChannelException {
@@ -97,8 +95,7 @@ public class ScriptRunner {
 
         Logger.logDebug(TAG, "commandVerifyPinSpe");
 
-        // An answer left from an earlier step is not for this prompt
-        pinGetter.removeAnswer();
+        final PinSpeGetter pinGetter = task.getPinGetter();
         UiThread.runOnMain(new Runnable() {
             @Override
             public final void run() {
@@ -129,10 +126,6 @@ public class ScriptRunner {
             task.setResult(ResultCode.CANCELED);
             return new Info(OK_BYTES);
         }
-    }
-
-    static PinSpeGetter getPinGetter() {
-        return pinGetter;
     }
 
     static Artifact findCommand(Info type, List<Artifact> list) {

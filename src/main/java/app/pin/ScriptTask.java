@@ -53,6 +53,7 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
     private SecureChannel plugin;
     private ResultListener listener;
     private PinCallback request;
+    private final PinSpeGetter pinGetter = new PinSpeGetter();
 
     private CommandFrame response;
 
@@ -119,7 +120,7 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
 
     // Getter
 
-    public PinSpeGetter getPinGetter() { return ScriptRunner.getPinGetter(); }
+    public PinSpeGetter getPinGetter() { return pinGetter; }
 
     // Private implementation
 

@@ -21,6 +21,7 @@ import com.zallador.wrapper.HexUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,7 +87,7 @@ public class ScriptTaskTest {
         }
     }
 
-    private void run(byte[] secured) throws InterruptedException {
+    private ScriptTask start(byte[] secured, StandInCard card) {
         SecuredScript script = ScriptVerifier.verify(secured);
         assertNotNull(script);
         ScriptTask task = ScriptTask.create(ui, new ResultListener() {
@@ -103,10 +104,19 @@ public class ScriptTaskTest {
         }, new SecureChannel(card));
         pinGetter = task.getPinGetter();
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, script.getScripts());
-        for (int i = 0; i < 1000 && result == null; i++) {
+        return task;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    private void run(byte[] secured) throws InterruptedException {
+        start(secured, card);
+        waitFor(() -> result != null);
     }
 
     @Test
@@ -147,12 +157,19 @@ public class ScriptTaskTest {
     }
 
     @Test
-    public void anAnswerLeftFromAnEarlierPinStepIsNotUsed() throws Exception {
-        ScriptRunner.getPinGetter().proceedWithPin("1234".getBytes());
-        answers.add(null);
-        run(pinScript());
+    public void aPinGivenToOneTaskIsNotTakenByAnotherTaskWaitingForItsPin() throws Exception {
+        StandInCard leftCard = new StandInCard();
+        leftCard.setPin("5678");
+        ScriptTask left = start(pinScript(), leftCard);
+        waitFor(() -> events.contains("pin PIN"));
+        answers.add("1234");
+        start(pinScript(), card);
+        waitFor(() -> result != null);
+        ResultCode second = result;
+        left.getPinGetter().cancelPin();
+        waitFor(() -> left.getStatus() == AsyncTask.Status.FINISHED);
 
-        assertEquals(ResultCode.CANCELED, result);
+        assertEquals(ResultCode.SUCCESS, second);
     }
 
     @Test
