@@ -102,6 +102,7 @@ class FileLogWriter
 			pw = new PrintWriter(logFile);
 			pw.print("");
 			pw.flush();
+			config.getOutputStream().close();
 			config.setOutputStream(new FileOutputStream(logFile, true));
 		}
 		catch (IOException e)

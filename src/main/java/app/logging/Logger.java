@@ -10,7 +10,7 @@ public class Logger
 {
 	private static final String TAG = "c";
 
-	private static MessageSplitter splitter;
+	private static MessageSplitter splitter = new MessageSplitter(4000, "Part ", "/", ": ");
 	private static LoggerConfig config;
 	private static boolean initialized;
 
@@ -33,7 +33,6 @@ public class Logger
 	public static void init(LoggerConfig config)
 	{
 		Logger.config = config;
-		Logger.splitter = new MessageSplitter(4000, "Part ", "/", ": ");
 
 		FileLogWriter.init(Logger.config);
 

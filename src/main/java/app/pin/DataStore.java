@@ -1,6 +1,5 @@
 package app.pin;
 
-import app.crypto.codec.Hex;
 import app.pin.protocol.Info;
 import app.logging.Logger;
 import app.pin.message.ContainerMessage;
@@ -18,7 +17,7 @@ class DataStore {
      * @return The same container message
      */
     static ContainerMessage storeData(ContainerMessage container, Info tag, byte[] data){
-        Logger.logDebug(TAG,"Storing: "+tag+" data: "+ Hex.toHex(data));
+        Logger.logDebug(TAG,"Storing: "+tag);
         TaggedEntry taggedEntry = new TaggedEntry(tag,data);
         container.addEntry(taggedEntry);
 

@@ -39,6 +39,7 @@ public class ScriptRunner {
         // Runs the nested script and checks the data of the command its end label points to
         ScriptTask task = new ScriptTask(plugin);
         Info label = task.runScript(ref.getDescriptor());
+        if (label == null) return ref.getOnFailure();
 
         byte[] resp = ((Empty)findCommand(label, ref.getDescriptor().getScripts())).getBytes();
         if (Arrays.equals(resp, Empty.getZeros())) return ref.getOnSuccess();
@@ -112,6 +113,7 @@ public class ScriptRunner {
                 Logger.logDebug(TAG, "Incorrect PIN.");
                 PinVerifier.waitForAnswer(pinGetter);
                 if (!pinGetter.isProceed()) {
+                    task.setResult(ResultCode.CANCELED);
                     break;
                 }
                 Logger.logDebug(TAG, "Proceeding: " + Hex.toHex(n.getPayload().getBytes()));
@@ -119,7 +121,8 @@ public class ScriptRunner {
                 task.setResult(res);
                 Logger.logDebug(TAG, "Consequent exec res: " + res.name());
             }
-            return n.getEntries().get(0).getTrailer();
+            // Only a verified PIN goes on with the script; any other end takes the end label, as a cancel does
+            return res == ResultCode.SUCCESS ? n.getEntries().get(0).getTrailer() : new Info(OK_BYTES);
         }
         else {
             Logger.logDebug(TAG, "isProceed false");

@@ -28,6 +28,7 @@ import com.zallador.eopsdk.exec.pin.PinSpeGetter;
 import com.zallador.eopsdk.plugins.ChannelException;
 import com.zallador.eopsdk.plugins.SecureChannel;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -161,7 +162,9 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
                 return cmd.getType();
             }
             type = executeArtifact(cmd, plugin);
-            artifacts = artifacts.subList(1, artifacts.size());
+            // the executed command leaves the list, wherever it stands
+            artifacts = new ArrayList<>(artifacts);
+            artifacts.remove(cmd);
         }
     }
 

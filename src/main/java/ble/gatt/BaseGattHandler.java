@@ -223,7 +223,8 @@ public abstract class BaseGattHandler {
     final void enqueueWrite(byte[] data) {
         GattOperation operation = new GattOperation(data);
         operationQueue.add(operation);
-        executeNext();
+        // an operation in flight goes on by its own results and takes this one after it
+        if (!busy) executeNext();
     }
 
     final void handleReadResult(BluetoothGattCharacteristic characteristic, int status) {

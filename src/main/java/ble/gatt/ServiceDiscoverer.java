@@ -40,8 +40,7 @@ public class ServiceDiscoverer {
         this.callback = callback;
         this.callback.setServiceDiscoverer(this);
 
-        gatt.discoverServices();
-        return true;
+        return gatt.discoverServices();
     }
 
     final void handleServicesDiscovered(BluetoothGatt gatt, int status) {

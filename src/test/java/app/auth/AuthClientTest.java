@@ -103,13 +103,14 @@ public class AuthClientTest {
         return new DeviceInfo("YOUR_APP_ID", "1.0.3", "15", "robolectric");
     }
 
+    /** The gateway's certificate is one the device trusts, but not the one in the trust list. */
     @Test
     public void aGatewayOutsideTheTrustListIsRefused() throws Exception {
-        StandInServer trusted = new StandInServer(new StandInConfigService(), gateway, "standin");
-        String otherHash = trusted.getCertificateHash();
-        trusted.stop();
+        StandInServer other = new StandInServer(new StandInConfigService(), gateway, "untrusted");
+        String otherHash = other.getCertificateHash();
+        other.stop();
         gateway.addSession("mw3");
-        client("untrusted", otherHash).initAuth("mw3", device(), recorder());
+        client("standin", otherHash).initAuth("mw3", device(), recorder());
 
         assertTrue(await() instanceof Exception);
     }

@@ -2,6 +2,7 @@ package app.pin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import app.pin.message.CommandFrame;
+import app.secure.script.ScriptParser;
 import app.secure.script.ScriptVerifier;
 import app.secure.script.SecuredScript;
 
@@ -18,7 +20,11 @@ import com.zallador.eopapp.PayloadHolder;
 import com.zallador.eopsdk.exec.pin.PinSpeGetter;
 import com.zallador.eopsdk.plugins.SecureChannel;
 import com.zallador.wrapper.HexUtils;
+import com.zallador.wrapper.apdu.ApduResponse;
+import com.zallador.wrapper.device.ApduChannel;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -87,8 +93,11 @@ public class ScriptTaskTest {
         }
     }
 
-    private ScriptTask start(byte[] secured, StandInCard card) {
-        SecuredScript script = ScriptVerifier.verify(secured);
+    private ScriptTask start(byte[] secured, ApduChannel card) {
+        return start(ScriptVerifier.verify(secured), card);
+    }
+
+    private ScriptTask start(SecuredScript script, ApduChannel card) {
         assertNotNull(script);
         ScriptTask task = ScriptTask.create(ui, new ResultListener() {
             @Override
@@ -119,9 +128,26 @@ public class ScriptTaskTest {
         waitFor(() -> result != null);
     }
 
+    /** A script of the given records, then the ends 45000000 (failure), 45000001 (success) and 45000002 (failure). */
+    private static byte[] script(ScriptWriter records, byte[]... rawRecords) {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        payload.writeBytes(records.payload());
+        for (byte[] raw : rawRecords) {
+            payload.writeBytes(raw);
+        }
+        payload.writeBytes(new ScriptWriter().end(0x45000000, false).end(0x45000001, true).end(0x45000002, false).payload());
+        return ScriptWriter.secure(ScriptWriter.ALG_RSA_SHA256, payload.toByteArray());
+    }
+
+    /** A record that ScriptWriter does not write: label, type and body. */
+    private static byte[] record(int label, char type, byte[] body) {
+        return ByteBuffer.allocate(9 + body.length).putInt(label).put((byte) type).putInt(body.length).put(body).array();
+    }
+
     @Test
     public void cardCheckScriptRunsToSuccessWithTheStoredData() throws Exception {
-        run(PayloadHolder.getPayload());
+        start(new ScriptParser().parse(PayloadHolder.getPayload()), card);
+        waitFor(() -> result != null);
 
         assertEquals(ResultCode.SUCCESS, result);
         String frameHex = HexUtils.toHex(frame.toBytes());
@@ -130,13 +156,54 @@ public class ScriptTaskTest {
     }
 
     @Test
-    public void wrongPinReportsTheTriesLeft() throws Exception {
+    public void wrongPinReportsTheTriesLeftAndACancelAfterItEndsCanceled() throws Exception {
         answers.add("9999");
         answers.add(null);
         run(pinScript());
 
-        assertEquals(ResultCode.INCORRECT_PIN, result);
+        assertEquals(ResultCode.CANCELED, result);
         assertTrue(events.contains("attempts 2"));
+    }
+
+    @Test
+    public void aBlockedPinEndsTheScriptWithoutTheCommandsAfterIt() throws Exception {
+        card.setBlocked(true);
+        answers.add("1234");
+        run(script(new ScriptWriter()
+                .verifyPin(0x76000001, "PIN", VERIFY, OK, 0x41000002, 0x45000002)
+                .apdu(0x41000002, SELECT, ScriptWriter.STORE, OK, 0x45000001, 0x45000002)));
+
+        assertEquals(ResultCode.PIN_BLOCKED, result);
+        assertFalse(HexUtils.toHex(frame.toBytes()).contains("41000002"));
+    }
+
+    @Test
+    public void aPinStatusTheCardGivesWithoutSecureMessagingIsTheResult() throws Exception {
+        answers.add("1234");
+        start(pinScript(), new ApduChannel() {
+            @Override
+            public byte[] getData() {
+                return card.getData();
+            }
+
+            @Override
+            public ApduResponse transmit(byte[] apdu) {
+                return apdu[0] == 0x0C ? new ApduResponse(new byte[]{0x69, (byte) 0x83}) : card.transmit(apdu);
+            }
+        });
+        waitFor(() -> result != null);
+
+        assertEquals(ResultCode.PIN_BLOCKED, result);
+    }
+
+    @Test
+    public void aNestedScriptThatLosesItsWayTakesTheFailureLabel() throws Exception {
+        byte[] nested = record(0x4C000001, 'L', ByteBuffer.allocate(4).putInt(0x4C000009).array());
+        byte[] openCard = record(0x4F000001, 'O', ByteBuffer.allocate(8 + nested.length)
+                .putInt(0x45000001).putInt(0x45000002).put(nested).array());
+        run(script(new ScriptWriter(), openCard));
+
+        assertEquals(ResultCode.FAILED, result);
     }
 
     @Test
@@ -173,16 +240,14 @@ public class ScriptTaskTest {
     }
 
     @Test
-    public void scriptsWithABadHashOrSignatureAreRefused() {
+    public void onlyScriptsWithAGoodSignatureAreAccepted() {
         byte[] payload = new ScriptWriter().end(0x45000001, true).payload();
-        byte[] hashed = ScriptWriter.secure(ScriptWriter.ALG_SHA256, payload);
         byte[] signed = ScriptWriter.secure(ScriptWriter.ALG_RSA_SHA256, payload);
-        assertNotNull(ScriptVerifier.verify(hashed));
         assertArrayEquals(payload, ScriptVerifier.verify(signed).getPayload());
+        assertNull(ScriptVerifier.verify(ScriptWriter.secure(ScriptWriter.ALG_NONE, payload)));
+        assertNull(ScriptVerifier.verify(ScriptWriter.secure(ScriptWriter.ALG_SHA256, payload)));
 
-        hashed[hashed.length - 1] ^= 1;
         signed[9] ^= 1;
-        assertNull(ScriptVerifier.verify(hashed));
         assertNull(ScriptVerifier.verify(signed));
     }
 }

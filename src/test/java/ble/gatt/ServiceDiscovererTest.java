@@ -2,6 +2,7 @@ package ble.gatt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,23 @@ public class ServiceDiscovererTest {
         ReaderDevice.offer(shadowOf(partial), ModernGattHandler.SERVICE, ModernGattHandler.TX, ModernGattHandler.RX);
         discover(partial);
         assertNull(chosen.get(1));
+    }
+
+    @Test
+    public void aDiscoveryThatDoesNotStartIsReported() {
+        assertFalse(new ServiceDiscoverer().discover(connect("00:11:22:33:44:25"), relay));
+    }
+
+    @Test
+    public void aWriteQueuedWhileAChunkIsInFlightWaitsItsTurn() {
+        BluetoothGatt gatt = connect("00:11:22:33:44:26");
+        BluetoothGattService service = ReaderDevice.offer(shadowOf(gatt),
+                ModernGattHandler.SERVICE, ModernGattHandler.TX, ModernGattHandler.RX);
+        BaseGattHandler handler = new ModernGattHandler(gatt, Collections.singletonList(service));
+
+        handler.enqueueWrite(new byte[30]);
+        handler.enqueueWrite(new byte[]{1, 2, 3, 4, 5});
+        assertEquals(20, shadowOf(gatt).getLatestWrittenBytes().length);
     }
 
     @Test

@@ -97,11 +97,12 @@ implements Transport
             // Waits in rounds of up to 8000 ms until count bytes are buffered; a round with no
             // signal returns 61444, while a signal that brings too few bytes just starts another
             // round.
+            // Cleared before each look at the pipe, so that a signal arriving after the look ends
+            // the wait at once.
+            this.dataReady = false;
             while (this.pipeIn.available() < count) {
-                // Cleared before each wait so that only a signal arriving after this point ends
-                // the wait.
-                this.dataReady = false;
                 if (this.awaitData(8000L) != 61444) {
+                    this.dataReady = false;
                     continue;
                 }
                 return 61444;
@@ -127,7 +128,9 @@ implements Transport
                     this.wait(timeout);
                 }
                 catch (InterruptedException ex) {
-                    ex.printStackTrace();
+                    // an interrupted read ends as a timeout and keeps the interrupt for its caller
+                    Thread.currentThread().interrupt();
+                    return 61444;
                 }
                 if (this.dataReady) {
                     return 0;
@@ -312,9 +315,9 @@ implements Transport
                         BluetoothLink.this.signalData();
                         return;
                     }
-                    // Outside read, only values starting with 80 are acted on, using the same 2
-                    // and 3 mapping as read.
-                    if (value[0] != 80) {
+                    // Outside read, only values of two or more bytes starting with 80 are acted on,
+                    // using the same 2 and 3 mapping as read.
+                    if (value[0] != 80 || length < 2) {
                         String dirtyLine = "dirty data:" + HexDump.dump(value, length);
                         return;
                     }

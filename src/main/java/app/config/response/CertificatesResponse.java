@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.signing.base.BaseParser;
+import app.config.signing.error.PayloadException;
 import app.config.signing.label.Labeled;
 import app.logging.Logger;
 import app.pinning.CertificatePin;
@@ -36,7 +37,7 @@ public class CertificatesResponse extends BaseResponse {
 
         private static PinParser client;
 
-        static CertificatesResponse parse(JSONObject json) {
+        static CertificatesResponse parse(JSONObject json) throws PayloadException {
             CertificatesResponse result = new CertificatesResponse();
             client = new JsonPinParser();
 
@@ -60,8 +61,9 @@ public class CertificatesResponse extends BaseResponse {
 
             } catch (JSONException | InvalidPinException e) {
                 Logger.logException(e, false);
+                throw new PayloadException(json, "Certificates are not valid: " + e.getMessage());
             }
-            BaseResponse.ResponseType type = BaseResponse.ResponseType.CERTIFICATES;
+            result.type = BaseResponse.ResponseType.CERTIFICATES;
             return result;
         }
 

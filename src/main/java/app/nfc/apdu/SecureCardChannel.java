@@ -256,7 +256,10 @@ public class SecureCardChannel {
                 secureMessaging.destroy();
                 return answer;
             }
-            answer = secureMessaging.unwrap(answer.getData());
+            // A plain status with no data, as the card gives an error, is returned as it is
+            if (answer.getData().length > 0) {
+                answer = secureMessaging.unwrap(answer.getData());
+            }
         }
         return answer;
     }

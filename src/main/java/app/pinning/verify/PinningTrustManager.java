@@ -40,7 +40,7 @@ public class PinningTrustManager implements X509TrustManager {
                 }
             }
         }
-        // No certificate matched a pin, so the chain is left to the delegate
+        // No certificate matched a pin, so the chain is refused
         if (!anyVerified) {
             throw new CertificateException("No pinned certificates to verify");
         }
@@ -62,11 +62,7 @@ public class PinningTrustManager implements X509TrustManager {
          */
         checkCertificateValidity(x509Certificates);
 
-        try {
-            verifyPins(pins, x509Certificates);
-        } catch (CertificateException e) {
-            this.delegate.checkServerTrusted(x509Certificates, s);
-        }
+        verifyPins(pins, x509Certificates);
 
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class ScriptParser
 {
-	ScriptParser()
+	public ScriptParser()
 	{
 	}
 

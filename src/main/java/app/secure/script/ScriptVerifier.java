@@ -5,7 +5,6 @@ import app.crypto.codec.Crypto;
 import app.logging.Logger;
 
 import java.security.PublicKey;
-import java.util.Arrays;
 
 public class ScriptVerifier extends ScriptParser
 {
@@ -30,15 +29,10 @@ public class ScriptVerifier extends ScriptParser
 			switch (buildScript.getAlgorithm())
 			{
 				case ALG_NONE:
-					verified = true;
-					break;
-
 				case ALG_SHA1:
-					verified = Arrays.equals(buildScript.getSignature(), Crypto.sha1(buildScript.getPayload()));
-					break;
-
 				case ALG_SHA256:
-					verified = Arrays.equals(buildScript.getSignature(), Crypto.sha256(buildScript.getPayload()));
+					// No signature, or a plain hash that anyone can compute, proves nothing of the sender
+					verified = false;
 					break;
 
 				case ALG_RSA_SHA256:

@@ -207,6 +207,8 @@ public class DynamicPinView extends BaseCompoundView {
 
 
         if (getChildCount() == 0) {
+            // nothing to collapse: the first pin comes at once
+            listener.onAnimationEnd(null);
             return;
         }
 
@@ -254,6 +256,7 @@ public class DynamicPinView extends BaseCompoundView {
      * @param isAnimated whether the layout change is animated
      */
     public void resetPins(boolean isAnimated) {
+        cancelAnimation();
         if (!isAnimated) {
             setLayoutTransition(null);
         }

@@ -41,7 +41,7 @@ public class AcsConnection implements CardConnection {
     }
 
     @Override
-    public void connect() {
+    public void disconnect() {
         session.disconnectGatt();
     }
 

@@ -78,7 +78,7 @@ public class AcsScanner extends ReaderScanner implements ReaderController {
         }
 
         if (!bluetoothAdapter.isEnabled()) {
-            listener.onSearchStarted();
+            listener.onBluetoothDisabled();
             return;
         }
 
@@ -90,7 +90,7 @@ public class AcsScanner extends ReaderScanner implements ReaderController {
         Logger.debug(logTag, "Release called.");
         stopScan();
         if (connection != null) {
-            connection.connect();
+            connection.disconnect();
         }
     }
 

@@ -208,6 +208,8 @@ class ReaderConnection implements BondStateReceiver.Listener {
                 // Connection failed.
                 if (!connected) {
                     Logger.error(TAG, "Couldn't connect the device.");
+                    context.unregisterReceiver(receiver);
+                    receiver = null;
                     ReaderConnection.this.listener.onReady();
                 }
             }

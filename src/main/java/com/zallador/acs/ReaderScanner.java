@@ -95,7 +95,8 @@ abstract class ReaderScanner {
             throw new BtException("Error while getting system BLUETOOTH_SERVICE.");
         }
         bluetoothAdapter = bluetoothManager.getAdapter();
-        if (!bluetoothAdapter.isEnabled()) {
+        // no adapter at all on a device without Bluetooth
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             Logger.error(TAG, "Turn ON your BLUETOOTH_SERVICE.");
             throw new BtException("Turn ON your BLUETOOTH_SERVICE.");
         }
@@ -108,7 +109,11 @@ abstract class ReaderScanner {
         boolean result = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
-            scanner.startScan(scanCallback);
+            // null once Bluetooth has been switched off
+            result = scanner != null;
+            if (result) {
+                scanner.startScan(scanCallback);
+            }
         } else {
             result = bluetoothAdapter.startLeScan(leScanCallback);
         }

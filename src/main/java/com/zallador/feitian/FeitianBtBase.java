@@ -90,7 +90,8 @@ abstract class FeitianBtBase {
         }
 
         this.adapter = mBluetoothManager.getAdapter();
-        if (!adapter.isEnabled()) {
+        // no adapter at all on a device without Bluetooth
+        if (adapter == null || !adapter.isEnabled()) {
             Logger.error(TAG, "Turn ON your BLUETOOTH_SERVICE");
             throw new BtException("Turn ON your BLUETOOTH_SERVICE");
         }

@@ -86,7 +86,7 @@ public class FeitianBtScanner extends FeitianBtBase implements ReaderController 
         }
 
         if (!adapter.isEnabled()) {
-            listener.onSearchStarted();
+            listener.onBluetoothDisabled();
         } else {
             startScan3();
         }
@@ -98,7 +98,7 @@ public class FeitianBtScanner extends FeitianBtBase implements ReaderController 
         stopScan();
 
         if(feitianReader!=null){
-            feitianReader.connect();
+            feitianReader.disconnect();
         }
     }
 

@@ -41,7 +41,7 @@ public class FeitianReader implements CardConnection {
     }
 
     @Override
-    public void connect() {
+    public void disconnect() {
         readerImpl.release();
     }
 

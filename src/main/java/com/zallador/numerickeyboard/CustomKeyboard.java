@@ -45,13 +45,14 @@ public class CustomKeyboard extends BaseCompoundView {
 
 	//PREDEFINED STYLES
 	private Drawable pressedDrawable, ownKeyDrawable;
-	private int pressedColor, backgroundColor,
-			numberTintColor, deleteTintColor, rowHeight;
+	// -1 stands for a style that is not set, as the attribute readers give it
+	private int pressedColor = -1, backgroundColor = -1,
+			numberTintColor = -1, deleteTintColor = -1, rowHeight = -1;
 	private boolean ownKeyClickable;
 	private boolean vibrateOnPress;
 	private long vibrateDuration;
 	private boolean hapticFeedbackEnabled;
-	private int btnPadding;
+	private int btnPadding = -1;
 
 	private Context context;
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -171,9 +172,21 @@ public class TransactionFlowTest {
     }
 
     @Test
+    public void aTransactionScreenOpenedWithNoReaderStoredSaysSo() throws Exception {
+        backend();
+        BluetoothHost.enable(app);
+        TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class,
+                TransactionActivity.createIntent(app, "https://portal.example/login?mwid=mw0")).setup().get();
+
+        assertEquals(activity.getString(R.string.transaction_reader_connection_content_not_found),
+                ((TextView) activity.findViewById(R.id.txtTrxReaderConnectionContent)).getText().toString());
+    }
+
+    @Test
     public void theDetailsThenTheRightPinConfirmTheTransaction() throws Exception {
         backend();
         TransactionActivity activity = startTransaction("mw1");
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
 
         RecyclerView lines = activity.findViewById(R.id.recyclerWysiwysList);
         waitFor(() -> lines.getAdapter().getItemCount() == 2);

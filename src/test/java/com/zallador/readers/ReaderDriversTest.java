@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import standin.card.StandInCard;
 import standin.reader.StandInDevices;
@@ -125,7 +126,7 @@ public class ReaderDriversTest {
         advertise(stored.getName(), stored.getId());
         controller.startSearch(new SearchCallback() {
             @Override
-            public void onSearchStarted() {
+            public void onBluetoothDisabled() {
                 events.add("bluetooth off");
             }
 
@@ -228,6 +229,17 @@ public class ReaderDriversTest {
             events.add("error " + e.getMessage());
         }
     };
+
+    @Test
+    public void withoutBluetoothPairingReportsTheError() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        new AcsPairing.PairingFactory(discoveryCallback).start(app);
+        new FeitianBtSearcher.Factory(discoveryCallback).start(app);
+
+        waitFor(() -> events.size() == 2);
+        assertTrue(events.get(0).startsWith("error Turn ON your BLUETOOTH_SERVICE"));
+        assertTrue(events.get(1).startsWith("error Turn ON your BLUETOOTH_SERVICE"));
+    }
 
     @Test
     public void acsPairingFindsPairsAndRenamesAReader() throws Exception {

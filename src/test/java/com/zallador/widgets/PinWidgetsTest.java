@@ -62,6 +62,28 @@ public class PinWidgetsTest {
     }
 
     @Test
+    public void aKeyboardMadeInCodeKeepsItsRows() {
+        CustomKeyboard keyboard = new CustomKeyboard(RuntimeEnvironment.getApplication()) {
+            {
+                // a keyboard made in code sets its views up itself
+                initViews();
+            }
+        };
+
+        assertTrue(keyboard.findViewById(ViewIds.linearFirstRow).getLayoutParams().height != 0);
+    }
+
+    @Test
+    public void aPinViewWithoutDummyPinsAddsAPinAgainAfterTheLastIsRemoved() {
+        DynamicPinView pin = new DynamicPinView(RuntimeEnvironment.getApplication());
+        pin.setHorizontalOrientation();
+        pin.removeDummyPin();
+        pin.setHorizontalOrientation();
+
+        assertEquals(1, pin.getChildCount());
+    }
+
+    @Test
     public void pinViewAddsAndRemovesDotsAndResets() {
         DynamicPinView pin = screen.findViewById(R.id.dynamicPin);
         assertTrue(pin.isDummyVisible());

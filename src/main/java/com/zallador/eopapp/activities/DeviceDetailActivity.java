@@ -234,7 +234,8 @@ public class DeviceDetailActivity extends ViewModelBaseActivity<ConfigurationVie
                 batteryIcons.put(9, R.drawable.ic_battery_90);
                 batteryIcons.put(10, R.drawable.ic_battery_100);
 
-                imgReaderBattery.setImageResource(batteryIcons.get(level / 10));
+                // below ten percent the lowest icon is shown
+                imgReaderBattery.setImageResource(batteryIcons.get(level / 10, R.drawable.ic_battery_10));
             }
         });
     }

@@ -514,7 +514,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
 
         return new Intent(context, TransactionActivity.class)
                 .putExtra("data_string", dataString)
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
     @Override

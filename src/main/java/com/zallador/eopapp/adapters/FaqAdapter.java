@@ -19,7 +19,7 @@ import java.util.List;
 public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
 
     private final List<FaqItem> items;
-    private static ItemClickListener listener;
+    private ItemClickListener listener;
 
     public FaqAdapter(List<FaqItem> items) {
         this.items = items;
@@ -45,7 +45,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
         return items.size();
     }
 
-    static class FaqViewHolder extends RecyclerView.ViewHolder {
+    class FaqViewHolder extends RecyclerView.ViewHolder {
 
         TextView txtFaqTitle;
         TextView txtFaqText;
@@ -72,7 +72,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
     }
 
     public void setListener(ItemClickListener listener) {
-        FaqAdapter.listener = listener;
+        this.listener = listener;
     }
 
 }

@@ -48,7 +48,7 @@ public class ViewUtils {
             GradientBackground gradientBackground,
             Context context
     ) {
-        window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         gradientBackground.apply(view, context);
     }
 

@@ -10,7 +10,7 @@ public interface CardConnection {
     /**
      * Releases the reader's connection.
      */
-    void connect();
+    void disconnect();
 
     /**
      * Asks the reader for its battery status, answered through the listener.

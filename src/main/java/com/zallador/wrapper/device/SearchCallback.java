@@ -5,7 +5,7 @@ import com.zallador.wrapper.Reader;
 public interface SearchCallback {
 
     /** The search could not start because Bluetooth is off. */
-    void onSearchStarted();
+    void onBluetoothDisabled();
 
     void onReaderFound(Reader reader);
 }

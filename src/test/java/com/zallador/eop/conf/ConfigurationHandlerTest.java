@@ -147,6 +147,20 @@ public class ConfigurationHandlerTest {
     }
 
     @Test
+    public void anUnsupportedVersionArrivingWithNoScreenBoundIsKeptForTheNextOne() throws Exception {
+        serve(new StandInConfigService());
+        service.setRequiredMinAppVersion("9999");
+        ConfigurationPresenter presenter = new ConfigurationPresenter();
+        presenter.onCreate(null, null);
+        for (int i = 0; i < 500 && !presenter.isFinishRequested(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertTrue(presenter.isFinishRequested());
+    }
+
+    @Test
     public void trustListIsStoredAndLoadedAsPinsForTheGatewayHost() throws Exception {
         serve(new StandInConfigService());
         service.setCertificateHashes(Arrays.asList("q83vEjRWeJCrze8SNFZ4kKvN7xI0VniQq83vEjRWeJA="));
@@ -159,6 +173,21 @@ public class ConfigurationHandlerTest {
         assertEquals(1, pins.size());
         assertEquals("localhost", pins.get(0).getHostname());
         assertEquals(1, pins.get(0).getCertificates().size());
+    }
+
+    @Test
+    public void aTrustListWhoseCertificatesAreNoListIsRefused() throws Exception {
+        serve(new StandInConfigService() {
+            @Override
+            protected String configurations(JSONObject payload) throws org.json.JSONException,
+                    java.security.GeneralSecurityException {
+                return super.configurations(payload.put("certificates", "q83vEjRWeJCrze8SNFZ4kKvN7xI0VniQq83vEjRWeJA="));
+            }
+        });
+
+        fetch("1", "0.0");
+
+        assertEquals(null, received);
     }
 
     @Test

@@ -62,7 +62,7 @@ public class CardReaderPresenter extends AbstractViewModel<ConfigurationView> im
         getView().hideLoading();
         controller.startSearch(new SearchCallback() {
             @Override
-            public void onSearchStarted() {
+            public void onBluetoothDisabled() {
                 getView().showTutorial();
             }
 
@@ -85,7 +85,7 @@ public class CardReaderPresenter extends AbstractViewModel<ConfigurationView> im
     /** Releases the connected reader. */
     public void closeConnectedReader() {
         if (connection != null) {
-            connection.connect();
+            connection.disconnect();
             connection = null;
         }
     }

@@ -32,7 +32,10 @@ public class ConfigurationPresenter extends AbstractViewModel<ConfigurationRoute
     private void handleVersionCheck() {
         if (!ViewUtils.isMinVersionSupported(configStorage)){
             finishRequested = true;
-            getView().navigateToUnsupported();
+            // with no view bound the flag stays set, and the screen reads it on its next resume
+            if (getView() != null) {
+                getView().navigateToUnsupported();
+            }
         }
     }
     public boolean isReaderReady() {

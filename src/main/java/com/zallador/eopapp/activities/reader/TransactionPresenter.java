@@ -34,6 +34,7 @@ import app.logging.Logger;
 import app.pinning.CertificatePin;
 import app.pinning.parse.JsonPinParser;
 import app.script.decode.ScriptDecoder;
+import app.secure.script.ScriptParser;
 import app.secure.script.ScriptVerifier;
 import app.secure.script.SecuredScript;
 import app.trust.prefs.PrefTrustStore;
@@ -109,7 +110,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
         readers = readerStorage.getReaders();
 
         getView().showCardStatus(R.string.transaction_card_connection_content_waiting, TransactionActivity.StatusTone.NEUTRAL);
-        getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, currentReader.getAlias());
+        getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, currentReader == null ? null : currentReader.getAlias());
         getView().setReaderEnabled(false);
 
         IntentFilter bluetoothIntentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -244,7 +245,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
                     case BluetoothAdapter.STATE_ON:
                         getView().onBluetoothEnabled();
                         getView().setReaderEnabled(false);
-                        getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, currentReader.getAlias());
+                        getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, currentReader == null ? null : currentReader.getAlias());
                         getView().showCardStatus(R.string.transaction_card_connection_content_waiting, TransactionActivity.StatusTone.NEUTRAL);
                         connectReader();
                         break;
@@ -358,13 +359,13 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
         } else {
             Logger.logError(TAG2, "No paired currentReader.");
 
-            getView().showCardSuccess(R.string.transaction_reader_connection_content_not_found);
-            getView().showReaderError(R.string.transaction_card_connection_content_not_found);
+            getView().showCardError(R.string.transaction_card_connection_content_not_found);
+            getView().showReaderError(R.string.transaction_reader_connection_content_not_found);
         }
     }
 
     private void showWaitingAndConnect() {
-        getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, currentReader.getAlias());
+        getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, currentReader == null ? null : currentReader.getAlias());
         getView().showCardStatus(R.string.transaction_card_connection_content_waiting, TransactionActivity.StatusTone.NEUTRAL);
 
         stopConnecting();
@@ -446,7 +447,8 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
                 }
             }, plugin);
 
-            SecuredScript script = ScriptVerifier.verify(PayloadHolder.getPayload());
+            // The app's own card check script is unsigned; only scripts from the gateway are verified
+            SecuredScript script = new ScriptParser().parse(PayloadHolder.getPayload());
             executor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, script.getScripts());
         }
     }
@@ -462,7 +464,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
                 readerConnection.startSearch(new SearchCallback() {
                     @Override
-                    public void onSearchStarted() {
+                    public void onBluetoothDisabled() {
                         if (isCancelled()) {
                             return;
                         }
@@ -586,7 +588,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
     private void closeCurrentReader() {
         if (connectedReader != null) {
             try {
-                connectedReader.connect();
+                connectedReader.disconnect();
             } catch (Exception e) {
                 Logger.reportException(e, false);
             }

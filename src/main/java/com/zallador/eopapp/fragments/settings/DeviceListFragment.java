@@ -85,6 +85,7 @@ public class DeviceListFragment
         );
 
         LayoutInflater layoutInflater = getLayoutInflater();
+        settingsContent.removeAllViews();
         List<Reader> readers = getViewModel().getReaders();
         for (final Reader reader : readers) {
             if (reader.equals(currentReader)) {
