@@ -102,7 +102,8 @@ public class ScriptWriter {
         }
     }
 
-    private ScriptWriter record(int label, char type, byte[] body) {
+    /** Any record: label, type and body, for the types that have no method of their own. */
+    public ScriptWriter record(int label, char type, byte[] body) {
         writeInt(out, label);
         out.write(type);
         writeBytes(out, body);

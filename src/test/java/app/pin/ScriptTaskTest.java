@@ -23,7 +23,6 @@ import com.zallador.wrapper.HexUtils;
 import com.zallador.wrapper.apdu.ApduResponse;
 import com.zallador.wrapper.device.ApduChannel;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,13 +52,9 @@ public class ScriptTaskTest {
     private final List<String> answers = new ArrayList<>();
 
     private static byte[] pinScript() {
-        return ScriptWriter.secure(ScriptWriter.ALG_RSA_SHA256, new ScriptWriter()
+        return script(new ScriptWriter()
                 .apdu(0x41000001, SELECT, (byte) 0, OK, 0x76000001, 0x45000002)
-                .verifyPin(0x76000001, "PIN", VERIFY, OK, 0x45000001, 0x45000002)
-                .end(0x45000000, false)
-                .end(0x45000001, true)
-                .end(0x45000002, false)
-                .payload());
+                .verifyPin(0x76000001, "PIN", VERIFY, OK, 0x45000001, 0x45000002));
     }
 
     private final PinCallback ui = new PinCallback() {
@@ -128,20 +123,10 @@ public class ScriptTaskTest {
         waitFor(() -> result != null);
     }
 
-    /** A script of the given records, then the ends 45000000 (failure), 45000001 (success) and 45000002 (failure). */
-    private static byte[] script(ScriptWriter records, byte[]... rawRecords) {
-        ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        payload.writeBytes(records.payload());
-        for (byte[] raw : rawRecords) {
-            payload.writeBytes(raw);
-        }
-        payload.writeBytes(new ScriptWriter().end(0x45000000, false).end(0x45000001, true).end(0x45000002, false).payload());
-        return ScriptWriter.secure(ScriptWriter.ALG_RSA_SHA256, payload.toByteArray());
-    }
-
-    /** A record that ScriptWriter does not write: label, type and body. */
-    private static byte[] record(int label, char type, byte[] body) {
-        return ByteBuffer.allocate(9 + body.length).putInt(label).put((byte) type).putInt(body.length).put(body).array();
+    /** The signed script of the given records, then the ends 45000000 (failure), 45000001 (success) and 45000002 (failure). */
+    private static byte[] script(ScriptWriter records) {
+        return ScriptWriter.secure(ScriptWriter.ALG_RSA_SHA256,
+                records.end(0x45000000, false).end(0x45000001, true).end(0x45000002, false).payload());
     }
 
     @Test
@@ -198,10 +183,10 @@ public class ScriptTaskTest {
 
     @Test
     public void aNestedScriptThatLosesItsWayTakesTheFailureLabel() throws Exception {
-        byte[] nested = record(0x4C000001, 'L', ByteBuffer.allocate(4).putInt(0x4C000009).array());
-        byte[] openCard = record(0x4F000001, 'O', ByteBuffer.allocate(8 + nested.length)
-                .putInt(0x45000001).putInt(0x45000002).put(nested).array());
-        run(script(new ScriptWriter(), openCard));
+        byte[] nested = new ScriptWriter().record(0x4C000001, 'L', ByteBuffer.allocate(4).putInt(0x4C000009).array())
+                .payload();
+        run(script(new ScriptWriter().record(0x4F000001, 'O', ByteBuffer.allocate(8 + nested.length)
+                .putInt(0x45000001).putInt(0x45000002).put(nested).array())));
 
         assertEquals(ResultCode.FAILED, result);
     }

@@ -110,7 +110,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
         readers = readerStorage.getReaders();
 
         getView().showCardStatus(R.string.transaction_card_connection_content_waiting, TransactionActivity.StatusTone.NEUTRAL);
-        getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, currentReader == null ? null : currentReader.getAlias());
+        getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, currentAlias());
         getView().setReaderEnabled(false);
 
         IntentFilter bluetoothIntentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -138,6 +138,11 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
         } else {
             return true;
         }
+    }
+
+    /** @return the alias of the reader in use, or null when no reader is stored */
+    private String currentAlias() {
+        return currentReader == null ? null : currentReader.getAlias();
     }
 
     private Reader getStoredReader() {
@@ -245,7 +250,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
                     case BluetoothAdapter.STATE_ON:
                         getView().onBluetoothEnabled();
                         getView().setReaderEnabled(false);
-                        getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, currentReader == null ? null : currentReader.getAlias());
+                        getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, currentAlias());
                         getView().showCardStatus(R.string.transaction_card_connection_content_waiting, TransactionActivity.StatusTone.NEUTRAL);
                         connectReader();
                         break;
@@ -365,7 +370,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
     }
 
     private void showWaitingAndConnect() {
-        getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, currentReader == null ? null : currentReader.getAlias());
+        getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, currentAlias());
         getView().showCardStatus(R.string.transaction_card_connection_content_waiting, TransactionActivity.StatusTone.NEUTRAL);
 
         stopConnecting();
