@@ -14,6 +14,8 @@ import app.logging.Logger;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
+import javax.crypto.Cipher;
+
 /**
  * Responsible for following steps:
  * - Generate Terminal Key and get Terminal Challenge
@@ -112,14 +114,12 @@ class MutualAuth {
         final byte[] arr = HexUtils.concat(
                 HexUtils.concat(HexUtils.concat(HexUtils.concat(terminalChallenge, deviceSeed), cardChallenge), serialNumber),
                 terminalKey);
-        final byte[] encrypted = CryptoUtils.aesCbcCrypt(1, session.keys.getStaticMacKey(), arr, null);
+        final byte[] encrypted = CryptoUtils.aesCbcCrypt(Cipher.ENCRYPT_MODE, session.keys.getStaticMacKey(), arr, null);
 
         final byte[] cmac = CryptoUtils.aesCmac(session.keys.getStaticEncKey(),
                 HexUtils.concat(zeroIv, encrypted));
 
-        final byte[] payload = HexUtils.concat(encrypted, cmac);
-
-        return payload;
+        return HexUtils.concat(encrypted, cmac);
     }
 
     /**
@@ -141,7 +141,7 @@ class MutualAuth {
         }
 
         // Decrypt by AES CBC
-        byte[] plainText = CryptoUtils.aesCbcCrypt(2, session.keys.getStaticMacKey(), encrypted, null);
+        byte[] plainText = CryptoUtils.aesCbcCrypt(Cipher.DECRYPT_MODE, session.keys.getStaticMacKey(), encrypted, null);
 
         // Get Terminal Challenge and check that it was send to IFD previously
         byte[] intTerminalChallenge = Arrays.copyOfRange(plainText, 16, 24);

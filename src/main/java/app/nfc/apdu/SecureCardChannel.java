@@ -18,7 +18,7 @@ import java.util.Arrays;
  * communication with the card.
  */
 public class SecureCardChannel {
-    private static final String logTag = "a";
+    private static final String logTag = SecureCardChannel.class.getSimpleName();
     private static final byte[] sessionEndedStatus = new byte[]{0x69, (byte) 0x82};
 
     private static final byte[] getResponseHeader = new byte[]{0x00, (byte) 0xC0, 0x00, 0x00};
@@ -45,7 +45,6 @@ public class SecureCardChannel {
     private ResponseApdu transceive(byte[] commandApdu) throws CommunicationException {
         ResponseApdu response;
 
-        board:
         while (true) {
             response = transmit(commandApdu);
 
@@ -85,7 +84,7 @@ public class SecureCardChannel {
                     }
                 }
             } else {
-                break board;
+                break;
             }
         }
 
@@ -132,9 +131,6 @@ public class SecureCardChannel {
             throw new CommunicationException(apduResponse.getErrorMessage());
         }
 
-        if (apduResponse.getBytes() == null || apduResponse.getBytes().length < 2) {
-            throw new CommunicationException("Length of response is invalid.");
-        }
         if (apduResponse.getBytes() == null || apduResponse.getBytes().length < 2) {
             throw new CommunicationException("Length of response is invalid.");
         }

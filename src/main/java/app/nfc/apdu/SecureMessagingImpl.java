@@ -15,12 +15,14 @@ import app.logging.Logger;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
+import javax.crypto.Cipher;
+
 /**
  * Implementation of {@link SecureMessaging} handles wrapping and unwrapping of
  * commands and their responses respectively.
  */
 class SecureMessagingImpl implements SecureMessaging {
-    private static final String logTag = "h";
+    private static final String logTag = SecureMessagingImpl.class.getSimpleName();
 
     private SecureSession session;
     private StaticKeys keys;
@@ -53,8 +55,8 @@ class SecureMessagingImpl implements SecureMessaging {
         // step 3 - pad and encrypt data if present
         if (cmdData != null && cmdData.length > 0) {
             byte[] paddedData = CryptoUtils.padMessage(16, cmdData);
-            byte[] iv = CryptoUtils.aesCbcCrypt(1, session.getEncKey(), sendCounter, null);
-            data = CryptoUtils.aesCbcCrypt(1, session.getEncKey(), paddedData, iv);
+            byte[] iv = CryptoUtils.aesCbcCrypt(Cipher.ENCRYPT_MODE, session.getEncKey(), sendCounter, null);
+            data = CryptoUtils.aesCbcCrypt(Cipher.ENCRYPT_MODE, session.getEncKey(), paddedData, iv);
 
             //The byte array "data" is a composite of a padding byte and the encrypted data.
             data = TlvBuilder.fromBytes(DataTag.CRYPTOGRAM.toBytes(), HexUtils.concat(new byte[]{0x01}, data))
@@ -115,8 +117,8 @@ class SecureMessagingImpl implements SecureMessaging {
 
         if (encryptedResponseDataTag != null) {
             byte[] encryptedResponseData = Arrays.copyOfRange(encryptedResponseDataTag.getValue(), 1, encryptedResponseDataTag.getValue().length);
-            byte[] iv = CryptoUtils.aesCbcCrypt(1, session.getEncKey(), sendCounter, null);
-            decryptedResponseData = CryptoUtils.aesCbcCrypt(2, session.getEncKey(), encryptedResponseData, iv);
+            byte[] iv = CryptoUtils.aesCbcCrypt(Cipher.ENCRYPT_MODE, session.getEncKey(), sendCounter, null);
+            decryptedResponseData = CryptoUtils.aesCbcCrypt(Cipher.DECRYPT_MODE, session.getEncKey(), encryptedResponseData, iv);
         }
 
         TlvObject protectedSw = map.findByTag(DataTag.SW_PROTECTED_BY_MAC.getHexValue());

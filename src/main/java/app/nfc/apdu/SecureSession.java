@@ -15,7 +15,7 @@ import java.util.Arrays;
  * and stores information about the session.
  */
 class SecureSession {
-    static final String logTag = "g";
+    static final String logTag = SecureSession.class.getSimpleName();
     private static SecureSession instance = null;
 
     /**
