@@ -7,7 +7,7 @@ import app.pin.message.TaggedEntry;
 
 class DataStore {
 
-    private static final String TAG = "g";
+    private static final String TAG = DataStore.class.getSimpleName();
 
     /**
      * Adds the data as a tagged entry to the container

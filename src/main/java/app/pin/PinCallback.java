@@ -5,10 +5,10 @@ package app.pin;
  */
 public interface PinCallback {
     /**
-     * Shows a message
-     * @param message - Message text
+     * Asks the user for the PIN
+     * @param name - Name of the PIN
      */
-    void showMessage(String message);
+    void onPinRequest(String name);
 
     /**
      * Shows how many attempts for the given {@code name} are left

@@ -31,12 +31,4 @@ class PinSession {
     public static ResultListener getInstance() {
         return listener;
     }
-
-    /**
-     * Creates a session without changing the listener
-     * @return Session object
-     */
-    static PinSession createEmpty(){
-        return new PinSession();
-    }
 }

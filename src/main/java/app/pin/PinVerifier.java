@@ -19,7 +19,7 @@ import java.util.List;
 
 class PinVerifier {
 
-    private final static String tag = "h";
+    private final static String TAG = PinVerifier.class.getSimpleName();
 
     static ResultCode verify(final Named named, final PinCallback callback, PinSpeGetter pinSpeGetter, ContainerMessage
             container, SecureChannel secureChannel) {
@@ -27,23 +27,23 @@ class PinVerifier {
         byte[] responseBytes;
 
         if (pin == null) {
-            Logger.logDebug(tag, "PIN is null");
+            Logger.logDebug(TAG, "PIN is null");
             return ResultCode.INVALID_PIN;
         }
 
         try {
-            byte[] modifiableSigned = named.getPayload().getType();
+            byte[] command = named.getTemplate();
             SecureCardChannel channel = secureChannel.getChannel();
 
             // Insert the PIN into the command at offset 5
-            if (5 > modifiableSigned.length) {
-                Logger.logError(tag, "Position passed was: 5 but data length is only " + modifiableSigned.length);
+            if (5 > command.length) {
+                Logger.logError(TAG, "Position passed was: 5 but data length is only " + command.length);
             } else {
-                System.arraycopy(pin, 0, modifiableSigned, 5, pin.length);
+                System.arraycopy(pin, 0, command, 5, pin.length);
             }
 
             // Send APDU
-            ResponseApdu response = channel.sendCommand(modifiableSigned);
+            ResponseApdu response = channel.sendCommand(command);
 
             // Conversion of ResponseApdu to byte[]
             responseBytes = new byte[response.getData().length + 2];
@@ -55,7 +55,7 @@ class PinVerifier {
             return ResultCode.FAILED;
         }
 
-        Logger.logDebug(tag, "Response bytes: " + Hex.toHex(responseBytes));
+        Logger.logDebug(TAG, "Response bytes: " + Hex.toHex(responseBytes));
 
         // Store entries whose payload equals the response in the container message
         storeMatchingResponse(responseBytes, named.getEntries(), container, named);
@@ -75,19 +75,18 @@ class PinVerifier {
              */
             if (responseBytes[responseBytes.length - 2] == (byte) 0x63) {
                 // Write out failure and number of attempts left
-                Logger.logDebug(tag, "Resp: " + Hex.toHex(responseBytes)
+                Logger.logDebug(TAG, "Resp: " + Hex.toHex(responseBytes)
                         + ", supposed to: " + Hex.toHex(named.getEntries().get(0).getPayload()));
 
                 byte attempts = (byte) (Hex.lastTwoBytes(responseBytes)[1]&0xF);
                 if (attempts == 0){
-                    Logger.logDebug(tag, "User exhausted all attempts to enter PIN.");
+                    Logger.logDebug(TAG, "User exhausted all attempts to enter PIN.");
                     return ResultCode.PIN_BLOCKED;
                 }
-                final byte finalAttempts = attempts;
                 UiThread.runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        callback.showAttempts(named.getName(), finalAttempts);
+                        callback.showAttempts(named.getName(), attempts);
                     }
                 });
                 return ResultCode.INCORRECT_PIN;
@@ -95,7 +94,7 @@ class PinVerifier {
                 if (responseBytes[responseBytes.length-2] == (byte) 0x69 &&
                         responseBytes[responseBytes.length-1] == (byte) 0x83){
 
-                    Logger.logDebug(tag, "User exhausted all attempts to enter PIN.");
+                    Logger.logDebug(TAG, "User exhausted all attempts to enter PIN.");
                     UiThread.runOnMain(new Runnable() {
                         @Override
                         public void run() {
@@ -141,7 +140,7 @@ class PinVerifier {
                                              ContainerMessage container, Artifact artifact) {
         for (ParsedCommand command : parsedCommands) {
             if (Arrays.equals(command.getPayload(), response)) {
-                DataStore.storeData(container, artifact.getType(), command.getPayload());
+                DataStore.storeData(container, artifact.getLabel(), command.getPayload());
             }
         }
     }

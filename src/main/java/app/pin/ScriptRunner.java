@@ -26,10 +26,10 @@ public class ScriptRunner {
 
     // Static members
 
-    private static final String TAG = "c";
+    private static final String TAG = ScriptRunner.class.getSimpleName();
 
     static private final byte[]
-        OK_BYTES = {
+        END_LABEL = {
             (byte)0x45, 0x00, 0x00, 0x00
     };
 
@@ -38,11 +38,11 @@ public class ScriptRunner {
     static Info processOpenCard(Reference ref, SecureChannel plugin) throws ChannelException {
         // Runs the nested script and checks the data of the command its end label points to
         ScriptTask task = new ScriptTask(plugin);
-        Info label = task.runScript(ref.getDescriptor());
+        Info label = task.runScript(ref.getNestedScript());
         if (label == null) return ref.getOnFailure();
 
-        byte[] resp = ((Empty)findCommand(label, ref.getDescriptor().getScripts())).getBytes();
-        if (Arrays.equals(resp, Empty.getZeros())) return ref.getOnSuccess();
+        byte[] resp = ((Empty)findCommand(label, ref.getNestedScript().getCommands())).getResultCode();
+        if (Arrays.equals(resp, Empty.getSuccessCode())) return ref.getOnSuccess();
         return ref.getOnFailure();
     }
 
@@ -50,19 +50,19 @@ public class ScriptRunner {
         Logger.logDebug(TAG, "Cmd ATR: " + list.toString());
         byte[] atr = plugin.getAtr();
         Logger.logDebug(TAG, "ATR: " + Hex.toHex(atr));
-        if (list.getEntries().get(0).getCommandType().getStoreData()) DataStore.storeData(cmdRes, list.getType(), atr);
+        if (list.getEntries().get(0).getFlags().getStoreData()) DataStore.storeData(cmdRes, list.getLabel(), atr);
         if (Arrays.equals(atr, list.getEntries().get(0).getPayload())) {
             Logger.logDebug(TAG, "ATR matches.");
-            return list.getEntries().get(0).getTrailer();
+            return list.getEntries().get(0).getNextLabel();
         }
         Logger.logError(TAG, "ATR doesn't match.");
-        return list.getMeta().getInfo();
+        return list.getOutcome().getErrorLabel();
     }
     static Info processApdu(SignedList script, ContainerMessage res, SecureChannel plugin) throws ChannelException {
         ApduResponse resp = plugin.transmit(script.getRawBytes());
         Logger.logDebug(TAG, "Response: " + Hex.toHex(resp.getData()));
-        if (script.getEntries().get(0).getCommandType().getUseMask()) Logger.logDebug(TAG, "Using mask to check data.");
-        if (script.getEntries().get(0).getCommandType().getCheckResponse() &&
+        if (script.getEntries().get(0).getFlags().getUseMask()) Logger.logDebug(TAG, "Using mask to check data.");
+        if (script.getEntries().get(0).getFlags().getCheckResponse() &&
                 Arrays.equals(script.getEntries().get(0).getPayload(), Hex.lastTwoBytes(resp.getData())))
             Logger.logDebug(TAG, "Data + SW check is OK.");
         else if (Arrays.equals(script.getEntries().get(0).getPayload(), Hex.lastTwoBytes(resp.getData())))
@@ -70,25 +70,25 @@ public class ScriptRunner {
         else {
             Logger.logDebug(TAG, "Data or SW check failed. Assumed: " + Hex.toHex(script.getEntries().get(0).getPayload())
                     + ", actual: " + Hex.toHex(resp.getData()));
-            if (script.getMetadata() != null) {
+            if (script.getOutcome() != null) {
                 storeResponse(script, res, resp);
-                return script.getMetadata().getInfo();
+                return script.getOutcome().getErrorLabel();
             }
         }
         storeResponse(script, res, resp);
-        return script.getEntries().get(0).getTrailer();
+        return script.getEntries().get(0).getNextLabel();
     }
 
     private static void storeResponse(SignedList script, ContainerMessage res, ApduResponse resp) {
-        if (script.getEntries().get(0).getCommandType().getStoreData()) {
-            if (resp.getData() != null) DataStore.storeData(res, script.getType(), resp.getData());
+        if (script.getEntries().get(0).getFlags().getStoreData()) {
+            if (resp.getData() != null) DataStore.storeData(res, script.getLabel(), resp.getData());
         }
     }
 
     static Info processEcho(Bytes edata, ContainerMessage cmdRes) {
         Logger.logDebug(TAG, "commandEcho: " + edata.toString());
-        DataStore.storeData(cmdRes, edata.getType(), edata.getBytes());
-        return edata.getInfo();
+        DataStore.storeData(cmdRes, edata.getLabel(), edata.getBytes());
+        return edata.getNextLabel();
     }
 
     static Info processVerifyPinSpe(ScriptTask task, final PinHolder holder, final Named n,
@@ -100,7 +100,7 @@ public class ScriptRunner {
         UiThread.runOnMain(new Runnable() {
             @Override
             public final void run() {
-                holder.getPinSource().showMessage(n.getName());
+                holder.getPinSource().onPinRequest(n.getName());
             }
         });
         PinVerifier.waitForAnswer(pinGetter);
@@ -116,24 +116,24 @@ public class ScriptRunner {
                     task.setResult(ResultCode.CANCELED);
                     break;
                 }
-                Logger.logDebug(TAG, "Proceeding: " + Hex.toHex(n.getPayload().getBytes()));
+                Logger.logDebug(TAG, "Proceeding: " + Hex.toHex(n.getTemplate()));
                 res = PinVerifier.verify(n, holder.getPinSource(), pinGetter, cmdRes, plugin);
                 task.setResult(res);
                 Logger.logDebug(TAG, "Consequent exec res: " + res.name());
             }
             // Only a verified PIN goes on with the script; any other end takes the end label, as a cancel does
-            return res == ResultCode.SUCCESS ? n.getEntries().get(0).getTrailer() : new Info(OK_BYTES);
+            return res == ResultCode.SUCCESS ? n.getEntries().get(0).getNextLabel() : new Info(END_LABEL);
         }
         else {
             Logger.logDebug(TAG, "isProceed false");
             task.setResult(ResultCode.CANCELED);
-            return new Info(OK_BYTES);
+            return new Info(END_LABEL);
         }
     }
 
-    static Artifact findCommand(Info type, List<Artifact> list) {
+    static Artifact findCommand(Info label, List<Artifact> list) {
         for (Artifact c : list) {
-            if (c.getType().equals(type)) return c;
+            if (c.getLabel().equals(label)) return c;
         }
         return null;
     }

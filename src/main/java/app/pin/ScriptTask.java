@@ -42,8 +42,8 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
 
     private ScriptTask() {}
 
-    public static ScriptTask create(PinCallback c, ResultListener sess, SecureChannel plugin) {
-        return new ScriptTask(c, sess, plugin);
+    public static ScriptTask create(PinCallback pinCallback, ResultListener listener, SecureChannel plugin) {
+        return new ScriptTask(pinCallback, listener, plugin);
     }
 
     // Instance variables
@@ -52,19 +52,17 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
     /** Set once a PIN step has given its result; one that failed decides the script's result. */
     private boolean pinStepEnded;
     private SecureChannel plugin;
-    private ResultListener listener;
-    private PinCallback request;
+    private PinCallback pinCallback;
     private final PinSpeGetter pinGetter = new PinSpeGetter();
 
     private CommandFrame response;
 
-    private PrefixedContainer container;
     private ContainerMessage scriptContext;
 
-    private ScriptTask(PinCallback c, ResultListener sess, SecureChannel plugin) {
-        request = c;
+    private ScriptTask(PinCallback pinCallback, ResultListener listener, SecureChannel plugin) {
+        this.pinCallback = pinCallback;
         this.plugin = plugin;
-        PinSession.init(sess);
+        PinSession.init(listener);
         result = ResultCode.FAILED;
     }
 
@@ -89,16 +87,13 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
         if (res.first != null) {
             Logger.logDebug(TAG, "onPostExecute: " + res.first + ", res: " + result);
             if (PinSession.hasInstance()) {
-                PinSession.createEmpty();
                 PinSession.getInstance().onResult(result, response);
             }
         }
         else if (PinSession.hasInstance() && res.second == null) {
-            PinSession.createEmpty();
             PinSession.getInstance().onError(new byte[]{}, new Exception("Unknown command."));
         }
         else if (PinSession.hasInstance() && res.second != null) {
-            PinSession.createEmpty();
             PinSession.getInstance().onError(((ChannelException) res.second).getData(), res.second);
         }
     }
@@ -106,7 +101,7 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
     /**
      * Task used to run a nested script on the given channel.
      */
-    ScriptTask(SecureChannel mockPlugin) { plugin = mockPlugin; }
+    ScriptTask(SecureChannel plugin) { this.plugin = plugin; }
 
     final Info runScript(ScriptList scriptList) throws ChannelException {
 
@@ -114,8 +109,8 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
 
         if (scriptContext == null) scriptContext = new ContainerMessage();
 
-        return runCommands(scriptList.getScript(0).getType(),
-                scriptList.getScripts(),
+        return runCommands(scriptList.getCommand(0).getLabel(),
+                scriptList.getCommands(),
                 plugin);
     }
 
@@ -128,30 +123,29 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
     private CommandFrame buildResponse() {
         byte[] digest = Crypto.digest(scriptContext.toBytes());
         LengthPrefixedData data = new LengthPrefixedData(digest);
-        container = new PrefixedContainer(scriptContext);
-        CommandFrame frame = new CommandFrame(HashAlgorithm.ALG_SHA256, (byte) 0, container, data);
+        CommandFrame frame = new CommandFrame(HashAlgorithm.ALG_SHA256, (byte) 0, new PrefixedContainer(scriptContext), data);
         Logger.logDebug(TAG, "SecuredResponse: " + Hex.toHex(frame.toBytes()));
         return frame;
     }
 
-    private Info runCommands(Info type, List<Artifact> artifacts, SecureChannel plugin) throws ChannelException {
+    private Info runCommands(Info label, List<Artifact> artifacts, SecureChannel plugin) throws ChannelException {
         // Each executed command yields the label of the next command to look up
         while (true) {
-            Artifact cmd = ScriptRunner.findCommand(type, artifacts);
+            Artifact cmd = ScriptRunner.findCommand(label, artifacts);
             if (cmd == null) {
                 Logger.logError(TAG, "CMD is null.");
                 result = ResultCode.INVALID_COMMAND;
                 return null;
             }
-            Logger.logDebug(TAG, "CMD: " + cmd.getOwner());
-            if (cmd.getOwner() == CommandType.CMD_END_LABEL) {
+            Logger.logDebug(TAG, "CMD: " + cmd.getCommandType());
+            if (cmd.getCommandType() == CommandType.CMD_END_LABEL) {
                 scriptContext.setHeader(cmd.getData());
                 Logger.logDebug(TAG, "cmd: " + Hex.toHex(cmd.getData()));
-                Logger.logDebug(TAG, "cmd start label: " + Hex.toHex(cmd.getType().getBytes()));
-                Logger.logDebug(TAG, "ok bytes: " + Hex.toHex(Empty.getZeros()));
+                Logger.logDebug(TAG, "cmd start label: " + Hex.toHex(cmd.getLabel().getBytes()));
+                Logger.logDebug(TAG, "ok bytes: " + Hex.toHex(Empty.getSuccessCode()));
                 if (pinStepEnded && result != ResultCode.SUCCESS) {
                     Logger.logError(TAG, "PIN step ended with " + result);
-                } else if (Arrays.equals(cmd.getData(), Empty.getZeros())) {
+                } else if (Arrays.equals(cmd.getData(), Empty.getSuccessCode())) {
                     Logger.logDebug(TAG, "Successful finish.");
                     result = ResultCode.SUCCESS;
                 } else {
@@ -159,9 +153,9 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
                     result = ResultCode.FAILED;
                 }
                 response = buildResponse();
-                return cmd.getType();
+                return cmd.getLabel();
             }
-            type = executeArtifact(cmd, plugin);
+            label = executeArtifact(cmd, plugin);
             // the executed command leaves the list, wherever it stands
             artifacts = new ArrayList<>(artifacts);
             artifacts.remove(cmd);
@@ -169,18 +163,17 @@ public class ScriptTask extends AsyncTask<ScriptList, Void, Pair<Info, Exception
     }
 
     private Info executeArtifact(Artifact cmd, SecureChannel plugin) throws ChannelException {
-        switch (cmd.getOwner()) {
+        switch (cmd.getCommandType()) {
             case CMD_OPENCARD: return ScriptRunner.processOpenCard((Reference)cmd, plugin);
             case CMD_CHECK_ATR: return ScriptRunner.processCheckAtr((EntryList)cmd, scriptContext, plugin);
             case CMD_APDU: return ScriptRunner.processApdu((SignedList)cmd, scriptContext, plugin);
             case CMD_ECHO: return ScriptRunner.processEcho((Bytes)cmd, scriptContext);
-            case CMD_CLOSE_CARD: return cmd.getInfo();
+            case CMD_CLOSE_CARD: return cmd.getNextLabel();
             case CMD_VERIFY_PIN_SPE:
-                Named scrPin = (Named)cmd;
-                return ScriptRunner.processVerifyPinSpe(this, new PinHolder(request), scrPin, scriptContext, plugin);
+                return ScriptRunner.processVerifyPinSpe(this, new PinHolder(pinCallback), (Named)cmd, scriptContext, plugin);
             case CMD_LABEL: return new Info(cmd.getData());
             default:
-                Logger.logError(TAG, "Unknown command: " + cmd.getOwner());
+                Logger.logError(TAG, "Unknown command: " + cmd.getCommandType());
                 result = ResultCode.UNKNOWN_COMMAND;
                 return null;
         }

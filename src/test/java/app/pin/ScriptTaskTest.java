@@ -59,7 +59,7 @@ public class ScriptTaskTest {
 
     private final PinCallback ui = new PinCallback() {
         @Override
-        public void showMessage(String name) {
+        public void onPinRequest(String name) {
             events.add("pin " + name);
             answer();
         }

@@ -12,12 +12,12 @@ public class ParsedCommand {
 
     private final ProtocolFlags flags;
     private final byte[] payload;
-    private final Info trailer;
+    private final Info nextLabel;
 
-    public ParsedCommand(ProtocolFlags flags, byte[] payload, Info trailer) {
+    public ParsedCommand(ProtocolFlags flags, byte[] payload, Info nextLabel) {
         this.flags = flags;
         this.payload = Arrays.copyOf(payload, payload.length);
-        this.trailer = trailer;
+        this.nextLabel = nextLabel;
     }
 
     /**
@@ -30,11 +30,11 @@ public class ParsedCommand {
     /**
      * @return the label of the next command
      */
-    public Info getTrailer() {
-        return trailer;
+    public Info getNextLabel() {
+        return nextLabel;
     }
 
-    public ProtocolFlags getCommandType() {
+    public ProtocolFlags getFlags() {
         return flags;
     }
 }

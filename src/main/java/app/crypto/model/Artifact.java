@@ -10,25 +10,25 @@ import java.util.Arrays;
  */
 public class Artifact {
 
-    private final Info type;
-    private final CommandType owner;
+    private final Info label;
+    private final CommandType commandType;
     private final byte[] data;
 
-    public Artifact(Info type, CommandType owner, byte[] data) {
-        this.type = type;
-        this.owner = owner;
+    public Artifact(Info label, CommandType commandType, byte[] data) {
+        this.label = label;
+        this.commandType = commandType;
         this.data = Arrays.copyOf(data, data.length);
     }
 
     /**
      * @return the command's own label
      */
-    public Info getType() {
-        return type;
+    public Info getLabel() {
+        return label;
     }
 
-    public CommandType getOwner() {
-        return owner;
+    public CommandType getCommandType() {
+        return commandType;
     }
 
     /**
@@ -41,7 +41,7 @@ public class Artifact {
     /**
      * @return the label of the next command: the last four bytes of the body
      */
-    public Info getInfo() {
+    public Info getNextLabel() {
         return new Info(Arrays.copyOfRange(data, data.length - 4, data.length));
     }
 }

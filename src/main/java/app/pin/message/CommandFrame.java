@@ -10,16 +10,16 @@ import app.pin.model.HashAlgorithm;
  */
 public class CommandFrame {
 
-    private HashAlgorithm prefix;
+    private HashAlgorithm algorithm;
     private byte flag;
     private PrefixedContainer payload;
-    private LengthPrefixedData trailer;
+    private LengthPrefixedData digest;
 
-    public CommandFrame(HashAlgorithm prefix, byte flag, PrefixedContainer payload, LengthPrefixedData trailer) {
-        this.prefix = prefix;
+    public CommandFrame(HashAlgorithm algorithm, byte flag, PrefixedContainer payload, LengthPrefixedData digest) {
+        this.algorithm = algorithm;
         this.flag = flag;
         this.payload = payload;
-        this.trailer = trailer;
+        this.digest = digest;
     }
 
     public String toBase64() {
@@ -27,11 +27,11 @@ public class CommandFrame {
     }
 
     public byte[] toBytes() {
-        byte[] result = new byte[2 + payload.getEncodedLength() + trailer.getEncodedLength()];
-        result[0] = prefix.getCode();
+        byte[] result = new byte[2 + payload.getEncodedLength() + digest.getEncodedLength()];
+        result[0] = algorithm.getCode();
         result[1] = flag;
         System.arraycopy(payload.toBytes(), 0, result, 2, payload.getEncodedLength());
-        System.arraycopy(trailer.toBytes(), 0, result, 2+payload.getEncodedLength(), trailer.getEncodedLength());
+        System.arraycopy(digest.toBytes(), 0, result, 2+payload.getEncodedLength(), digest.getEncodedLength());
 
         return result;
     }

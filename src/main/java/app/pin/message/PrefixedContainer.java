@@ -9,8 +9,8 @@ public class PrefixedContainer {
     private ContainerMessage payload;
     private int payloadLength;
 
-    public PrefixedContainer(ContainerMessage container_message) {
-        this.payload = container_message;
+    public PrefixedContainer(ContainerMessage containerMessage) {
+        this.payload = containerMessage;
         this.payloadLength = payload.getEncodedLength();
     }
 

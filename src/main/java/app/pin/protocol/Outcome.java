@@ -2,15 +2,15 @@ package app.pin.protocol;
 
 public final class Outcome {
 
-    private Info info;
+    private Info errorLabel;
 
-    public Outcome(byte flags, int messageLength, Info info) {
+    public Outcome(byte flags, int messageLength, Info errorLabel) {
         new ProtocolFlags(flags);
-        this.info = info;
+        this.errorLabel = errorLabel;
     }
 
-    public final Info getInfo() {
-        return info;
+    public final Info getErrorLabel() {
+        return errorLabel;
     }
 
     @Override
@@ -18,12 +18,12 @@ public final class Outcome {
         if (this == obj) return true;
         if (obj == null || Outcome.class != obj.getClass()) return false;
         Outcome target = (Outcome)obj;
-        return info.equals(target.info);
+        return errorLabel.equals(target.errorLabel);
     }
 
     @Override
-    public final int hashCode() { return info.hashCode(); }
+    public final int hashCode() { return errorLabel.hashCode(); }
 
     @Override
-    public final String toString() { return info.toString(); }
+    public final String toString() { return errorLabel.toString(); }
 }

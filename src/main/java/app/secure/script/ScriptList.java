@@ -7,20 +7,20 @@ import java.util.List;
 
 public class ScriptList<T extends Artifact>
 {
-	private List<Artifact> scripts;
+	private List<Artifact> commands;
 
-	public ScriptList(List<Artifact> scripts)
+	public ScriptList(List<Artifact> commands)
 	{
-		this.scripts = scripts;
+		this.commands = commands;
 	}
 
-	public final T getScript(int index)
+	public final T getCommand(int index)
 	{
-		return (T) scripts.get(index);
+		return (T) commands.get(index);
 	}
 
-	public final List<Artifact> getScripts()
+	public final List<Artifact> getCommands()
 	{
-		return Collections.unmodifiableList(scripts);
+		return Collections.unmodifiableList(commands);
 	}
 }

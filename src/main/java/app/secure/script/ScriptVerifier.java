@@ -8,25 +8,25 @@ import java.security.PublicKey;
 
 public class ScriptVerifier extends ScriptParser
 {
-	private static final String TAG = "b";
+	private static final String TAG = ScriptVerifier.class.getSimpleName();
 
 	public static SecuredScript verify(byte[] input)
 	{
 		boolean verified = false;
-		SecuredScript buildScript = null;
+		SecuredScript script = null;
 
 		try
 		{
-			buildScript = parseSecured(input);
+			script = parseSecured(input);
 		}
 		catch (Exception e)
 		{
 			Logger.logDebug(TAG, "SecuredScript has invalid format.");
 		}
 
-		if (buildScript != null)
+		if (script != null)
 		{
-			switch (buildScript.getAlgorithm())
+			switch (script.getAlgorithm())
 			{
 				case ALG_NONE:
 				case ALG_SHA1:
@@ -36,8 +36,8 @@ public class ScriptVerifier extends ScriptParser
 					break;
 
 				case ALG_RSA_SHA256:
-					byte[] payload = buildScript.getPayload();
-					byte[] signature = buildScript.getSignature();
+					byte[] payload = script.getPayload();
+					byte[] signature = script.getSignature();
 					String modulus = PublicKeys.getModulus();
 					String exponent = PublicKeys.getExponent();
 					PublicKey key = Crypto.toPublicKey(modulus, exponent);

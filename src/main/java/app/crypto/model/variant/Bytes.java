@@ -12,8 +12,8 @@ import java.util.Arrays;
  */
 public class Bytes extends Artifact {
 
-    public Bytes(Info type, byte[] data) {
-        super(type, CommandType.CMD_ECHO, data);
+    public Bytes(Info label, byte[] data) {
+        super(label, CommandType.CMD_ECHO, data);
     }
 
     /**
@@ -26,6 +26,6 @@ public class Bytes extends Artifact {
 
     @Override
     public String toString() {
-        return getType() + " echo " + Hex.toHex(getBytes());
+        return getLabel() + " echo " + Hex.toHex(getBytes());
     }
 }

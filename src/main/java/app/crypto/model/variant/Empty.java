@@ -9,18 +9,18 @@ import app.pin.protocol.Info;
  */
 public class Empty extends Artifact {
 
-    public Empty(Info type, byte[] data) {
-        super(type, CommandType.CMD_END_LABEL, data);
+    public Empty(Info label, byte[] data) {
+        super(label, CommandType.CMD_END_LABEL, data);
     }
 
-    public byte[] getBytes() {
+    public byte[] getResultCode() {
         return getData();
     }
 
     /**
      * @return the result code of a successful end
      */
-    public static byte[] getZeros() {
+    public static byte[] getSuccessCode() {
         return new byte[]{0, 0, 0, 0};
     }
 }

@@ -14,24 +14,24 @@ import java.util.List;
 public class EntryList extends Artifact {
 
     private final List<ParsedCommand> entries;
-    private final Outcome meta;
+    private final Outcome outcome;
 
-    public EntryList(Info type, byte[] data, List<ParsedCommand> entries, Outcome meta) {
-        super(type, CommandType.CMD_CHECK_ATR, data);
+    public EntryList(Info label, byte[] data, List<ParsedCommand> entries, Outcome outcome) {
+        super(label, CommandType.CMD_CHECK_ATR, data);
         this.entries = entries;
-        this.meta = meta;
+        this.outcome = outcome;
     }
 
     public List<ParsedCommand> getEntries() {
         return entries;
     }
 
-    public Outcome getMeta() {
-        return meta;
+    public Outcome getOutcome() {
+        return outcome;
     }
 
     @Override
     public String toString() {
-        return getType() + " ATR check, " + entries.size() + " expected";
+        return getLabel() + " ATR check, " + entries.size() + " expected";
     }
 }

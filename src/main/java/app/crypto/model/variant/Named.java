@@ -18,8 +18,8 @@ public class Named extends Artifact {
     private final byte[] template;
     private final List<ParsedCommand> entries;
 
-    public Named(Info type, byte[] data, String name, byte[] template, List<ParsedCommand> entries) {
-        super(type, CommandType.CMD_VERIFY_PIN_SPE, data);
+    public Named(Info label, byte[] data, String name, byte[] template, List<ParsedCommand> entries) {
+        super(label, CommandType.CMD_VERIFY_PIN_SPE, data);
         this.name = name;
         this.template = Arrays.copyOf(template, template.length);
         this.entries = entries;
@@ -33,24 +33,10 @@ public class Named extends Artifact {
         return entries;
     }
 
-    public Payload getPayload() {
-        return new Payload();
-    }
-
     /**
-     * The APDU template of the verification.
+     * @return a copy of the APDU template, for the PIN to be written into
      */
-    public class Payload {
-
-        /**
-         * @return a copy of the template, for the PIN to be written into
-         */
-        public byte[] getType() {
-            return Arrays.copyOf(template, template.length);
-        }
-
-        public byte[] getBytes() {
-            return Arrays.copyOf(template, template.length);
-        }
+    public byte[] getTemplate() {
+        return Arrays.copyOf(template, template.length);
     }
 }

@@ -12,17 +12,17 @@ public class Reference extends Artifact {
 
     private final Info onSuccess;
     private final Info onFailure;
-    private final ScriptList descriptor;
+    private final ScriptList nestedScript;
 
-    public Reference(Info type, byte[] data, Info onSuccess, Info onFailure, ScriptList descriptor) {
-        super(type, CommandType.CMD_OPENCARD, data);
+    public Reference(Info label, byte[] data, Info onSuccess, Info onFailure, ScriptList nestedScript) {
+        super(label, CommandType.CMD_OPENCARD, data);
         this.onSuccess = onSuccess;
         this.onFailure = onFailure;
-        this.descriptor = descriptor;
+        this.nestedScript = nestedScript;
     }
 
-    public ScriptList getDescriptor() {
-        return descriptor;
+    public ScriptList getNestedScript() {
+        return nestedScript;
     }
 
     public Info getOnSuccess() {

@@ -16,13 +16,13 @@ public class SignedList extends Artifact {
 
     private final byte[] apdu;
     private final List<ParsedCommand> entries;
-    private final Outcome metadata;
+    private final Outcome outcome;
 
-    public SignedList(Info type, byte[] data, byte[] apdu, List<ParsedCommand> entries, Outcome metadata) {
-        super(type, CommandType.CMD_APDU, data);
+    public SignedList(Info label, byte[] data, byte[] apdu, List<ParsedCommand> entries, Outcome outcome) {
+        super(label, CommandType.CMD_APDU, data);
         this.apdu = Arrays.copyOf(apdu, apdu.length);
         this.entries = entries;
-        this.metadata = metadata;
+        this.outcome = outcome;
     }
 
     public byte[] getRawBytes() {
@@ -36,7 +36,7 @@ public class SignedList extends Artifact {
     /**
      * @return the error outcome, or null when the command has none
      */
-    public Outcome getMetadata() {
-        return metadata;
+    public Outcome getOutcome() {
+        return outcome;
     }
 }

@@ -798,8 +798,8 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
     }
 
     @Override
-    public void showMessage(String init) {
-        Logger.logDebug(TAG2, "init: " + init);
+    public void onPinRequest(String name) {
+        Logger.logDebug(TAG2, "init: " + name);
 
         getView().showPinEntry();
 
