@@ -13,7 +13,7 @@ import java.util.Locale;
 
 class FileLogWriter
 {
-	private static final String TAG = "d";
+	private static final String TAG = FileLogWriter.class.getSimpleName();
 
 	private static SimpleDateFormat dateFormat;
 	private static LoggerConfig config;
@@ -51,7 +51,7 @@ class FileLogWriter
 		return sb.toString();
 	}
 
-	static void write2(String tag, String message, Logger.Level level)
+	static void write(String tag, String message, Logger.Level level)
 	{
 		if (config == null || !config.hasOutputStream())
 		{

@@ -8,7 +8,7 @@ import android.util.Log;
 
 public class Logger
 {
-	private static final String TAG = "c";
+	private static final String TAG = Logger.class.getSimpleName();
 
 	private static MessageSplitter splitter = new MessageSplitter(4000, "Part ", "/", ": ");
 	private static LoggerConfig config;
@@ -68,7 +68,7 @@ public class Logger
 			config.getListener().onDebug(tag, msg);
 		}
 
-		if (config.getLevel().isLoggable(Level.DEBUG))
+		if (config.getLevel().isAbove(Level.DEBUG))
 		{
 			return;
 		}
@@ -86,7 +86,7 @@ public class Logger
 		}
 
 		sendToCrashlytics(tag, msg, Level.DEBUG);
-		FileLogWriter.write2(tag, msg, Level.DEBUG);
+		FileLogWriter.write(tag, msg, Level.DEBUG);
 	}
 
 	private static void logErrorChunks(String tag, String[] chunks)
@@ -113,7 +113,7 @@ public class Logger
 		ERROR,
 		OFF;
 
-		boolean isLoggable(Level level)
+		boolean isAbove(Level level)
 		{
 			return this.compareTo(level) > 0;
 		}
@@ -132,7 +132,7 @@ public class Logger
 			config.getListener().onError(tag, msg);
 		}
 
-		if (config.getLevel().isLoggable(Level.ERROR))
+		if (config.getLevel().isAbove(Level.ERROR))
 		{
 			return;
 		}
@@ -150,7 +150,7 @@ public class Logger
 		}
 
 		sendToCrashlytics(tag, msg, Level.ERROR);
-		FileLogWriter.write2(tag, msg, Level.ERROR);
+		FileLogWriter.write(tag, msg, Level.ERROR);
 	}
 
 	public static void verbose(String tag, String msg)
@@ -166,7 +166,7 @@ public class Logger
 			config.getListener().onVerbose(tag, msg);
 		}
 
-		if (config.getLevel().isLoggable(Level.VERBOSE))
+		if (config.getLevel().isAbove(Level.VERBOSE))
 		{
 			return;
 		}
@@ -184,7 +184,7 @@ public class Logger
 		}
 
 		sendToCrashlytics(tag, msg, Level.VERBOSE);
-		FileLogWriter.write2(tag, msg, Level.VERBOSE);
+		FileLogWriter.write(tag, msg, Level.VERBOSE);
 	}
 
 	public static void warning(String tag, String msg)
@@ -200,7 +200,7 @@ public class Logger
 			config.getListener().onWarning(tag, msg);
 		}
 
-		if (config.getLevel().isLoggable(Level.WARNING))
+		if (config.getLevel().isAbove(Level.WARNING))
 		{
 			return;
 		}
@@ -218,7 +218,7 @@ public class Logger
 		}
 
 		sendToCrashlytics(tag, msg, Level.WARNING);
-		FileLogWriter.write2(tag, msg, Level.WARNING);
+		FileLogWriter.write(tag, msg, Level.WARNING);
 	}
 
 	/**

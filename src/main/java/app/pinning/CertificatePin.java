@@ -7,25 +7,25 @@ import java.util.List;
 
 public class CertificatePin {
     private final String hostname;
-    private final String label;
+    private final String version;
     private final String pin;
     private final List<PinnedCertificate> certificates;
 
     private CertificatePin(final String hostname,
-                           final String label,
+                           final String version,
                            final List<PinnedCertificate> trustedCertificates,
                            final String pin) {
         this.hostname = hostname;
-        this.label = label;
+        this.version = version;
         this.pin = pin;
         this.certificates = trustedCertificates;
     }
 
-    public static CertificatePin create(final String hostname, final String label, final String pin,
+    public static CertificatePin create(final String hostname, final String version, final String pin,
                                         final PinParser parser) throws InvalidPinException {
 
         List<PinnedCertificate> certs = parser.parse(pin);
-        return new CertificatePin(hostname, label, certs, pin);
+        return new CertificatePin(hostname, version, certs, pin);
     }
 
     public String getPin() {
@@ -47,7 +47,7 @@ public class CertificatePin {
             return false;
         }
 
-        if (!label.equals(that.label)) {
+        if (!version.equals(that.version)) {
             return false;
         }
 
@@ -58,7 +58,7 @@ public class CertificatePin {
     public int hashCode() {
         int result = hostname.hashCode();
 
-        result = 31 * result + label.hashCode();
+        result = 31 * result + version.hashCode();
         result = 31 * result + pin.hashCode();
         return result;
     }

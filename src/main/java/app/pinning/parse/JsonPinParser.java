@@ -34,9 +34,9 @@ public class JsonPinParser implements PinParser {
             List<PinnedCertificate> accumulator = new ArrayList<>(pinArray.length());
 
             for (int i = 0; i < pinArray.length(); i++) {
-                byte[] tempPin = Base64.decode(pinArray.getString(i));
+                byte[] hash = Base64.decode(pinArray.getString(i));
                 PinnedCertificate pinnedCertificate =
-                        PinnedCertificate.of(tempPin, HashAlgorithm.SHA_256, hashVerifier);
+                        PinnedCertificate.of(hash, HashAlgorithm.SHA_256, hashVerifier);
                 accumulator.add(pinnedCertificate);
             }
 

@@ -19,7 +19,6 @@ public class PinHostnameVerifier implements HostnameVerifier {
     private List<CertificatePin> pins;
 
     public PinHostnameVerifier(final List<CertificatePin> pins) {
-        new StringBuilder("Trust list size: ").append(pins.size());
         this.pins = pins;
     }
 
@@ -60,7 +59,6 @@ public class PinHostnameVerifier implements HostnameVerifier {
             return false;
         }
 
-        new StringBuilder("Verifying hostname: ").append(hostname);
         boolean certificateMatches = false;
         for (String certHost : certHosts) {
             if (matchesCertificateName(hostname, certHost)) {
@@ -69,7 +67,6 @@ public class PinHostnameVerifier implements HostnameVerifier {
             }
         }
         if (!certificateMatches) {
-            new StringBuilder("Hostname not verified: ").append(hostname);
             return false;
         }
         for (CertificatePin p : pins) {
@@ -78,14 +75,11 @@ public class PinHostnameVerifier implements HostnameVerifier {
             String hostnameRegex = p.getHostname().replaceAll("\\.", "\\\\.")
                     .replaceAll("\\*", "\\.*");
 
-            new StringBuilder("Regex: ").append(hostnameRegex);
             if (hostname.matches(hostnameRegex)) {
-                new StringBuilder("Hostname verified: ").append(hostname);
                 return true;
             }
         }
 
-        new StringBuilder("Hostname not verified: ").append(hostname);
         return false;
     }
 

@@ -49,13 +49,11 @@ public class PinningTrustManager implements X509TrustManager {
     @Override
     public void checkClientTrusted(X509Certificate[] x509Certificates, String s)
             throws CertificateException {
-        new StringBuilder("checkClientTrusted: ").append(s).append(", chain length: ").append(x509Certificates.length);
         this.delegate.checkClientTrusted(x509Certificates, s);
     }
 
     @Override
     public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-        new StringBuilder("checkServerTrusted: ").append(s).append(", chain length: ").append(x509Certificates.length);
         /*
          * Step 1:
          * Check Certificate Validity
