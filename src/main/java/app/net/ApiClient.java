@@ -1,6 +1,5 @@
 package app.net;
 
-import app.crypto.codec.Hex;
 import app.network.api.AuthApi;
 import app.pinning.CertificatePin;
 
@@ -15,6 +14,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -37,7 +37,7 @@ public class ApiClient {
 
     private static Retrofit buildRetrofit(String baseUrl, List<CertificatePin> trustLists)
             throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException, CertificateException, IOException {
-        Hex.requireNonNull(trustLists, "trustLists == null");
+        Objects.requireNonNull(trustLists, "trustLists == null");
 
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(baseUrl);

@@ -20,20 +20,20 @@ import retrofit2.Response;
 
 public class AuthClient
 {
-	private String mwId;
-	private List<CertificatePin> sources;
+	private String baseUrl;
+	private List<CertificatePin> trustLists;
 
-	public AuthClient(String mwId, List<CertificatePin> sources)
+	public AuthClient(String baseUrl, List<CertificatePin> trustLists)
 	{
-		this.mwId = mwId;
-		this.sources = sources;
+		this.baseUrl = baseUrl;
+		this.trustLists = trustLists;
 	}
 
 	public void initAuth(String mwId, DeviceInfo deviceInfo, final InitCallback initCallback)
 	{
 		try
 		{
-			ApiClient.getService(this.mwId, sources).init(mwId, new DeviceInfoWrapper(deviceInfo)).enqueue(new Callback<Init>()
+			ApiClient.getService(baseUrl, trustLists).init(mwId, new DeviceInfoWrapper(deviceInfo)).enqueue(new Callback<Init>()
 			{
 				@Override
 				public void onResponse(Call<Init> call, Response<Init> response) {
@@ -63,7 +63,7 @@ public class AuthClient
 	public void processAuth(String mwId, CommandFrame commandFrame, final ProcessCallback processCallback) {
 		try
 		{
-			ApiClient.getService(this.mwId, sources).process(mwId, new ProcessRequest(commandFrame.toBase64())).enqueue(new Callback<Process>()
+			ApiClient.getService(baseUrl, trustLists).process(mwId, new ProcessRequest(commandFrame.toBase64())).enqueue(new Callback<Process>()
 			{
 				@Override
 				public void onResponse(Call<Process> call, Response<Process> response) {
@@ -92,7 +92,7 @@ public class AuthClient
 	public void cancelAuth(String mwId, CancelRequest.CanceledReason cancelReason, final CancelCallback cancelCallback) {
 		try
 		{
-			ApiClient.getService(this.mwId, sources).cancel(mwId, new CancelRequest(cancelReason)).enqueue(new Callback<Cancel>()
+			ApiClient.getService(baseUrl, trustLists).cancel(mwId, new CancelRequest(cancelReason)).enqueue(new Callback<Cancel>()
 			{
 				@Override
 				public void onResponse(Call<Cancel> call, Response<Cancel> response) {

@@ -8,13 +8,13 @@ import app.config.signing.model.HttpMethod;
  */
 public class ConfigurationRequest extends ApiResponse {
 
-    private ConfigurationRequest(int status, String tag) {
+    private ConfigurationRequest(int status, String url) {
         this.statusCode = status;
-        this.url = tag;
+        this.url = url;
         this.method = HttpMethod.GET;
     }
 
-    public static ConfigurationRequest create(int status, String tag) {
-        return new ConfigurationRequest(status, tag);
+    public static ConfigurationRequest create(int status, String url) {
+        return new ConfigurationRequest(status, url);
     }
 }

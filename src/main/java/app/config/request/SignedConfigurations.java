@@ -24,7 +24,7 @@ import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 public class SignedConfigurations extends SignedResponse {
 
-    private static final String TAG = "a";
+    private static final String TAG = SignedConfigurations.class.getSimpleName();
 
     static {
         Security.insertProviderAt(new BouncyCastleProvider(), 1);
@@ -109,11 +109,11 @@ public class SignedConfigurations extends SignedResponse {
             try {
                 JSONArray array = json.getJSONArray(ConfigurationsField.CONFIGURATIONS.label());
 
-                result.signatures = new ArrayList<>(array.length());
+                result.configurations = new ArrayList<>(array.length());
 
                 for (int i = 0; i < array.length(); i++) {
                     SignedConfig signedConfig = SignedConfig.ConfigParser.parse(array.getJSONObject(i));
-                    result.signatures.add(signedConfig);
+                    result.configurations.add(signedConfig);
 
                     // verify the signature of each configuration
                     boolean signatureVerified = verifySignature(array, i);

@@ -35,11 +35,9 @@ public class CertificatesResponse extends BaseResponse {
     /************************************************************************************** PARSER */
     static final class CertificatesParser extends BaseParser {
 
-        private static PinParser client;
-
         static CertificatesResponse parse(JSONObject json) throws PayloadException {
             CertificatesResponse result = new CertificatesResponse();
-            client = new JsonPinParser();
+            PinParser parser = new JsonPinParser();
 
             try {
 
@@ -55,7 +53,7 @@ public class CertificatesResponse extends BaseResponse {
                 pins.add(CertificatePin.create(ServerUrl.host("https://auth.example"),
                         json.getString(CertificateField.VERSION.label()),
                         array.toString(),
-                        client));
+                        parser));
 
                 result.certificates = pins;
 

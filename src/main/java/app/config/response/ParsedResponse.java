@@ -12,11 +12,11 @@ import org.json.JSONObject;
 
 public class ParsedResponse<T extends BaseResponse> extends Message2 {
 
-    private static final String TAG = "c";
+    private static final String TAG = ParsedResponse.class.getSimpleName();
 
     private T response;
 
-    private String body;
+    private String version;
 
     protected BaseResponse.ResponseType type;
 
@@ -24,12 +24,12 @@ public class ParsedResponse<T extends BaseResponse> extends Message2 {
         return type;
     }
 
-    public String getBody() {
-        return body;
+    public String getVersion() {
+        return version;
     }
 
-    private ParsedResponse(String body) {
-        this.body = body;
+    private ParsedResponse(String version) {
+        this.version = version;
     }
 
     public T getResponse() {
@@ -47,7 +47,7 @@ public class ParsedResponse<T extends BaseResponse> extends Message2 {
                 JSONObject configObj = new JSONObject(jsonString);
                 Logger.logDebug(ParsedResponse.TAG, configObj.toString());
 
-                String signature = findVersion(configObj);
+                String version = findVersion(configObj);
 
                 ParsedResponse parsedConfig = null;
 
@@ -56,14 +56,14 @@ public class ParsedResponse<T extends BaseResponse> extends Message2 {
 
                 switch (type) {
                     case CONFIGURATION:
-                        parsedConfig = new ParsedResponse(signature);
+                        parsedConfig = new ParsedResponse(version);
                         parsedConfig.response = new ConfigurationResponse(configObj);
                         parsedConfig.response.type = BaseResponse.ResponseType.CONFIGURATION;
                         parsedConfig.type = BaseResponse.ResponseType.CONFIGURATION;
                         break;
 
                     case CERTIFICATES:
-                        parsedConfig = new ParsedResponse(signature);
+                        parsedConfig = new ParsedResponse(version);
                         parsedConfig.response = CertificatesResponse.CertificatesParser.parse(configObj);
                         parsedConfig.response.type = BaseResponse.ResponseType.CERTIFICATES;
                         parsedConfig.type = BaseResponse.ResponseType.CERTIFICATES;

@@ -21,10 +21,6 @@ public class Crypto {
         return sha256(data);
     }
 
-    public static byte[] sha1(byte[] data) {
-        return hash("SHA-1", data);
-    }
-
     public static byte[] sha256(byte[] data) {
         return hash("SHA-256", data);
     }

@@ -30,11 +30,4 @@ public class Hex {
     public static boolean testBit(byte value, int bit) {
         return (value & (1 << bit)) != 0;
     }
-
-    public static <T> T requireNonNull(T object, String message) {
-        if (object == null) {
-            throw new NullPointerException(message);
-        }
-        return object;
-    }
 }

@@ -2,7 +2,7 @@ package app.script.decode;
 
 import android.util.Base64;
 
-import app.crypto.codec.Hex;
+import java.util.Objects;
 
 public class ScriptDecoder
 {
@@ -11,7 +11,7 @@ public class ScriptDecoder
 	 */
 	public static byte[] decodeAuthScript(String authScript)
 	{
-		Hex.requireNonNull(authScript, "authScript == null");
+		Objects.requireNonNull(authScript, "authScript == null");
 
 		return Base64.decode(authScript, Base64.URL_SAFE | Base64.NO_WRAP);
 	}

@@ -8,5 +8,5 @@ public interface PayloadListener {
 
     void onPayload(SignedConfigurations signedConfigurations);
 
-    void onResponse(int code, RequestType requestType, SdkException e);
+    void onError(int code, RequestType requestType, SdkException e);
 }

@@ -9,9 +9,9 @@ import java.util.List;
  */
 public class SignedResponse extends ApiResponse {
 
-    protected List<SignedConfig> signatures;
+    protected List<SignedConfig> configurations;
 
-    public List<SignedConfig> getSignatures() {
-        return signatures;
+    public List<SignedConfig> getConfigurations() {
+        return configurations;
     }
 }

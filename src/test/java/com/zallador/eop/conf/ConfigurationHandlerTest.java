@@ -60,7 +60,7 @@ public class ConfigurationHandlerTest {
         }
 
         @Override
-        public void onResponse(int code, RequestType requestType, SdkException e) {
+        public void onError(int code, RequestType requestType, SdkException e) {
             errorCode = code;
             done.countDown();
         }
@@ -167,7 +167,7 @@ public class ConfigurationHandlerTest {
 
         fetch("1", "0.0");
 
-        CertificatesResponse certificates = (CertificatesResponse) received.getSignatures().get(0).getPayload().getResponse();
+        CertificatesResponse certificates = (CertificatesResponse) received.getConfigurations().get(0).getPayload().getResponse();
         store.saveTrustLists(certificates.getCertificates());
         List<CertificatePin> pins = store.loadTrustLists("localhost", "1.0", new JsonPinParser());
         assertEquals(1, pins.size());
@@ -206,7 +206,7 @@ public class ConfigurationHandlerTest {
         fetch("2", "1.0");
 
         assertEquals(204, received.getStatusCode());
-        assertEquals(null, received.getSignatures());
+        assertEquals(null, received.getConfigurations());
         assertEquals("1.0", store.getString(PreferenceKey.CONFIG_VERSION.name(), null));
     }
 

@@ -66,9 +66,9 @@ public class ConfigurationPresenter extends AbstractViewModel<ConfigurationRoute
         Logger.debug(LOG_TAG,"onConfigurationsReceived");
 
         if (signedConfigurations.getStatusCode() != 204) {
-            for (SignedConfig config : signedConfigurations.getSignatures()) {
+            for (SignedConfig config : signedConfigurations.getConfigurations()) {
                 configStorage.putString(PreferenceKey.CONFIG_VERSION.name(),
-                        config.getPayload().getBody());
+                        config.getPayload().getVersion());
                 String minVersion = ((ConfigurationResponse) config.getPayload().getResponse()).getString("RequiredMinAppVersion", "2825");
                 configStorage.putString(PreferenceKey.MIN_VERSION.name(), minVersion);
                 handleVersionCheck();
@@ -79,7 +79,7 @@ public class ConfigurationPresenter extends AbstractViewModel<ConfigurationRoute
     }
 
     @Override
-    public void onResponse(int i, RequestType requestType, SdkException e) {
+    public void onError(int i, RequestType requestType, SdkException e) {
         Logger.warning(LOG_TAG,"onError");
         Logger.reportException(e, false);
         handleVersionCheck();

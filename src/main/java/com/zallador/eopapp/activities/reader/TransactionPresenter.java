@@ -734,7 +734,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
         } else {
             Logger.logDebug(TAG2, "Get new config.");
 
-            for (SignedConfig config : payloadRequest.getSignatures()) {
+            for (SignedConfig config : payloadRequest.getConfigurations()) {
                 if (config.getPayload().getType() == BaseResponse.ResponseType.CERTIFICATES) {
                     Logger.logDebug(TAG2, "Payload certificates.");
 
@@ -744,7 +744,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
                     networkHandler = new AuthClient(ServerUrl.of("https://auth.example"), certificatePins);
 
-                    configStorage.putString(PreferenceKey.TRUSTLIST_VERSION.name(), config.getPayload().getBody());
+                    configStorage.putString(PreferenceKey.TRUSTLIST_VERSION.name(), config.getPayload().getVersion());
 
                     configStorage.saveTrustLists(certificatePins);
 
@@ -758,7 +758,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
                 } else {
                     Logger.logDebug(TAG2, "Payload configuration.");
 
-                    configStorage.putString(PreferenceKey.CONFIG_VERSION.name(), config.getPayload().getBody());
+                    configStorage.putString(PreferenceKey.CONFIG_VERSION.name(), config.getPayload().getVersion());
 
                     String params = ((ConfigurationResponse) config.getPayload().getResponse()).getString("RequiredMinAppVersion", "2825");
 
@@ -777,7 +777,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
     }
 
     @Override
-    public void onResponse(int code, RequestType method, SdkException ex) {
+    public void onError(int code, RequestType method, SdkException ex) {
         Logger.logError(TAG2, "Error: " + code + ", method: " + method.name());
         Logger.logException(ex, false);
 

@@ -3,7 +3,7 @@
  * asynchronously to a listener instead of returning it. The three convenience methods build a
  * ConfigParams with different optional fields, configuration type and version, and delegate to
  * getConfiguration(ConfigParams). That method creates a service for the base URL, enqueues the
- * call and turns the response into SignedConfigurations for the PayloadListener held in service.
+ * call and turns the response into SignedConfigurations for the PayloadListener held in payloadListener.
  * probe follows the same pattern but reports to a per-call SignatureListener. Both paths report
  * transport failures and setup exceptions as code 404, so listeners cannot tell them from a real
  * 404 response.
@@ -22,7 +22,6 @@ import app.config.signing.listener.PayloadListener;
 import app.config.signing.listener.SignatureListener;
 import app.logging.Logger;
 
-import java.util.Collections;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -40,24 +39,23 @@ public class ConfigurationHandler implements ApiMarker {
      * Receives every configuration result and error; it is set once at construction and shared by
      * all calls on this instance.
      */
-    private PayloadListener service;
+    private PayloadListener payloadListener;
 
-    public static ConfigurationHandler newInstance(PayloadListener service){
-        return new ConfigurationHandler(service);
+    public static ConfigurationHandler newInstance(PayloadListener payloadListener){
+        return new ConfigurationHandler(payloadListener);
     }
 
-    public static ConfigurationHandler newInstance(Map<String, ?> headers, PayloadListener service){
-        return new ConfigurationHandler(headers, service);
+    public static ConfigurationHandler newInstance(Map<String, ?> headers, PayloadListener payloadListener){
+        return new ConfigurationHandler(headers, payloadListener);
     }
 
-    private ConfigurationHandler(PayloadListener service){
-        Map<String, ?> headers = Collections.emptyMap();
-        this.service = service;
+    private ConfigurationHandler(PayloadListener payloadListener){
+        this.payloadListener = payloadListener;
     }
 
     // The map argument is ignored
-    private ConfigurationHandler(Map<String, ?> headers, PayloadListener service){
-        this.service = service;
+    private ConfigurationHandler(Map<String, ?> headers, PayloadListener payloadListener){
+        this.payloadListener = payloadListener;
     }
 
     public void getConfiguration(String baseUrl, String appId, String configType) {
@@ -95,7 +93,7 @@ public class ConfigurationHandler implements ApiMarker {
 
     /**
      * Returns immediately; the outcome arrives later through a Retrofit callback as
-     * service.onPayload or service.onError.
+     * payloadListener.onPayload or payloadListener.onError.
      */
     public void getConfiguration(final ConfigParams configParams) {
 
@@ -127,27 +125,27 @@ public class ConfigurationHandler implements ApiMarker {
                                 responseConfig = SignedConfigurations.SignedConfigurationsParser.parse(configRoot);
                             }
                             responseConfig.setResponseInfo(response.code(), HttpMethod.GET, configParams.getParam(ConfigParams.ConfigParam.URL));
-                            service.onPayload(responseConfig);
+                            payloadListener.onPayload(responseConfig);
                         } else {
                             // Any non-2xx status is passed through unchanged with a generic
                             // message.
-                            service.onResponse(response.code(), RequestType.GET_CONFIGURATIONS, new SdkException("Server error", configParams.getParam(ConfigParams.ConfigParam.URL)));
+                            payloadListener.onError(response.code(), RequestType.GET_CONFIGURATIONS, new SdkException("Server error", configParams.getParam(ConfigParams.ConfigParam.URL)));
                         }
                     } catch (Exception e) {
                         // onPayload runs inside this try, so an exception thrown by the listener
                         // is also reported back to it through onError.
-                        service.onResponse(response.code(), RequestType.GET_CONFIGURATIONS, new SdkException(e.getMessage(), configParams.getParam(ConfigParams.ConfigParam.URL)));
+                        payloadListener.onError(response.code(), RequestType.GET_CONFIGURATIONS, new SdkException(e.getMessage(), configParams.getParam(ConfigParams.ConfigParam.URL)));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // Network failures have no status, so a fixed 404 is reported.
-                    service.onResponse(404, RequestType.GET_CONFIGURATIONS, new SdkException(t.getMessage(), configParams.getParam(ConfigParams.ConfigParam.URL)));
+                    payloadListener.onError(404, RequestType.GET_CONFIGURATIONS, new SdkException(t.getMessage(), configParams.getParam(ConfigParams.ConfigParam.URL)));
                 }
             });
         } catch (Exception e) {
-            service.onResponse(404, RequestType.GET_CONFIGURATIONS, new SdkException(e.getMessage(), configParams.getParam(ConfigParams.ConfigParam.URL)));
+            payloadListener.onError(404, RequestType.GET_CONFIGURATIONS, new SdkException(e.getMessage(), configParams.getParam(ConfigParams.ConfigParam.URL)));
         }
     }
 
