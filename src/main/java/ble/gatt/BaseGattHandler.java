@@ -127,7 +127,6 @@ public abstract class BaseGattHandler {
             return;
 
         // see if we have any operations in the queue
-        new StringBuilder().append("mBtQueue size:").append(operationQueue.size());
         GattOperation operation = operationQueue.peek();
 
         if (operation == null) {

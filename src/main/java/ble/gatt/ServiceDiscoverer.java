@@ -53,7 +53,7 @@ public class ServiceDiscoverer {
         }
 
         // pick the first handler whose required services and characteristics are all present
-        BaseGattHandler info = null;
+        BaseGattHandler matched = null;
         for (BaseGattHandler p : handlers) {
 
             boolean result = false;
@@ -95,7 +95,6 @@ public class ServiceDiscoverer {
                         }
 
                         if (characteristic == null) {
-                            new StringBuilder("Missing uuid = ").append(svc[index]);
                             result = false;
                             break;
                         }
@@ -109,15 +108,15 @@ public class ServiceDiscoverer {
             }
 
             if (result) {
-                info = p;
+                matched = p;
                 break;
             }
         }
 
         BaseGattHandler handler = null;
-        if (info instanceof ModernGattHandler) {
+        if (matched instanceof ModernGattHandler) {
             handler = new ModernGattHandler(gatt, services);
-        } else if (info instanceof LegacyGattHandler) {
+        } else if (matched instanceof LegacyGattHandler) {
             handler = new LegacyGattHandler(gatt, services);
         }
 

@@ -12,8 +12,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 
-import ble.gatt.HexDump;
-
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -69,7 +67,6 @@ implements Transport
                 remaining -= 20;
                 offset += 20;
                 if (this.gattClient.write(chunk)) {
-                    String logLine = "--->data = " + HexDump.dump(chunk, packet.length);
                     continue;
                 }
                 // A rejected chunk ends the write with 612 and clears readMode; chunks handed over
@@ -81,7 +78,6 @@ implements Transport
                 final byte[] lastChunk = new byte[remaining];
                 System.arraycopy(packet, offset, lastChunk, 0, remaining);
                 if (this.gattClient.write(lastChunk)) {
-                    String logLine = "--->data = " + HexDump.dump(lastChunk, packet.length);
                     return 0;
                 }
                 this.readMode = false;
@@ -109,7 +105,6 @@ implements Transport
             }
             final byte[] received = new byte[count];
             this.pipeIn.read(received, 0, count);
-            HexDump.dump(received, count);
             System.arraycopy(received, 0, target, offset, count);
             return 0;
         }
@@ -180,7 +175,6 @@ implements Transport
                 // Bit 0x40 of header byte 8 ends the read with only the header copied out and the
                 // result 61441.
                 if ((BluetoothLink.buffer[8] & 0x40) != 0x0) {
-                    String errorLine = "Error: " + BluetoothLink.buffer[8];
                     System.arraycopy(BluetoothLink.buffer, 0, packet, 0, 10);
                     packetLength[0] = 10;
                     result = 61441;
@@ -192,7 +186,7 @@ implements Transport
                     continue;
                 }
                 // bytes 1 and 2 hold the little-endian payload length after the 10-byte header
-                final int frameLength = 0 + (BluetoothLink.buffer[1] & 0xFF) + ((BluetoothLink.buffer[2] & 0xFF) << 8) + 10;
+                final int frameLength = (BluetoothLink.buffer[1] & 0xFF) + ((BluetoothLink.buffer[2] & 0xFF) << 8) + 10;
                 // A frame larger than the shared buffer or the caller's array fails with 612
                 // before any payload is read.
                 if (frameLength > BluetoothLink.buffer.length || frameLength > packet.length) {
@@ -204,8 +198,6 @@ implements Transport
                     // and its length reported either way.
                     result = this.readFromPipe(BluetoothLink.buffer, 10, frameLength - 10);
                 }
-                String sizeLine = "recvBuf[" + frameLength + "]";
-                HexDump.dump(BluetoothLink.buffer, frameLength);
                 System.arraycopy(BluetoothLink.buffer, 0, packet, 0, frameLength);
                 packetLength[0] = frameLength;
                 break;
@@ -214,7 +206,6 @@ implements Transport
                 // Bytes without the high bit, other than 80, are dropped one at a time while
                 // scanning.
                 if (BluetoothLink.buffer[0] != 80) {
-                    String skipped = " " + BluetoothLink.buffer[0];
                     continue;
                 }
                 result = this.readFromPipe(BluetoothLink.buffer, 1, 1);
@@ -233,14 +224,12 @@ implements Transport
                         handler.obtainMessage(57345, 1, -1).sendToTarget();
                         continue;
                     }
-                    String unexpected = "should not receive the data" + String.valueOf(BluetoothLink.buffer[1]);
                 }
             }
         }
         // Cleared before draining so later notifications go back to the listener's status
         // handling.
         this.readMode = false;
-        String summary = "rev success:[" + packetLength[0] + "]" + HexDump.dump(packet, packetLength[0]);
         try {
             final int available = this.pipeIn.available();
             // A single leftover byte stays in the pipe; two or more are all consumed here.
@@ -306,11 +295,9 @@ implements Transport
                         return;
                     }
                     final int length = value.length;
-                    String logLine = "---<" + HexDump.dump(value, length) + "len = " + length;
                     // During read, raw values go into the pipe unparsed and the waiting reader is
                     // woken.
                     if (BluetoothLink.this.readMode) {
-                        HexDump.dump(value, length);
                         BluetoothLink.this.pipeOut.write(value, 0, length);
                         BluetoothLink.this.signalData();
                         return;
@@ -318,7 +305,6 @@ implements Transport
                     // Outside read, only values of two or more bytes starting with 80 are acted on,
                     // using the same 2 and 3 mapping as read.
                     if (value[0] != 80 || length < 2) {
-                        String dirtyLine = "dirty data:" + HexDump.dump(value, length);
                         return;
                     }
                     if (BluetoothLink.this.handler != null) {
