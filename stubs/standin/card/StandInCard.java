@@ -81,7 +81,7 @@ public class StandInCard implements ApduChannel {
     }
 
     @Override
-    public byte[] getData() {
+    public byte[] getAtr() {
         return ATR.clone();
     }
 

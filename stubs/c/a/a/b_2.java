@@ -84,7 +84,7 @@ public class b_2 extends c_2 implements StandInDevices.Observer {
         }
         device.execute(() -> {
             powered = true;
-            atr.a(card.getData(), 0);
+            atr.a(card.getAtr(), 0);
         });
         return true;
     }

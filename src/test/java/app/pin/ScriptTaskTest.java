@@ -167,8 +167,8 @@ public class ScriptTaskTest {
         answers.add("1234");
         start(pinScript(), new ApduChannel() {
             @Override
-            public byte[] getData() {
-                return card.getData();
+            public byte[] getAtr() {
+                return card.getAtr();
             }
 
             @Override

@@ -65,7 +65,7 @@ public class AcsConnection implements CardConnection {
         }
 
         @Override
-        public final byte[] getData() {
+        public final byte[] getAtr() {
             return connection.session.getAtr();
         }
 
@@ -89,8 +89,8 @@ public class AcsConnection implements CardConnection {
                     }
                 });
 
-                boolean b = latch.await(5, TimeUnit.SECONDS);
-                if (!b || response[0] == null) {
+                boolean answered = latch.await(5, TimeUnit.SECONDS);
+                if (!answered || response[0] == null) {
                     return new ApduResponse(new TimeoutException());
                 }
             } catch (InterruptedException e) {

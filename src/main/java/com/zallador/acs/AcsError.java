@@ -39,7 +39,7 @@ enum AcsError {
     public static String getMessage(Context context, int errorCode) {
         if (codeToMessage == null) {
             codeToMessage = new SparseArray<>();
-            for (AcsError error : values().clone()) {
+            for (AcsError error : values()) {
                 codeToMessage.put(error.code, error);
             }
         }

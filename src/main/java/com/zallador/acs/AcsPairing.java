@@ -122,7 +122,7 @@ public class AcsPairing extends ReaderScanner implements ReaderDiscovery{
             rememberReader(reader);
         }
 
-        return startScan2();
+        return startScan();
     }
 
     @Override

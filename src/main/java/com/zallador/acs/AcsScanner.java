@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 public class AcsScanner extends ReaderScanner implements ReaderController {
-    private static final String logTag = "b";
+    private static final String logTag = AcsScanner.class.getSimpleName();
     private static final String[] permissionNames = {
         "android.permission.BLUETOOTH",
         "android.permission.BLUETOOTH_ADMIN",
@@ -82,7 +82,7 @@ public class AcsScanner extends ReaderScanner implements ReaderController {
             return;
         }
 
-        startScan2();
+        startScan();
     }
 
     @Override

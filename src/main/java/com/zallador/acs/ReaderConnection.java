@@ -28,7 +28,7 @@ import java.util.Arrays;
  */
 class ReaderConnection implements BondStateReceiver.Listener {
 
-    private static final String TAG = "h";
+    private static final String TAG = ReaderConnection.class.getSimpleName();
 
     // Context.
     private Context context;
@@ -98,7 +98,7 @@ class ReaderConnection implements BondStateReceiver.Listener {
     // State constants.
     private static final int STATE_NONE = 99;
     private static final int STATE_AUTHENTICATED = 1;
-    private static final int STATE_CARD_ON = 2;
+    private static final int STATE_DISCONNECTED = 2;
     private static final int STATE_CARD_OFF = 3;
     private static final int STATE_ATR = 4;
     private static final int STATE_ON = 5;
@@ -117,30 +117,30 @@ class ReaderConnection implements BondStateReceiver.Listener {
                     readyListener.onReady();
                     break;
 
-                case STATE_CARD_ON:
+                case STATE_DISCONNECTED:
                     if (!authenticated) {
-                        listener.onReady();
+                        listener.onCardUnknown();
                     } else {
-                        listener.onReaderSelected(reader);
+                        listener.onReaderDisconnected(reader);
                         authenticated = false;
                     }
                     break;
 
                 // Card off.
                 case STATE_CARD_OFF:
-                    listener.onCancelled();
+                    listener.onCardRemoved();
                     break;
 
                 case STATE_RECONNECT:
-                    listener.onDisconnected();
+                    listener.onConnectionFailed();
                     break;
 
                 case STATE_ATR:
-                    listener.onTimeout();
+                    listener.onCardInserted();
                     break;
 
                 case STATE_ON:
-                    listener.onReady();
+                    listener.onCardUnknown();
                     break;
 
                 // Notify error.
@@ -210,7 +210,7 @@ class ReaderConnection implements BondStateReceiver.Listener {
                     Logger.error(TAG, "Couldn't connect the device.");
                     context.unregisterReceiver(receiver);
                     receiver = null;
-                    ReaderConnection.this.listener.onReady();
+                    ReaderConnection.this.listener.onCardUnknown();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -293,8 +293,7 @@ class ReaderConnection implements BondStateReceiver.Listener {
      * Returns {@code true} if the reader is ready to execute commands.
      */
     boolean isReaderReady() {
-        boolean ready = acsReader != null && acsReader.e();
-        return ready;
+        return acsReader != null && acsReader.e();
     }
 
     /**
@@ -361,7 +360,7 @@ class ReaderConnection implements BondStateReceiver.Listener {
         }
         BluetoothDevice device = getDevice(adapter);
         // Pairing has successfully done.
-        if (device.getBondState() == 0xc && acsReader != null) {
+        if (device.getBondState() == BluetoothDevice.BOND_BONDED && acsReader != null) {
             acsReader.a(true);
         } else {
             postState(STATE_ON);
@@ -720,7 +719,7 @@ class ReaderConnection implements BondStateReceiver.Listener {
                         }
                     }
                 }
-                postState(STATE_CARD_ON);
+                postState(STATE_DISCONNECTED);
             } else {
                 Logger.debug(TAG, "Reader in state: " + status);
             }

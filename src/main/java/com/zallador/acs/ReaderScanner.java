@@ -23,7 +23,7 @@ import java.util.List;
  */
 abstract class ReaderScanner {
 
-    private static final String TAG = "g";
+    private static final String TAG = ReaderScanner.class.getSimpleName();
 
     // Reader manager.
     protected ReaderManager readerStore;
@@ -105,7 +105,7 @@ abstract class ReaderScanner {
     /**
      * Starts scanning for devices.
      */
-    protected final boolean startScan2() {
+    protected final boolean startScan() {
         boolean result = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();

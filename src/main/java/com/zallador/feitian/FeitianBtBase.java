@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 abstract class FeitianBtBase {
-    private static final String TAG = "d";
+    private static final String TAG = FeitianBtBase.class.getSimpleName();
 
     BluetoothAdapter adapter;
     ReaderManager readerRepository;
@@ -34,7 +34,7 @@ abstract class FeitianBtBase {
             }
 
             // Filtering out some unused devices.
-            if (!device.getName().startsWith("FT") || device.getType() != 2) {
+            if (!device.getName().startsWith("FT") || device.getType() != BluetoothDevice.DEVICE_TYPE_LE) {
                 Logger.debug(TAG, "Unknown reader: " + device.getName());
                 return;
             }
@@ -56,7 +56,7 @@ abstract class FeitianBtBase {
             }
 
             // Filtering out some unused devices.
-            if (!device.getName().startsWith("FT") || device.getType() != 2) {
+            if (!device.getName().startsWith("FT") || device.getType() != BluetoothDevice.DEVICE_TYPE_LE) {
                 Logger.debug(TAG, "Unknown reader: " + device.getName());
                 return;
             }
@@ -102,7 +102,7 @@ abstract class FeitianBtBase {
      *
      * @return true, if everything went as expected.
      */
-    final boolean startScan3() {
+    final boolean startScan() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             adapter.getBluetoothLeScanner().startScan(scanCallback);
             return true;

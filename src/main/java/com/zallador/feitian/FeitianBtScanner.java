@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class FeitianBtScanner extends FeitianBtBase implements ReaderController {
 
-    private static final String TAG = "c";
+    private static final String TAG = FeitianBtScanner.class.getSimpleName();
     private static final String[] requiredPermissions = {
             Manifest.permission.BLUETOOTH,
             Manifest.permission.BLUETOOTH_ADMIN,
@@ -88,7 +88,7 @@ public class FeitianBtScanner extends FeitianBtBase implements ReaderController 
         if (!adapter.isEnabled()) {
             listener.onBluetoothDisabled();
         } else {
-            startScan3();
+            startScan();
         }
     }
 

@@ -22,7 +22,7 @@ import java.util.Set;
 
 public class FeitianBtSearcher extends FeitianBtBase implements ReaderDiscovery {
 
-    private static final String TAG = "b";
+    private static final String TAG = FeitianBtSearcher.class.getSimpleName();
 
     private static Map<String, Reader> discoveredReaders = new HashMap<>(5);
 
@@ -156,7 +156,7 @@ public class FeitianBtSearcher extends FeitianBtBase implements ReaderDiscovery 
         }
 
         // Search for unpaired readers in area.
-        return startScan3();
+        return startScan();
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.zallador.feitian;
 
 import android.content.Context;
 
+import androidx.core.util.Pair;
+
 import com.zallador.wrapper.Reader;
 import com.zallador.wrapper.ReaderVendor;
 import com.zallador.wrapper.apdu.ApduResponse;
@@ -49,8 +51,8 @@ public class FeitianReader implements CardConnection {
 
         @Override
         public ApduResponse transmit(byte[] request) {
-            androidx.core.util.Pair answer = readerImpl.sendApdu2(request);
-            byte[] data = (byte[]) answer.first;
+            Pair<byte[], ReaderError> answer = readerImpl.sendApdu(request);
+            byte[] data = answer.first;
             if (data == null || data.length < 2) {
                 if (answer.second != null) {
                     return new ApduResponse(new Exception("Communication with card failed: " + answer.second));
@@ -62,7 +64,7 @@ public class FeitianReader implements CardConnection {
         }
 
         @Override
-        public byte[] getData() {
+        public byte[] getAtr() {
             return readerImpl.getAtr();
         }
     }

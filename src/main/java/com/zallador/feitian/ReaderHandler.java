@@ -63,7 +63,7 @@ class ReaderHandler extends Handler {
                 if (result.second != null) {
                     Logger.logException(result.second, false);
                     Logger.debug(TAG, "Error during initialization of reader.");
-                    ReaderHandler.this.callback.onDisconnected();
+                    ReaderHandler.this.callback.onConnectionFailed();
                     ReaderHandler.this.callback.onError(new BtException("Error during connection to reader because of internal BT error!"));
                     FeitianBtReceiver.getInstance(ReaderHandler.this).unregister(ReaderHandler.this.context);
                 } else {
@@ -92,15 +92,15 @@ class ReaderHandler extends Handler {
         int status = session.b();
         if (status != 0) {
             Logger.debug(TAG, "Error during card power on! Error code: " + status);
-            callback.onReady();
+            callback.onCardUnknown();
             return false;
         }
         atr = session.c();
         if (atr != null && atr.length > 0) {
-            callback.onTimeout();
+            callback.onCardInserted();
             return true;
         } else {
-            callback.onReady();
+            callback.onCardUnknown();
             return false;
         }
     }
@@ -118,7 +118,7 @@ class ReaderHandler extends Handler {
 
     //COMMANDS API
 
-    final Pair<byte[], ReaderError> sendApdu2(byte[] apduCommand) {
+    final Pair<byte[], ReaderError> sendApdu(byte[] apduCommand) {
         //request
         Logger.debug(TAG, "Command: " + HexUtils.toHex(apduCommand));
         //response
@@ -150,12 +150,12 @@ class ReaderHandler extends Handler {
                         break;
                     case 3: //card removed
                         Logger.debug(TAG, "Card removed.");
-                        callback.onCancelled();
+                        callback.onCardRemoved();
                         break;
 
                     case 2: //card state unknown
                         Logger.debug(TAG, "Card unknown state.");
-                        callback.onCancelled();
+                        callback.onCardRemoved();
                         break;
 
                     case 612: //reader communication error
@@ -174,7 +174,7 @@ class ReaderHandler extends Handler {
                         break;
                     case 2: //Bluetooth disconnected
                         Logger.debug(TAG, "Bluetooth disconnected.");
-                        callback.onReaderSelected(reader);
+                        callback.onReaderDisconnected(reader);
                         FeitianBtReceiver.getInstance(this).unregister(context);
                         break;
                     default:

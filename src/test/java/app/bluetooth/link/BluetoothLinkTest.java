@@ -49,7 +49,7 @@ public class BluetoothLinkTest {
         assertEquals(0, link.read(answer, length));
         assertEquals((byte) 0x80, answer[0]);
         assertEquals(7, answer[6]);
-        assertArrayEquals(card.getData(), Arrays.copyOfRange(answer, 10, length[0]));
+        assertArrayEquals(card.getAtr(), Arrays.copyOfRange(answer, 10, length[0]));
     }
 
     @Test
@@ -86,7 +86,7 @@ public class BluetoothLinkTest {
             }
 
             @Override
-            public byte[] getData() {
+            public byte[] getAtr() {
                 return new byte[]{0x3B, 0x00};
             }
         });

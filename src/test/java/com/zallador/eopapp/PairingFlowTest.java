@@ -57,7 +57,7 @@ public class PairingFlowTest {
         }
 
         @Override
-        public byte[] getData() {
+        public byte[] getAtr() {
             return new byte[]{0x3B, 0x00};
         }
     };

@@ -155,7 +155,7 @@ public final class ReaderDevice extends BluetoothGattCallback implements StandIn
                 break;
             case 0x62: // power on
                 powered = card != null;
-                answer(0x80, data[6], powered ? 0 : FAILED, powered ? 0 : MUTE, powered ? card.getData() : new byte[0]);
+                answer(0x80, data[6], powered ? 0 : FAILED, powered ? 0 : MUTE, powered ? card.getAtr() : new byte[0]);
                 break;
             case 0x63: // power off
                 powered = false;

@@ -65,27 +65,27 @@ public class ReaderDriversTest {
         }
 
         @Override
-        public void onTimeout() {
+        public void onCardInserted() {
             events.add("card inserted");
         }
 
         @Override
-        public void onCancelled() {
+        public void onCardRemoved() {
             events.add("card removed");
         }
 
         @Override
-        public void onReaderSelected(Reader reader) {
+        public void onReaderDisconnected(Reader reader) {
             events.add("reader disconnected");
         }
 
         @Override
-        public void onReady() {
+        public void onCardUnknown() {
             events.add("card unknown");
         }
 
         @Override
-        public void onDisconnected() {
+        public void onConnectionFailed() {
             events.add("connection failed");
         }
 
@@ -171,7 +171,7 @@ public class ReaderDriversTest {
         waitFor(() -> events.contains("card inserted") && connection != null);
 
         assertEquals("9000", HexUtils.toHex(transmit(SELECT).getData()));
-        assertNotNull(connection.getChannel().getData());
+        assertNotNull(connection.getChannel().getAtr());
 
         StandInDevices.removeCard(reader.getId());
         waitFor(() -> events.contains("card removed"));

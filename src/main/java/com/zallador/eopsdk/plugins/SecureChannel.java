@@ -18,7 +18,7 @@ public class SecureChannel {
     }
 
     public byte[] getAtr() {
-        return connection.getData();
+        return connection.getAtr();
     }
 
     public SecureCardChannel getChannel() {

@@ -15,5 +15,5 @@ public interface ApduChannel {
     /**
      * @return the card's ATR
      */
-    byte[] getData();
+    byte[] getAtr();
 }

@@ -11,19 +11,19 @@ public interface ReaderSessionCallback {
     void onConnected(CardConnection connection);
 
     /** A card was inserted and powered on. */
-    void onTimeout();
+    void onCardInserted();
 
     /** The card was removed. */
-    void onCancelled();
+    void onCardRemoved();
 
     /** The reader was disconnected. */
-    void onReaderSelected(Reader reader);
+    void onReaderDisconnected(Reader reader);
 
     /** The card is in an unknown state, or could not be powered on. */
-    void onReady();
+    void onCardUnknown();
 
     /** The connection to the reader failed. */
-    void onDisconnected();
+    void onConnectionFailed();
 
     void onError(Exception e);
 }

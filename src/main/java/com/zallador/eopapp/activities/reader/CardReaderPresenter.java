@@ -119,7 +119,7 @@ public class CardReaderPresenter extends AbstractViewModel<ConfigurationView> im
 
     /** A card is powered on: the card status check tells what it is. */
     @Override
-    public void onTimeout() {
+    public void onCardInserted() {
         if (connection != null) {
             new CardStatusTask(cardCheck).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, connection.getChannel());
         }
@@ -157,28 +157,28 @@ public class CardReaderPresenter extends AbstractViewModel<ConfigurationView> im
     };
 
     @Override
-    public void onCancelled() {
+    public void onCardRemoved() {
         if (getView() != null) {
             getView().showCardInfo(CardState.NO_CARD);
         }
     }
 
     @Override
-    public void onReaderSelected(Reader disconnected) {
+    public void onReaderDisconnected(Reader disconnected) {
         if (getView() != null) {
             getView().showDetail(ReaderState.DISCONNECTED);
         }
     }
 
     @Override
-    public void onReady() {
+    public void onCardUnknown() {
         if (getView() != null) {
             getView().showCardInfo(CardState.UNKNOWN_CARD);
         }
     }
 
     @Override
-    public void onDisconnected() {
+    public void onConnectionFailed() {
         if (getView() != null) {
             getView().showDetail(ReaderState.DISCONNECTED);
         }

@@ -609,14 +609,14 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
     }
 
     @Override
-    public void onReady() {
+    public void onCardUnknown() {
         Logger.logDebug(TAG2, "Card unknown state.");
 
         getView().showCardError(R.string.transaction_card_connection_content_error_unknown_card);
     }
 
     @Override
-    public void onDisconnected() {
+    public void onConnectionFailed() {
         Logger.logWarning(TAG2, "No currentReader found.");
     }
 
@@ -633,7 +633,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
 
     @Override
-    public void onReaderSelected(Reader reader) {
+    public void onReaderDisconnected(Reader reader) {
         Logger.logDebug(TAG2, "Reader disconnected.");
 
         connectedReader = null;
@@ -643,7 +643,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
     }
 
     @Override
-    public void onTimeout() {
+    public void onCardInserted() {
         Logger.logDebug(TAG2, "Card inserted.");
 
         if (!pinInProgress) {
@@ -653,7 +653,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
     }
 
     @Override
-    public void onCancelled() {
+    public void onCardRemoved() {
         Logger.logDebug(TAG2, "Card removed.");
 
         getView().showCardError(R.string.transaction_card_not_inserted_message);
