@@ -100,9 +100,9 @@ public class DynamicPinView extends BaseCompoundView {
 
     private void applyPinColor(Context context, ImageView dummyPin, int color) {
         DrawableTinter tinter = DrawableTinter.create(context);
-        tinter.setColor2(color);
-        tinter.setDrawable2(dummyPin.getDrawable());
-        tinter.tint2();
+        tinter.setColor(color);
+        tinter.setDrawable(dummyPin.getDrawable());
+        tinter.tint();
         tinter.into(dummyPin);
     }
 

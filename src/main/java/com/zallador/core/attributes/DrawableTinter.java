@@ -1,6 +1,6 @@
 /*
  * Fluent builder that tints a drawable with one color and places it in an ImageView. Call
- * setDrawable2 and setColor2, then tint2, then into; each step returns the same instance so the
+ * setDrawable and setColor, then tint, then into; each step returns the same instance so the
  * calls chain.
  */
 package com.zallador.core.attributes;
@@ -25,17 +25,17 @@ public class DrawableTinter {
         return new DrawableTinter(context);
     }
 
-    public DrawableTinter setDrawable2(Drawable drawable) {
+    public DrawableTinter setDrawable(Drawable drawable) {
         this.drawable = drawable;
         return this;
     }
 
-    public DrawableTinter setColor2(int color) {
+    public DrawableTinter setColor(int color) {
         this.color = color;
         return this;
     }
 
-    public DrawableTinter tint2() {
+    public DrawableTinter tint() {
         if (drawable == null) throw new NullPointerException("You need to set Drawable with a setDrawable() method!");
         // A color of 0 counts as unset, so fully transparent black cannot be used as a tint.
         if (color == 0) throw new IllegalStateException("You need to set color with a setColor() or setColorRes() method!");

@@ -28,14 +28,10 @@ public class TypedAttributes {
         return getIntWithDefault(context, attrs, attrId, index, 0);
     }
 
-    /**
-     * Despite its name, resId is used directly as the fallback int and is not looked up as a
-     * resource.
-     */
-    public static int getIntWithDefault(Context context, AttributeSet attrs, int [] attrId,  int index, int resId) {
+    public static int getIntWithDefault(Context context, AttributeSet attrs, int [] attrId,  int index, int defaultValue) {
         TypedArray ta = context.obtainStyledAttributes(attrs, attrId, 0, 0);
         try {
-            return ta.getInt(index, resId);
+            return ta.getInt(index, defaultValue);
         } finally {
             ta.recycle();
         }
