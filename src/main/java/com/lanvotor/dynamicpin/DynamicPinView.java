@@ -67,10 +67,10 @@ public class DynamicPinView extends BaseCompoundView {
 
     @Override
     protected void initViews() {
-        getInflater(getContext());
+        initDummyPins(getContext());
     }
 
-    private void getInflater(Context context) {
+    private void initDummyPins(Context context) {
         if (this.dummyLength == 0) {
             return;
         }
@@ -129,7 +129,7 @@ public class DynamicPinView extends BaseCompoundView {
     /**
      * Removes the last pin from diagram. When no pin is left, the dummy pins are shown again.
      */
-    public void removeDummyPin() {
+    public void removePin() {
         cancelAnimation();
         if (getChildCount() == 0) {
             return;
@@ -168,7 +168,7 @@ public class DynamicPinView extends BaseCompoundView {
      * Adds a pin at the end of diagram. While dummy pins are shown, they first collapse
      * to the center and are replaced by the first pin.
      */
-    public void setHorizontalOrientation() {
+    public void addPin() {
         cancelAnimation();
 
         if (isDummyVisible()) {

@@ -96,7 +96,7 @@ public class CustomKeyboard extends BaseCompoundView {
 		this.hapticFeedbackEnabled = Settings.System.getInt(context.getContentResolver(), "haptic_feedback_enabled", 0) != 0;
 	}
 
-	private void vibrate2() {
+	private void vibrate() {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(vibrateDuration);
 	}
@@ -262,7 +262,7 @@ public class CustomKeyboard extends BaseCompoundView {
 				if (pressedActions != null) {
 					if (vibrateOnPress) {
 						if (hapticFeedbackEnabled) {
-							vibrate2();
+							vibrate();
 						}
 					}
 					int id = v.getId();

@@ -76,9 +76,9 @@ public class PinWidgetsTest {
     @Test
     public void aPinViewWithoutDummyPinsAddsAPinAgainAfterTheLastIsRemoved() {
         DynamicPinView pin = new DynamicPinView(RuntimeEnvironment.getApplication());
-        pin.setHorizontalOrientation();
-        pin.removeDummyPin();
-        pin.setHorizontalOrientation();
+        pin.addPin();
+        pin.removePin();
+        pin.addPin();
 
         assertEquals(1, pin.getChildCount());
     }
@@ -89,20 +89,20 @@ public class PinWidgetsTest {
         assertTrue(pin.isDummyVisible());
         assertEquals(4, pin.getChildCount());
 
-        pin.setHorizontalOrientation();
+        pin.addPin();
         shadowOf(Looper.getMainLooper()).idle();
-        pin.setHorizontalOrientation();
+        pin.addPin();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pin.isDummyVisible());
         assertEquals(2, pin.getChildCount());
 
-        pin.removeDummyPin();
+        pin.removePin();
         assertEquals(1, pin.getChildCount());
-        pin.removeDummyPin();
+        pin.removePin();
         assertEquals(4, pin.getChildCount());
         assertTrue(pin.isDummyVisible());
 
-        pin.setHorizontalOrientation();
+        pin.addPin();
         shadowOf(Looper.getMainLooper()).idle();
         pin.resetPins(false);
         assertEquals(4, pin.getChildCount());

@@ -54,7 +54,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class TransactionActivity extends LocationActivity<TransactionView, TransactionPresenter> implements TransactionView {
 
-    private static final String TAG3 = TransactionActivity.class.getSimpleName();
+    private static final String TAG = TransactionActivity.class.getSimpleName();
 
     private static final float[] GRADIENT_COLORS = {0.1425f, 1.000f, 0.4125f, -0.110f};
     private static final float[] GRADIENT_POSITIONS = {0.0f, 0.65f, 1.0f};
@@ -69,10 +69,10 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
                 return;
             }
             constraintReaderWrapper.setPressed(!constraintReaderWrapper.isPressed());
-            handler2.postDelayed(blinkRunnable, 2000L);
+            handler.postDelayed(blinkRunnable, 2000L);
         }
     };
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
 
     ConstraintLayout constraintTransactionLayout;
     ImageView imgTransactionIllustration;
@@ -136,8 +136,8 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
 
     private void startReaderBlink() {
         paused.set(false);
-        handler2.removeCallbacks(blinkRunnable);
-        handler2.postDelayed(blinkRunnable, 300);
+        handler.removeCallbacks(blinkRunnable);
+        handler.postDelayed(blinkRunnable, 300);
     }
 
     private void stopReaderBlink() {
@@ -147,7 +147,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
 
     @Override
     public void addPinDigit() {
-        dynamicPin.setHorizontalOrientation();
+        dynamicPin.addPin();
     }
 
     @Override
@@ -165,9 +165,9 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
         if (getIntent().hasExtra("data_string")) {
             dataString = getIntent().getStringExtra("data_string").split("=")[1];
 
-            Logger.logDebug(TAG3, "Data String: " + dataString);
+            Logger.logDebug(TAG, "Data String: " + dataString);
         } else {
-            Logger.logError(TAG3, "Activity wasn't started by calling getStartIntent. Finishing.");
+            Logger.logError(TAG, "Activity wasn't started by calling getStartIntent. Finishing.");
             finish();
             return;
         }
@@ -203,7 +203,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
             @Override
             public void onDeletePressed() {
                 getViewModel().onBackspace();
-                dynamicPin.removeDummyPin();
+                dynamicPin.removePin();
             }
 
             @Override
@@ -227,7 +227,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
 
 
     @Override
-    public void hideKeyboard() {
+    public void enableKeyboard() {
         customKeyboard.enableKeys();
     }
 
@@ -259,7 +259,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     @Override
-    public void hidePinEntry() {
+    public void disableKeyboard() {
 
         customKeyboard.disableKeys();
     }
@@ -277,14 +277,14 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     public void onBtnNegativeClicked() {
-        Logger.logDebug(TAG3, "User declined transaction.");
+        Logger.logDebug(TAG, "User declined transaction.");
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         ConfirmRejectFragment.newInstance().show(fragmentManager, "confirm");
     }
 
     public void onBtnPositiveClicked() {
-        Logger.logDebug(TAG3, "User accepted transaction.");
+        Logger.logDebug(TAG, "User accepted transaction.");
         getViewModel().onAccept();
     }
 
@@ -316,14 +316,14 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     @Override
-    public void showReaderLoading(int reader_connection_content, String deviceName) {
+    public void showReaderLoading(int messageId, String deviceName) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(deviceName)) {
-                    txtTrxReaderConnectionContent.setText(reader_connection_content);
+                    txtTrxReaderConnectionContent.setText(messageId);
                 } else {
-                    txtTrxReaderConnectionContent.setText(getString(reader_connection_content, deviceName));
+                    txtTrxReaderConnectionContent.setText(getString(messageId, deviceName));
                 }
                 imgTransactionIllustration.setImageResource(R.drawable.ilu_reader_card);
                 txtTrxReaderConnectionContent.setTextColor(getResources().getColor(R.color.black));
@@ -402,7 +402,7 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     public void onReaderClicked() {
-        Logger.logDebug(TAG3, "Reader wrapper view clicked.");
+        Logger.logDebug(TAG, "Reader wrapper view clicked.");
         getViewModel().onRetry();
         btnPositive.setPressed(true);
 
@@ -435,17 +435,17 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
         wysiwysAdapter.setDetails(wysiwys.getDetails());
     }
 
-    public void cycleReaders() {
+    public void rejectTransaction() {
         getViewModel().onReject();
     }
 
     @Override
     public void disableAcceptButton() {
         btnPositive.setEnabled(false);
-        connectReader();
+        styleAcceptButtonDisabled();
     }
 
-    public void connectReader() {
+    public void styleAcceptButtonDisabled() {
         ViewUtils.stylePositiveDisabledButton(btnPositive, this);
     }
 
@@ -467,8 +467,8 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     @Override
-    public void showReaderError(int connectionContentNoBluetooth) {
-        showReaderName(getString(connectionContentNoBluetooth));
+    public void showReaderError(int messageId) {
+        showReaderName(getString(messageId));
     }
 
     @Override
@@ -488,12 +488,12 @@ public class TransactionActivity extends LocationActivity<TransactionView, Trans
     }
 
     @Override
-    public void showCardError(int invalid_card) {
+    public void showCardError(int messageId) {
         progressTrxCard.setVisibility(View.INVISIBLE);
         imgTrxCardStatus.setVisibility(View.VISIBLE);
 
         imgTrxCardStatus.setImageResource(R.drawable.ic_error);
-        txtCardConnectionContent.setText(invalid_card);
+        txtCardConnectionContent.setText(messageId);
     }
 
     @Override

@@ -74,7 +74,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class TransactionPresenter extends LocationPresenter<TransactionView> implements ReaderSessionCallback, PinCallback, PayloadListener {
 
-    private static final String TAG2 = "c";
+    private static final String TAG = TransactionPresenter.class.getSimpleName();
 
 
     @Override
@@ -87,7 +87,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
         String configVersion = configStorage.getString(PreferenceKey.CONFIG_VERSION.name(), "0.0");
         String trustVersion = configStorage.getString(PreferenceKey.TRUSTLIST_VERSION.name(), "0.0");
 
-        Logger.logDebug(TAG2, "Version: " + configVersion);
+        Logger.logDebug(TAG, "Version: " + configVersion);
 
         // "1" is requested with the trust list version, "2" with the configuration version.
         configHandler.getLastConfiguration(ServerUrl.of("https://auth.example/"), "YOUR_APP_ID", "1", trustVersion);
@@ -117,7 +117,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
         try {
             context.getApplicationContext().registerReceiver(bluetoothReceiver, bluetoothIntentFilter);
         } catch (IllegalArgumentException iae) {
-            Logger.logError(TAG2, "Trying to register already registered receiver.");
+            Logger.logError(TAG, "Trying to register already registered receiver.");
 
             Logger.logException(iae, false);
         }
@@ -147,7 +147,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
     private Reader getStoredReader() {
         if (readerStorage == null) {
-            Logger.logError(TAG2, "Reader storage is null.");
+            Logger.logError(TAG, "Reader storage is null.");
 
             return null;
         }
@@ -158,12 +158,12 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.logDebug(TAG2, "Unregistering receiver.");
+        Logger.logDebug(TAG, "Unregistering receiver.");
 
         try {
             EopApplication.getInstance().getApplicationContext().unregisterReceiver(bluetoothReceiver);
         } catch (IllegalArgumentException iae) {
-            Logger.logError(TAG2, "Trying to unregister not registered receiver.");
+            Logger.logError(TAG, "Trying to unregister not registered receiver.");
 
             Logger.logException(iae, false);
         }
@@ -179,7 +179,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
     }
 
     private PrefTrustStore configStorage;
-    private PairedReaderScanTask pairingTask;
+    private PairedReaderScanTask scanTask;
     private Init initResponse;
     private AuthClient networkHandler;
 
@@ -204,13 +204,13 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
             if (stopped.get())
                 return;
 
-            Logger.logDebug(TAG2, "run() " + readers.size() + " " + readerIndex);
+            Logger.logDebug(TAG, "run() " + readers.size() + " " + readerIndex);
             if(readers.size() <= readerIndex) {
                 readerIndex = 0;
             }
 
             if(readers.size() > readerIndex) {
-                Logger.logDebug(TAG2, "Trying another reader. Position : " + readerIndex);
+                Logger.logDebug(TAG, "Trying another reader. Position : " + readerIndex);
 
                 currentReader = readers.get(readerIndex);
                 readerIndex++;
@@ -244,7 +244,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 
-                Logger.logDebug(TAG2, "New Bluetooth state: " + state);
+                Logger.logDebug(TAG, "New Bluetooth state: " + state);
 
                 switch (state) {
                     case BluetoothAdapter.STATE_ON:
@@ -279,7 +279,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
         getView().clearPinInput();
         pinBuffer = new StringBuilder(10);
         getView().showPinError();
-        getView().hideKeyboard();
+        getView().enableKeyboard();
         getView().disableAcceptButton();
         getView().enableRejectButton();
     }
@@ -321,14 +321,14 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
         @Override
         public void onBlocked() {
-            Logger.logError(TAG2, "IOK is blocked.");
+            Logger.logError(TAG, "IOK is blocked.");
 
             getView().showIokBlocked();
         }
 
         @Override
         public void onReady() {
-            Logger.logDebug(TAG2, "Card is eOP. Downloading WYSIWYS data.");
+            Logger.logDebug(TAG, "Card is eOP. Downloading WYSIWYS data.");
 
             getView().showCardStatus(R.string.transaction_card_connection_content_downloading, TransactionActivity.StatusTone.POSITIVE);
 
@@ -337,14 +337,14 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
         @Override
         public void onNotInitialized() {
-            Logger.logError(TAG2, "IOK is not initialized.");
+            Logger.logError(TAG, "IOK is not initialized.");
 
             getView().showIokNotInitialized();
         }
 
         @Override
         public void onError(Exception e) {
-            Logger.logError(TAG2, "Exception during check IOK state operation.");
+            Logger.logError(TAG, "Exception during check IOK state operation.");
 
             Logger.reportException(e, true);
 
@@ -356,13 +356,13 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
     private void connectReader() {
         if (currentReader != null) {
             if (readerStorage.getReaders().size() > 1) {
-                Logger.logDebug(TAG2, "More then 1 reader. Cycling between readers to connect.");
+                Logger.logDebug(TAG, "More then 1 reader. Cycling between readers to connect.");
                 cycleReaders();
             } else {
                 connectToReader();
             }
         } else {
-            Logger.logError(TAG2, "No paired currentReader.");
+            Logger.logError(TAG, "No paired currentReader.");
 
             getView().showCardError(R.string.transaction_card_connection_content_not_found);
             getView().showReaderError(R.string.transaction_reader_connection_content_not_found);
@@ -380,7 +380,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
     private void startCommunication() {
         if (networkHandler == null) {
-            Logger.logWarning(TAG2, "NetworkHandler not yet initialized.");
+            Logger.logWarning(TAG, "NetworkHandler not yet initialized.");
 
             pendingInit = true;
 
@@ -388,7 +388,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
         }
 
         if (!checkBluetoothEnabled()) {
-            Logger.debug(TAG2, "BT is not enabled, stopping init");
+            Logger.debug(TAG, "BT is not enabled, stopping init");
 
             return;
         }
@@ -413,17 +413,17 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
     }
 
     private void cancelConnectTask() {
-        if (pairingTask != null) {
-            pairingTask.cancel(true);
+        if (scanTask != null) {
+            scanTask.cancel(true);
         }
     }
 
     private void checkCardIsEop() {
-        Logger.logDebug(TAG2, "Checking if card is eOP.");
+        Logger.logDebug(TAG, "Checking if card is eOP.");
         getView().showCardStatus(R.string.transaction_card_connection_content_checking, TransactionActivity.StatusTone.POSITIVE);
 
         if (connectedReader == null) {
-            Logger.logDebug(TAG2, "Reader not connected.");
+            Logger.logDebug(TAG, "Reader not connected.");
             getView().showCardSuccess(R.string.transaction_card_unknown_state_message);
             getView().showReaderError(R.string.transaction_reader_not_attached_message);
             showWaitingAndConnect();
@@ -435,7 +435,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
             executor = ScriptTask.create(this, new ResultListener() {
                 @Override
                 public void onResult(ResultCode resultCode, CommandFrame commandFrame) {
-                    Logger.logDebug(TAG2, "Exec result: " + resultCode);
+                    Logger.logDebug(TAG, "Exec result: " + resultCode);
                     if (resultCode == ResultCode.SUCCESS) {
                         new CardStatusTask(iokCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, connectedReader.getChannel());
                     } else {
@@ -445,7 +445,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
                 @Override
                 public void onError(byte[] frame, Exception e) {
-                    Logger.warning(TAG2, "onCommunicationFailed");
+                    Logger.warning(TAG, "onCommunicationFailed");
                     Logger.reportException(e, false);
 
                     getView().showCommunicationError();
@@ -474,7 +474,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
                             return;
                         }
 
-                        Logger.logDebug(TAG2, "Enable bluetooth adapter.");
+                        Logger.logDebug(TAG, "Enable bluetooth adapter.");
                         getView().requestEnableBluetooth();
                     }
 
@@ -484,7 +484,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
                             return;
                         }
 
-                        Logger.logDebug(TAG2, "Paired reader found: " + reader.getName());
+                        Logger.logDebug(TAG, "Paired reader found: " + reader.getName());
 
                         stopCycling();
                         // The reader that connects is the one to remember and show
@@ -493,7 +493,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
                     }
                 });
             } catch (Exception e) {
-                Logger.logError(TAG2, "Unexpected exception when scanning for paired devices. Has the Bluetooth been turned off?");
+                Logger.logError(TAG, "Unexpected exception when scanning for paired devices. Has the Bluetooth been turned off?");
 
                 Logger.logException(e, false);
             }
@@ -518,12 +518,12 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
         @Override
         protected ReaderInitResult doInBackground(Context... contexts) {
             if(reader == null) {
-                Logger.logError(TAG2, "There is no reader selected.");
+                Logger.logError(TAG, "There is no reader selected.");
 
                 return null;
             }
 
-            Logger.logDebug(TAG2, "Looking for reader: " + reader.toString());
+            Logger.logDebug(TAG, "Looking for reader: " + reader.toString());
             getView().showReaderLoading(R.string.transaction_reader_connection_content_waiting, reader.getAlias());
 
             ReaderInitResult result = new ReaderInitResult();
@@ -561,21 +561,21 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
         }
 
         private void startPairedScan() {
-            pairingTask = new PairedReaderScanTask();
-            pairingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            scanTask = new PairedReaderScanTask();
+            scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
     }
 
     private void connectToReader() {
-        Logger.logDebug(TAG2, "Connecting to: " + currentReader.getName());
+        Logger.logDebug(TAG, "Connecting to: " + currentReader.getName());
         ReaderConnectTask connectTask = new ReaderConnectTask(currentReader);
         connectTask.execute(context);
     }
 
 
     private AuthClient createNetworkHandler() {
-        Logger.debug(TAG2, "BuildConfig.AUTH_BASE_URL https://auth.example");
+        Logger.debug(TAG, "BuildConfig.AUTH_BASE_URL https://auth.example");
         return new AuthClient(ServerUrl.of("https://auth.example"), configStorage.loadTrustLists(ServerUrl.host("https://auth.example"), configStorage.getString(PreferenceKey.TRUSTLIST_VERSION.name(), "0.0"), new JsonPinParser()));
     }
 
@@ -610,19 +610,19 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
     @Override
     public void onCardUnknown() {
-        Logger.logDebug(TAG2, "Card unknown state.");
+        Logger.logDebug(TAG, "Card unknown state.");
 
         getView().showCardError(R.string.transaction_card_connection_content_error_unknown_card);
     }
 
     @Override
     public void onConnectionFailed() {
-        Logger.logWarning(TAG2, "No currentReader found.");
+        Logger.logWarning(TAG, "No currentReader found.");
     }
 
     @Override
     public void onConnected(CardConnection cardConnection) {
-        Logger.logDebug(TAG2, "Reader connected.");
+        Logger.logDebug(TAG, "Reader connected.");
         connectedReader = cardConnection;
         readerStorage.setSelectedReader(currentReader);
         getView().setReaderEnabled(false);
@@ -634,7 +634,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
     @Override
     public void onReaderDisconnected(Reader reader) {
-        Logger.logDebug(TAG2, "Reader disconnected.");
+        Logger.logDebug(TAG, "Reader disconnected.");
 
         connectedReader = null;
         getView().showReaderDisconnected();
@@ -644,7 +644,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
     @Override
     public void onCardInserted() {
-        Logger.logDebug(TAG2, "Card inserted.");
+        Logger.logDebug(TAG, "Card inserted.");
 
         if (!pinInProgress) {
             checkCardIsEop();
@@ -654,7 +654,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
     @Override
     public void onCardRemoved() {
-        Logger.logDebug(TAG2, "Card removed.");
+        Logger.logDebug(TAG, "Card removed.");
 
         getView().showCardError(R.string.transaction_card_not_inserted_message);
         getView().disableAcceptButton();
@@ -662,20 +662,20 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
     @Override
     public void onFinished() {
-        Logger.logDebug(TAG2, "pinVerificationSuccessful");
+        Logger.logDebug(TAG, "pinVerificationSuccessful");
 
         pinInProgress = false;
     }
 
     public void onReject() {
-        Logger.logDebug(TAG2, "Reject transaction.");
+        Logger.logDebug(TAG, "Reject transaction.");
 
         getView().disableAcceptButton();
 
         getView().disableRejectButton();
 
         if (pinInProgress) {
-            getView().hidePinEntry();
+            getView().disableKeyboard();
             getView().showProcessing();
         } else {
             getView().showCardStatus(R.string.transaction_card_connection_content_rejecting, TransactionActivity.StatusTone.NEGATIVE);
@@ -685,14 +685,14 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
     }
 
     public void onAccept() {
-        Logger.logDebug(TAG2, "Accept transaction.");
+        Logger.logDebug(TAG, "Accept transaction.");
 
         getView().disableAcceptButton();
 
         getView().disableRejectButton();
 
         if (pinInProgress) {
-            getView().hidePinEntry();
+            getView().disableKeyboard();
             pinGetter.proceedWithPin(pinBuffer.toString().getBytes());
             getView().showProcessing();
         } else {
@@ -715,14 +715,14 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
     @Override
     public void onPayload(SignedConfigurations payloadRequest) {
-        Logger.logDebug(TAG2, "Configuration received. URL: " + payloadRequest.getUrl() + ", method: " + payloadRequest.getMethod() + ", code: " + payloadRequest.getStatusCode());
+        Logger.logDebug(TAG, "Configuration received. URL: " + payloadRequest.getUrl() + ", method: " + payloadRequest.getMethod() + ", code: " + payloadRequest.getStatusCode());
 
         if (payloadRequest.getStatusCode() == 204) {
 
             if(!ViewUtils.isMinVersionSupported(configStorage)) {
                 getView().showUnsupportedVersion();
             } else {
-                Logger.logDebug(TAG2, "Current config is valid.");
+                Logger.logDebug(TAG, "Current config is valid.");
 
                 if (pendingInit) {
                     startCommunication();
@@ -732,15 +732,15 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
             }
 
         } else {
-            Logger.logDebug(TAG2, "Get new config.");
+            Logger.logDebug(TAG, "Get new config.");
 
             for (SignedConfig config : payloadRequest.getConfigurations()) {
                 if (config.getPayload().getType() == BaseResponse.ResponseType.CERTIFICATES) {
-                    Logger.logDebug(TAG2, "Payload certificates.");
+                    Logger.logDebug(TAG, "Payload certificates.");
 
                     List<CertificatePin> certificatePins = ((CertificatesResponse) config.getPayload().getResponse()).getCertificates();
 
-                    Logger.debug(TAG2, "BuildConfig.AUTH_BASE_URL https://auth.example");
+                    Logger.debug(TAG, "BuildConfig.AUTH_BASE_URL https://auth.example");
 
                     networkHandler = new AuthClient(ServerUrl.of("https://auth.example"), certificatePins);
 
@@ -748,7 +748,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
                     configStorage.saveTrustLists(certificatePins);
 
-                    Logger.logDebug(TAG2, "Network handler initiated.");
+                    Logger.logDebug(TAG, "Network handler initiated.");
 
                     if (pendingInit) {
                         startCommunication();
@@ -756,13 +756,13 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
                     return;
                 } else {
-                    Logger.logDebug(TAG2, "Payload configuration.");
+                    Logger.logDebug(TAG, "Payload configuration.");
 
                     configStorage.putString(PreferenceKey.CONFIG_VERSION.name(), config.getPayload().getVersion());
 
-                    String params = ((ConfigurationResponse) config.getPayload().getResponse()).getString("RequiredMinAppVersion", "2825");
+                    String minVersion = ((ConfigurationResponse) config.getPayload().getResponse()).getString("RequiredMinAppVersion", "2825");
 
-                    configStorage.putString(PreferenceKey.MIN_VERSION.name(), params);
+                    configStorage.putString(PreferenceKey.MIN_VERSION.name(), minVersion);
 
                     handleInvalidConfig();
                 }
@@ -778,7 +778,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
     @Override
     public void onError(int code, RequestType method, SdkException ex) {
-        Logger.logError(TAG2, "Error: " + code + ", method: " + method.name());
+        Logger.logError(TAG, "Error: " + code + ", method: " + method.name());
         Logger.logException(ex, false);
 
         handleInvalidConfig();
@@ -786,10 +786,10 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
     @Override
     public void showAttempts(String msg, int attempt) {
-        Logger.logDebug(TAG2, "pinVerification failed: " + msg + ", " + attempt);
+        Logger.logDebug(TAG, "pinVerification failed: " + msg + ", " + attempt);
 
         if (attempt <= 0) {
-            Logger.logError(TAG2, "IOK is blocked.");
+            Logger.logError(TAG, "IOK is blocked.");
 
             getView().showIokBlocked();
         } else {
@@ -799,7 +799,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
     @Override
     public void onPinRequest(String name) {
-        Logger.logDebug(TAG2, "init: " + name);
+        Logger.logDebug(TAG, "init: " + name);
 
         getView().showPinEntry();
 
@@ -813,19 +813,19 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
     }
 
     private void requestInit() {
-        Logger.debug(TAG2, "mwId " + transactionId);
-        Logger.debug(TAG2, "BuildConfig.APP_ID YOUR_APP_ID");
-        Logger.debug(TAG2, "BuildConfig.VERSION_NAME 1.0.3");
-        Logger.debug(TAG2, "Build.VERSION.RELEASE " + Build.VERSION.RELEASE);
-        Logger.debug(TAG2, "Build.DEVICE " + Build.DEVICE);
+        Logger.debug(TAG, "mwId " + transactionId);
+        Logger.debug(TAG, "BuildConfig.APP_ID YOUR_APP_ID");
+        Logger.debug(TAG, "BuildConfig.VERSION_NAME 1.0.3");
+        Logger.debug(TAG, "Build.VERSION.RELEASE " + Build.VERSION.RELEASE);
+        Logger.debug(TAG, "Build.DEVICE " + Build.DEVICE);
 
         networkHandler.initAuth(transactionId, new DeviceInfo("YOUR_APP_ID", "1.0.3", Build.VERSION.RELEASE, Build.DEVICE), new InitCallback() {
             @Override
             public void onInit(Init initResponse) {
-                Logger.debug(TAG2, "onInit");
+                Logger.debug(TAG, "onInit");
 
                 if (initResponse == null) {
-                    Logger.logError(TAG2, "The init response is null.");
+                    Logger.logError(TAG, "The init response is null.");
 
                     closeReaderConnection();
                     getView().showConnectionError();
@@ -836,21 +836,21 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
                 TransactionPresenter.this.initResponse = initResponse;
 
                 getView().showWysiwys(initResponse.getWysiwys());
-                Logger.logDebug(TAG2, "Wysiwys set.");
+                Logger.logDebug(TAG, "Wysiwys set.");
 
                 startCardCommunication(initResponse);
             }
 
             @Override
             public void onApiError(ApiError error) {
-                Logger.debug(TAG2, "init -> onApiError");
-                Logger.debug(TAG2, "status code: " + error.getStatusCode() + " message: " + error.getMessage());
+                Logger.debug(TAG, "init -> onApiError");
+                Logger.debug(TAG, "status code: " + error.getStatusCode() + " message: " + error.getMessage());
                 handleApiError(error);
             }
 
             @Override
             public void onException(Exception ex) {
-                Logger.debug(TAG2, "onError");
+                Logger.debug(TAG, "onError");
                 Logger.reportException(ex, false);
                 getView().showConnectionError();
             }
@@ -869,14 +869,14 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
         SecuredScript script = ScriptVerifier.verify(ScriptDecoder.decodeAuthScript(init.getAuthScript()));
 
         if (connectedReader == null) {
-            Logger.warning(TAG2, "BT reader not connected!");
+            Logger.warning(TAG, "BT reader not connected!");
         } else {
             plugin = new SecureChannel(connectedReader.getChannel());
 
             executor = ScriptTask.create(this, new ResultListener() {
                 @Override
                 public void onResult(ResultCode pinExecutionResults, CommandFrame lastResponse) {
-                    Logger.debug(TAG2, "ExecutionResults = " + pinExecutionResults.name());
+                    Logger.debug(TAG, "ExecutionResults = " + pinExecutionResults.name());
                     if (pinExecutionResults == ResultCode.SUCCESS) {
                         getView().enableAcceptButton();
                         getView().enableRejectButton();
@@ -893,12 +893,12 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
                        getView().showCommunicationError();
                     }
 
-                    Logger.logDebug(TAG2, "Execution finished for INIT: " + pinExecutionResults.getCode());
+                    Logger.logDebug(TAG, "Execution finished for INIT: " + pinExecutionResults.getCode());
                 }
 
                 @Override
                 public void onError(byte[] frame, Exception e) {
-                    Logger.warning(TAG2, "onCommunicationFailed");
+                    Logger.warning(TAG, "onCommunicationFailed");
                     Logger.reportException(e, false);
 
                     getView().showCommunicationError();
@@ -916,7 +916,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
             @Override
             public void onProcess(Process processResponse) {
                 if (processResponse == null) {
-                    Logger.logError(TAG2, "The process response is null.");
+                    Logger.logError(TAG, "The process response is null.");
 
                     getView().showConnectionError();
 
@@ -924,28 +924,28 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
                 }
 
                 if (processResponse.isFinished()) {
-                    Logger.logDebug(TAG2, "Script execution finished. result: " + processResponse.getAuthenticationResult());
+                    Logger.logDebug(TAG, "Script execution finished. result: " + processResponse.getAuthenticationResult());
 
-                    boolean success = processResponse.isFinished() ? processResponse.getAuthenticationResult() == 1 : false;
+                    boolean success = processResponse.getAuthenticationResult() == 1;
 
                     getView().openTransactionResult(success);
 
                     closeReaderConnection();
                 } else {
                     byte[] payload = ScriptDecoder.decodeAuthScript(processResponse.getAuthScript());
-                    Logger.logDebug(TAG2, "Process Script bytes: " + HexUtils.toHex(payload));
+                    Logger.logDebug(TAG, "Process Script bytes: " + HexUtils.toHex(payload));
 
                     SecuredScript script = ScriptVerifier.verify(payload);
 
                     executor = ScriptTask.create(TransactionPresenter.this, new ResultListener() {
                         @Override
                         public void onResult(ResultCode executionResult, CommandFrame lastResponse) {
-                            Logger.logDebug(TAG2, "Execution finished for PROCESS: " + executionResult.getCode());
+                            Logger.logDebug(TAG, "Execution finished for PROCESS: " + executionResult.getCode());
 
                             if (executionResult == ResultCode.SUCCESS) {
                                 processTransaction(lastResponse);
                             } else if (executionResult == ResultCode.CANCELED) {
-                                Logger.logDebug(TAG2, "Script cancelled by the user.");
+                                Logger.logDebug(TAG, "Script cancelled by the user.");
                             } else if (executionResult == ResultCode.NO_CONNECTION) {
                                 getView().showConnectionError();
                             } else {
@@ -956,7 +956,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
                         @Override
                         public void onError(byte[] frame, Exception e) {
 
-                            Logger.warning(TAG2, "onCommunicationFailed");
+                            Logger.warning(TAG, "onCommunicationFailed");
                             Logger.reportException(e, false);
 
                             getView().showCommunicationError();
@@ -964,21 +964,21 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
                     }, plugin);
 
                     pinGetter = executor.getPinGetter();
-                    Logger.logDebug(TAG2, "Executing: " + HexUtils.toHex(script.getPayload()));
+                    Logger.logDebug(TAG, "Executing: " + HexUtils.toHex(script.getPayload()));
                     executor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, script.getScripts());
                 }
             }
 
             @Override
             public void onApiError(ApiError error) {
-                Logger.debug(TAG2, "process -> onApiError");
-                Logger.debug(TAG2, "status code: " + error.getStatusCode() + " message: " + error.getMessage());
+                Logger.debug(TAG, "process -> onApiError");
+                Logger.debug(TAG, "status code: " + error.getStatusCode() + " message: " + error.getMessage());
                 handleApiError(error);
             }
 
             @Override
             public void onException(Exception ex) {
-                Logger.debug(TAG2, "process -> onError");
+                Logger.debug(TAG, "process -> onError");
                 Logger.reportException(ex, false);
                 getView().showConnectionError();
             }
@@ -993,14 +993,14 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
         networkHandler.cancelAuth(transactionId, CancelRequest.CanceledReason.USER_ABORT, new CancelCallback() {
             @Override
             public void onCancel(Cancel cancelResponse) {
-                Logger.debug(TAG2, "cancel -> onCancel");
+                Logger.debug(TAG, "cancel -> onCancel");
                 getView().openTransactionResult(false);
             }
 
             @Override
             public void onApiError(ApiError error) {
-                Logger.debug(TAG2, "cancel -> onApiError");
-                Logger.debug(TAG2, "status code: " + error.getStatusCode() + " message: " + error.getMessage());
+                Logger.debug(TAG, "cancel -> onApiError");
+                Logger.debug(TAG, "status code: " + error.getStatusCode() + " message: " + error.getMessage());
                 if(error.getStatusCode() == 408) {
                     getView().openTransactionResult(false);
                 } else {
@@ -1010,7 +1010,7 @@ public class TransactionPresenter extends LocationPresenter<TransactionView> imp
 
             @Override
             public void onException(Exception ex) {
-                Logger.debug(TAG2, "cancel -> onError");
+                Logger.debug(TAG, "cancel -> onError");
                 Logger.reportException(ex, false);
 
                 getView().showConnectionError();

@@ -51,7 +51,7 @@ public interface TransactionView extends LocationView {
 
     void showPinEntry();
 
-    void hidePinEntry();
+    void disableKeyboard();
 
     void showPinHint();
 
@@ -63,7 +63,7 @@ public interface TransactionView extends LocationView {
 
     void showPinError();
 
-    void hideKeyboard();
+    void enableKeyboard();
 
     void showProcessing();
 
