@@ -121,10 +121,10 @@ public class DeviceDetailActivity extends ViewModelBaseActivity<ConfigurationVie
         super.onResume();
         if (ViewUtils.isBluetoothEnabled()) {
             getViewModel().searchForReader();
-            showRetry();
+            disableConnectButton();
         } else {
-            showTutorial();
-            showPinEntry();
+            showBluetoothOff();
+            enableConnectButton();
         }
     }
 
@@ -151,40 +151,40 @@ public class DeviceDetailActivity extends ViewModelBaseActivity<ConfigurationVie
     }
 
     @Override
-    public void hideLoading() {
+    public void showReaderProgress() {
         progressReader.setVisibility(View.VISIBLE);
         imgDeviceDetailStatusIcon.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void showWelcome() {
+    public void showCardNotInitialized() {
         showCardInfo(CardState.IOK_NOT_INIT);
     }
 
     @Override
-    public void showPinEntry() {
+    public void enableConnectButton() {
         ViewUtils.stylePositiveButton(btnPositive, this);
     }
 
     @Override
-    public void showErrorDialog() {
+    public void hideReaderProgress() {
         progressReader.setVisibility(View.INVISIBLE);
         imgDeviceDetailStatusIcon.setImageResource(R.drawable.ic_bluetooth);
         imgDeviceDetailStatusIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showCardError() {
+    public void showCardBlocked() {
         showCardInfo(CardState.IOK_BLOCKED);
     }
 
     @Override
-    public void showRetry() {
+    public void disableConnectButton() {
         ViewUtils.stylePositiveDisabledButton(btnPositive, this);
     }
 
     @Override
-    public void onReaderConnected(Reader reader) {
+    public void showReader(Reader reader) {
         txtDeviceName.setText(reader.getAlias());
         txtDeviceDetailType.setText(reader.getName());
         txtDeviceDetailMac.setText(reader.getId());
@@ -200,7 +200,7 @@ public class DeviceDetailActivity extends ViewModelBaseActivity<ConfigurationVie
     }
 
     @Override
-    public void showTutorial() {
+    public void showBluetoothOff() {
         txtReaderBatteryPercentage.setVisibility(View.GONE);
         imgReaderBattery.setImageResource(R.drawable.icn_battery_unknown);
 
@@ -215,7 +215,7 @@ public class DeviceDetailActivity extends ViewModelBaseActivity<ConfigurationVie
     }
 
     @Override
-    public void showStep(final int level) {
+    public void showBatteryLevel(final int level) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -268,7 +268,7 @@ public class DeviceDetailActivity extends ViewModelBaseActivity<ConfigurationVie
             case CONNECTED:
                 txtDeviceDetailReaderStatus.setText(R.string.device_detail_reader_status_connected);
                 txtDeviceDetailReaderStatus.setTextColor(getResources().getColor(R.color.text_light_blue));
-                showErrorDialog();
+                hideReaderProgress();
                 showCardProgress();
                 break;
             case DISCONNECTED:
@@ -320,8 +320,8 @@ public class DeviceDetailActivity extends ViewModelBaseActivity<ConfigurationVie
     public void onBtnPositiveClicked() {
         if (!ViewUtils.setBluetoothEnabled(BluetoothAdapter.STATE_DISCONNECTED)) {
             getViewModel().searchForReader();
-            showRetry();
-            hideLoading();
+            disableConnectButton();
+            showReaderProgress();
         }
     }
 

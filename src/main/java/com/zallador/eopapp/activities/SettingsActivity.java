@@ -3,7 +3,7 @@
  * of paired readers or an empty state with a ripple animation, shows the wrong-version panel when
  * getViewModel() reports an unsupported version, and offers a Bluetooth snackbar when Bluetooth is off.
  * Adding a reader is a chain of dialogs: the type list, then a permission dialog or the search
- * dialog, then the rename dialog. Each step calls h1() on the dialog before it, found through the
+ * dialog, then the rename dialog. Each step calls dismiss() on the dialog before it, found through the
  * fields, before showing the next, so the steps must run in that order. The intent factories set
  * boolean extras, and onCreate reads only TAG_START_FROM_TRX.
  */
@@ -75,7 +75,7 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
     private FragmentManager fragmentManager;
     /**
      * Dialogs of the add-reader chain. Each stays referenced after it is shown so that a later
-     * step can call h1() on it before showing the next.
+     * step can call dismiss() on it before showing the next.
      */
     private ReaderTypeListFragment readerListFragment;
     private SearchFragment searchFragment;
@@ -163,7 +163,7 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
 
     void onAddDeviceClicked() {
         // Each click makes a new fragment and overwrites the stored reference. Both type-selection
-        // callbacks later call h1() on that reference.
+        // callbacks later call dismiss() on that reference.
         readerListFragment = new ReaderTypeListFragment();
         readerListFragment.show(fragmentManager, "reader-list");
     }
@@ -196,8 +196,8 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
 
-        // Only an intent from createIntentStartFromTrx reaches the g0() calls, and only when g0()
-        // is non-null.
+        // Only an intent from createIntentStartFromTrx reaches the action bar calls, and only when
+        // getSupportActionBar() is non-null.
         if (getIntent().getBooleanExtra(TAG_START_FROM_TRX, false)) {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -305,7 +305,7 @@ public class SettingsActivity extends ViewModelBaseActivity<ConfigurationRouter,
     public void onReaderTypeSelected(ReaderPairing.ConnectionType deviceType) {
         searchFragment = SearchFragment.newInstance(deviceType);
         // Only one earlier dialog is dismissed. If the type was picked through a permission dialog
-        // that I0() reports, h1() is called on that dialog; otherwise it is called on the type
+        // that isAdded() reports, dismiss() is called on that dialog; otherwise it is called on the type
         // list.
         if (permissionsFragment != null && permissionsFragment.isAdded()) {
             permissionsFragment.dismiss();

@@ -15,7 +15,7 @@ import eu.inloop.viewmodel.base.ViewModelBaseActivity;
 public class LocationActivity<T extends LocationView, S extends LocationPresenter<T>> extends ViewModelBaseActivity<T, S> implements LocationView {
 
     @Override
-    public void onDiscoveryReady(ResolvableApiException e) {
+    public void onResolutionRequired(ResolvableApiException e) {
         try {
             e.startResolutionForResult(LocationActivity.this, 994);
         } catch (IntentSender.SendIntentException sendEx) {

@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.ResolvableApiException;
 public class LocationFragment<T extends LocationView, S extends LocationPresenter<T>> extends BaseCardFragment<T, S> implements LocationView {
 
     @Override
-    public void onDiscoveryReady(ResolvableApiException e) {
+    public void onResolutionRequired(ResolvableApiException e) {
         try {
             e.startResolutionForResult(getActivity(), 994);
         } catch (IntentSender.SendIntentException sendEx) {

@@ -11,6 +11,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -23,7 +24,7 @@ import com.google.android.gms.tasks.Task;
  */
 public abstract class LocationPresenter<T extends LocationView> extends AbstractViewModel<T> implements OnCompleteListener<LocationSettingsResponse> {
 
-    private static final String TAG = "c";
+    private static final String TAG = LocationPresenter.class.getSimpleName();
 
 
     /**
@@ -35,7 +36,7 @@ public abstract class LocationPresenter<T extends LocationView> extends Abstract
         request.setInterval(30000L);
         request.setFastestInterval(15000L);
         request.setSmallestDisplacement(10.0F);
-        request.setPriority(100);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         return request;
     }
 
@@ -43,17 +44,17 @@ public abstract class LocationPresenter<T extends LocationView> extends Abstract
      * Checks the location settings. If they are not satisfied but can be resolved,
      * the view gets the callback onDiscoveryReady.
      */
-    public void checkLocationSettings(Context con) {
+    public void checkLocationSettings(Context context) {
         // Create the location request
-        com.google.android.gms.location.LocationRequest mLocationRequest = createLocationRequest();
+        LocationRequest locationRequest = createLocationRequest();
         // Create LocationSettingsRequest object using location request
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.addLocationRequest(mLocationRequest);
+        builder.addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
 
         // Check whether location settings are satisfied
-        SettingsClient settingsClient = LocationServices.getSettingsClient(con.getApplicationContext());
+        SettingsClient settingsClient = LocationServices.getSettingsClient(context.getApplicationContext());
         Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(builder.build());
         task.addOnCompleteListener(this);
     }
@@ -66,7 +67,7 @@ public abstract class LocationPresenter<T extends LocationView> extends Abstract
             Logger.reportException(exception, false);
             // Location settings are not satisfied, but this can be fixed
             // by showing the user a dialog.
-            if (exception.getStatusCode() == 6) {
+            if (exception.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                 try {
                     requestResolution((ResolvableApiException) exception);
                 } catch (ClassCastException cce) {
@@ -77,6 +78,6 @@ public abstract class LocationPresenter<T extends LocationView> extends Abstract
     }
 
     private void requestResolution(ResolvableApiException e) {
-        getView().onDiscoveryReady(e);
+        getView().onResolutionRequired(e);
     }
 }

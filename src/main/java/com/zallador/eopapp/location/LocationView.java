@@ -9,5 +9,5 @@ import eu.inloop.viewmodel.IView;
  *
  */
 public interface LocationView extends IView {
-    void onDiscoveryReady(ResolvableApiException e);
+    void onResolutionRequired(ResolvableApiException e);
 }

@@ -31,7 +31,7 @@ public class CardStatusTask extends AsyncTask<ApduChannel, Void, CardStatusTask.
     /**
      * Applet ID passed as data of the select command.
      */
-    private static final byte[] SET_STATUS_COMMAND = HexUtils.fromHex("D20310010001000202");
+    private static final byte[] APPLET_ID = HexUtils.fromHex("D20310010001000202");
 
     /**
      * Status word received when command parts (CLA, INS, P1, P2) are correct with card data passed.
@@ -104,7 +104,7 @@ public class CardStatusTask extends AsyncTask<ApduChannel, Void, CardStatusTask.
     private byte[] selectApplet(ApduChannel... apduChannels) throws CardException {
 
         // Data to be passed to select the Applet ID
-        byte[] payload = CardStatusTask.SET_STATUS_COMMAND;
+        byte[] payload = CardStatusTask.APPLET_ID;
 
         // Prepare payload - the payload should contain payload length as the first byte.
         byte[] payloadLength = new byte[1];

@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class ViewUtils {
-    private final static String LOG_TAG = "a";
+    private final static String LOG_TAG = ViewUtils.class.getSimpleName();
 
     /**
      * Defines positions of the gradient.
@@ -166,8 +166,8 @@ public class ViewUtils {
     }
 
     public static boolean isMinVersionSupported(PrefTrustStore config) {
-        String tmpV = config.getString(PreferenceKey.MIN_VERSION.name(), "2825");
-        return Integer.parseInt(tmpV) <= 2828;
+        String minVersion = config.getString(PreferenceKey.MIN_VERSION.name(), "2825");
+        return Integer.parseInt(minVersion) <= 2828;
     }
     public static boolean isBluetoothEnabled() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -41,7 +41,7 @@ public class CardReaderPresenter extends AbstractViewModel<ConfigurationView> im
     @Override
     public void onBindView(ConfigurationView view) {
         super.onBindView(view);
-        view.onReaderConnected(reader);
+        view.showReader(reader);
     }
 
     public Reader getReader() {
@@ -59,11 +59,11 @@ public class CardReaderPresenter extends AbstractViewModel<ConfigurationView> im
             getView().showDetail(ReaderState.DISCONNECTED);
             return;
         }
-        getView().hideLoading();
+        getView().showReaderProgress();
         controller.startSearch(new SearchCallback() {
             @Override
             public void onBluetoothDisabled() {
-                getView().showTutorial();
+                getView().showBluetoothOff();
             }
 
             @Override
@@ -106,7 +106,7 @@ public class CardReaderPresenter extends AbstractViewModel<ConfigurationView> im
             @Override
             public void onStatusChanged(int percent) {
                 if (getView() != null) {
-                    getView().showStep(percent);
+                    getView().showBatteryLevel(percent);
                 }
             }
 
@@ -137,14 +137,14 @@ public class CardReaderPresenter extends AbstractViewModel<ConfigurationView> im
         @Override
         public void onNotInitialized() {
             if (getView() != null) {
-                getView().showWelcome();
+                getView().showCardNotInitialized();
             }
         }
 
         @Override
         public void onBlocked() {
             if (getView() != null) {
-                getView().showCardError();
+                getView().showCardBlocked();
             }
         }
 

@@ -24,9 +24,9 @@ import eu.inloop.viewmodel.AbstractViewModel;
 
 public class ConfigurationPresenter extends AbstractViewModel<ConfigurationRouter> implements PayloadListener {
 
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = ConfigurationPresenter.class.getSimpleName();
 
-    private ReaderManager reader;
+    private ReaderManager readerManager;
     private boolean finishRequested = false;
     private PrefTrustStore configStorage;
     private void handleVersionCheck() {
@@ -39,7 +39,7 @@ public class ConfigurationPresenter extends AbstractViewModel<ConfigurationRoute
         }
     }
     public boolean isReaderReady() {
-        return reader.hasReaders();
+        return readerManager.hasReaders();
     }
     public boolean isFinishRequested() { return finishRequested; }
 
@@ -56,8 +56,8 @@ public class ConfigurationPresenter extends AbstractViewModel<ConfigurationRoute
     public void onBindView(ConfigurationRouter view) {
         super.onBindView(view);
 
-        if (reader == null) {
-            reader = ReaderManager.getInstance((Context) view);
+        if (readerManager == null) {
+            readerManager = ReaderManager.getInstance((Context) view);
         }
     }
 

@@ -9,22 +9,22 @@ import eu.inloop.viewmodel.IView;
 public interface ConfigurationView extends IView {
 
     void showLoading();
-    void hideLoading();
-    void showWelcome();
-    void showPinEntry();
-    void showErrorDialog();
-    void showCardError();
-    void showRetry();
+    void showReaderProgress();
+    void showCardNotInitialized();
+    void enableConnectButton();
+    void hideReaderProgress();
+    void showCardBlocked();
+    void disableConnectButton();
 
     void showCardInfo(CardState cardInfo);
     void showDetail(ReaderState readerStatus);
 
     void onBackPressed();
 
-    void onReaderConnected(Reader reader);
+    void showReader(Reader reader);
 
-    void showTutorial();
-    void showStep(int stepNumber);
+    void showBluetoothOff();
+    void showBatteryLevel(int percent);
 
     void enableBluetooth();
 }
