@@ -76,16 +76,15 @@ public class ReaderTypeListFragment extends BaseCardFragment<TypeSelectionView, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setBackgroundDim();
-        View customView = getLayoutInflater().inflate(R.layout.fragment_select_reader_type, frameLayoutGeneralFragmentWrapper);
-        View root = customView.getRootView();
+        getLayoutInflater().inflate(R.layout.fragment_select_reader_type, frameLayoutGeneralFragmentWrapper);
         binder = new LateBinder();
         ButterKnife.bind(binder, view);
 
         binder.radioGroup.setOnCheckedChangeListener(this);
 
-        Context con = getContext();
-        if (con != null) {
-            ViewUtils.stylePositiveDisabledButton(btnPositive, con);
+        Context context = getContext();
+        if (context != null) {
+            ViewUtils.stylePositiveDisabledButton(btnPositive, context);
         }
 
         attachView(this);
@@ -102,9 +101,9 @@ public class ReaderTypeListFragment extends BaseCardFragment<TypeSelectionView, 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // change color of positive button after radio option is selected
-        Context con = getContext();
-        if (con != null) {
-            ViewUtils.stylePositiveButton(btnPositive, con);
+        Context context = getContext();
+        if (context != null) {
+            ViewUtils.stylePositiveButton(btnPositive, context);
         }
     }
 

@@ -75,7 +75,7 @@ public class SearchFragment extends LocationFragment<PairingView, PairingPresent
     }
 
     @Override
-    public void showReaderFound(Reader reader) {
+    public void showReaderPaired(Reader reader) {
         if (getActivity() instanceof SearchListener) {
             ((SearchListener) getActivity()).showRenameDialog(reader);
         }

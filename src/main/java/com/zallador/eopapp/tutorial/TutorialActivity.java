@@ -102,6 +102,5 @@ public class TutorialActivity extends TransparentActivity<TutorialView, Abstract
         tutorialPager.addOnPageChangeListener(this);
 
         setupPages();
-        createIntent(this);
     }
 }

@@ -20,15 +20,15 @@ import app.trust.prefs.PrefTrustStore;
 
 public class CancelSessionPresenter extends AbstractViewModel<CancelView> {
 
-    private static final String TAG = "b";
+    private static final String TAG = CancelSessionPresenter.class.getSimpleName();
 
     private String sessionId;
 
     @Override
-    public void onCreate(Bundle intent, Bundle savedInstanceState) {
-        super.onCreate(intent, savedInstanceState);
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
 
-        this.sessionId = intent.getString("mwId");
+        this.sessionId = arguments.getString("mwId");
     }
 
     /**

@@ -15,9 +15,9 @@ public class RemoveReaderPresenter extends AbstractViewModel<IView> {
     private Reader reader;
 
     @Override
-    public void onCreate(Bundle intent, Bundle savedInstanceState) {
-        super.onCreate(intent, savedInstanceState);
-        reader = intent.getParcelable("reader");
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
+        reader = arguments.getParcelable("reader");
     }
 
     public void removeReader() {

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class PairingPresenter extends LocationPresenter<PairingView> implements DiscoveryCallback, PairingCallback {
 
-    private static final String TAG = "d";
+    private static final String TAG = PairingPresenter.class.getSimpleName();
 
     private Reader reader;
     private ConnectionType type;
@@ -107,7 +107,7 @@ public class PairingPresenter extends LocationPresenter<PairingView> implements 
         session.pairWithReader(reader);
         session.stopPairing();
         pairingInProgress = false;
-        getView().showReaderFound(reader);
+        getView().showReaderPaired(reader);
         return true;
     }
 

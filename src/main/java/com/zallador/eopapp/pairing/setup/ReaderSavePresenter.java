@@ -14,7 +14,7 @@ import eu.inloop.viewmodel.AbstractViewModel;
 
 public class ReaderSavePresenter extends AbstractViewModel<ReaderSaveView> {
 
-    private static final String TAG = "c";
+    private static final String TAG = ReaderSavePresenter.class.getSimpleName();
 
     private ReaderManager readerStore;
 
@@ -38,7 +38,7 @@ public class ReaderSavePresenter extends AbstractViewModel<ReaderSaveView> {
         if (args.getBoolean("detail"))
             detailMode = true;
 
-        setReader((Reader)args.getParcelable("reader"));
+        setReader(args.getParcelable("reader"));
     }
 
     @Override

@@ -32,8 +32,8 @@ public class DeviceListPresenter extends AbstractViewModel<DeviceListView> {
     }
 
     @Override
-    public void onCreate(Bundle intent, Bundle savedInstanceState) {
-        super.onCreate(intent, savedInstanceState);
+    public void onCreate(Bundle arguments, Bundle savedInstanceState) {
+        super.onCreate(arguments, savedInstanceState);
     }
 
     @Override

@@ -7,7 +7,7 @@ public interface PairingView extends LocationView {
 
     void showInitFailed();
 
-    void showReaderFound(Reader reader);
+    void showReaderPaired(Reader reader);
 
     void showReaderAdded(Reader reader, boolean isFirst);
 
