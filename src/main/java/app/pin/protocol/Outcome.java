@@ -5,7 +5,6 @@ public final class Outcome {
     private Info errorLabel;
 
     public Outcome(byte flags, int messageLength, Info errorLabel) {
-        new ProtocolFlags(flags);
         this.errorLabel = errorLabel;
     }
 
